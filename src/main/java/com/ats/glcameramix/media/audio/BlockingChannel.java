@@ -1,0 +1,62 @@
+package com.ats.glcameramix.media.audio;
+
+/**
+ * Makes peekFrame and poolFrame wait until a frame arrives, polling every blockingTimeMs
+ * milliseconds.
+ */
+public class BlockingChannel<T> implements Channel<T> {
+    private final Channel<T> origin;
+    private final int blockingTime;
+
+    public BlockingChannel(Channel<T> origin, int blockingTimeMs) {
+        this.origin = origin;
+        this.blockingTime = blockingTimeMs;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return origin.isAlive();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return origin.isEmpty();
+    }
+
+    @Override
+    public PoolableFrame<T> peekFrame() {
+        PoolableFrame<T> poll = null;
+        while (true) {
+            // The origin is asked before liveness, so a dead channel still drains its remaining
+            // frames. Null comes back only once the channel is dead and empty.
+            poll = origin.peekFrame();
+            if (poll != null) return poll;
+            if (!isAlive()) return null;
+            try {
+                Thread.sleep(blockingTime);
+            } catch (InterruptedException ignore) {
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public PoolableFrame<T> poolFrame() {
+        PoolableFrame<T> poll = null;
+        while (true) {
+            poll = origin.poolFrame();
+            if (poll != null) return poll;
+            if (!isAlive()) return null;
+            try {
+                Thread.sleep(blockingTime);
+            } catch (InterruptedException ignore) {
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        origin.close();
+    }
+}

@@ -1,0 +1,40 @@
+package com.ats.slidingtab;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.ats.voicy.LatestVideosFragment;
+
+public class TabsPagerAdapter extends FragmentPagerAdapter {
+
+    CharSequence Titles[];
+    int NumbOfTabs;
+
+    public TabsPagerAdapter(FragmentManager fm, CharSequence Titles[], int mNumbOfTabsumb) {
+        super(fm);
+        this.Titles = Titles;
+        this.NumbOfTabs = mNumbOfTabsumb;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        switch (position) {
+            case 0:
+                LatestVideosFragment fragmenttab1 = new LatestVideosFragment();
+                return fragmenttab1;
+        }
+        return null;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return Titles[position];
+    }
+
+    @Override
+    public int getCount() {
+        return NumbOfTabs;
+    }
+}
