@@ -1,6 +1,6 @@
 package com.ats.model;
 
-public class MyVideosModel {
+public class VideosModel {
 
     String videoBase = "https://cdn.media.example/videos/";
     String videoThumbBase = "https://cdn.media.example/videothumburl/";
@@ -15,6 +15,15 @@ public class MyVideosModel {
     private boolean isLiked;
     private String likes;
     private int flag;
+    private int hits;
+
+    public int getHits() {
+        return hits;
+    }
+
+    public void setHits(int hits) {
+        this.hits = hits;
+    }
 
     public int getFlag() {
         return flag;

@@ -1,0 +1,28 @@
+package com.ats.voicy;
+
+import com.facebook.FacebookSdk;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+/** The app's Application: sets up image loading and the Facebook SDK once, and holds the analytics tracker. */
+public class Application extends android.app.Application {
+
+    public GoogleApiClient mGoogleApiClient;
+    private Tracker mTracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fresco.initialize(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+    }
+
+    public synchronized Tracker getDefaultTracker() {
+        if (mTracker == null) {
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_tracking_id));
+        }
+        return mTracker;
+    }
+}

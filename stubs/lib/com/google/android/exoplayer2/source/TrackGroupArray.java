@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (the API this app calls is not served here): track groups, as passed to Player.EventListener.onTracksChanged; it holds nothing.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}
