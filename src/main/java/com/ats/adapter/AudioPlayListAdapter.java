@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.ats.model.AudioSound;
 import com.ats.voicy.LatestFragment;
 import com.ats.voicy.R;
-import com.ats.voicy.SignUpActivity;
+import com.ats.voicy.LoginActivity;
 import com.ats.voicy.Utils;
 
 import java.io.BufferedInputStream;
@@ -394,7 +394,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
                 .setMessage("Please login to add favourites")
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(context, SignUpActivity.class);
+                        Intent intent = new Intent(context, LoginActivity.class);
                         context.startActivity(intent);
                         dialog.dismiss();
                     }

@@ -21,7 +21,7 @@ import com.ats.database.DatabaseHelper;
 import com.ats.model.VideosModel;
 import com.ats.voicy.R;
 import com.ats.voicy.Utils;
-import com.ats.voicy.VideoActivity;
+import com.ats.voicy.PopularVideoActivity;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -99,7 +99,7 @@ public class PopularCustomSwipeAdapter extends PagerAdapter {
 
             if(nativeAd.isAdLoaded()){
                 View adView = NativeAdView.render(context, nativeAd,com.facebook.ads.NativeAdView.Type.HEIGHT_400);
-                LinearLayout nativeAdContainer = (LinearLayout) item_view.findViewById(R.id_2.banner_container);
+                LinearLayout nativeAdContainer = (LinearLayout) item_view.findViewById(R.id.banner_container);
                 nativeAdContainer.addView(adView);
                 container.addView(item_view);
             }
@@ -112,15 +112,15 @@ public class PopularCustomSwipeAdapter extends PagerAdapter {
 
             // These fields are reassigned for every page the pager instantiates, so after this
             // method returns they may belong to a different page.
-            videoView = (SimpleExoPlayerView) item_view.findViewById(R.id_2.videoView);
-            imageView = (SimpleDraweeView) item_view.findViewById(R.id_2.imageView);
+            videoView = (SimpleExoPlayerView) item_view.findViewById(R.id.videoView);
+            imageView = (SimpleDraweeView) item_view.findViewById(R.id.imageView);
 
-            text_likes = (TextView) item_view.findViewById(R.id_2.likeText);
-            likeButton = (ImageButton) item_view.findViewById(R.id_2.likeImg);
-            linearLayout = (LinearLayout) item_view.findViewById(R.id_2.likelayout);
+            text_likes = (TextView) item_view.findViewById(R.id.likeText);
+            likeButton = (ImageButton) item_view.findViewById(R.id.likeImg);
+            linearLayout = (LinearLayout) item_view.findViewById(R.id.likelayout);
 
-            button_redub = (Button) item_view.findViewById(R.id_2.btn);
-            share_button = (ImageButton) item_view.findViewById(R.id_2.share);
+            button_redub = (Button) item_view.findViewById(R.id.btn);
+            share_button = (ImageButton) item_view.findViewById(R.id.share);
 
             // Copied into finals so the click listeners below keep this page's values.
             final String soundId = model.getSoundId();
@@ -186,9 +186,9 @@ public class PopularCustomSwipeAdapter extends PagerAdapter {
                     // Runtime permissions exist only from API 23; older versions grant them at
                     // install, so they go straight to the network check.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // The context must be a VideoActivity; both this cast and the task calls
+                        // The context must be a PopularVideoActivity; both this cast and the task calls
                         // below throw otherwise.
-                        Dexter.withActivity((VideoActivity) context)
+                        Dexter.withActivity((PopularVideoActivity) context)
                                 .withPermissions(
                                         Manifest.permission.CAMERA,
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -198,7 +198,7 @@ public class PopularCustomSwipeAdapter extends PagerAdapter {
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
                                 if (report.areAllPermissionsGranted()) {
                                     if (Utils.isNetworkConnectionAvailable(context)) {
-                                        ((VideoActivity) context).new GetSongDetailsBySBSID(context).execute(soundId);
+                                        ((PopularVideoActivity) context).new GetSongDetailsBySBSID(context).execute(soundId);
                                     } else {
                                         Toast.makeText(context, "Please check your network connection", Toast.LENGTH_LONG).show();
                                     }
@@ -209,7 +209,7 @@ public class PopularCustomSwipeAdapter extends PagerAdapter {
                         }).check();
                     } else {
                         if (Utils.isNetworkConnectionAvailable(context)) {
-                            ((VideoActivity) context).new GetSongDetailsBySBSID(context).execute(soundId);
+                            ((PopularVideoActivity) context).new GetSongDetailsBySBSID(context).execute(soundId);
                         } else {
                             Toast.makeText(context, "Please check your network connection", Toast.LENGTH_LONG).show();
                         }
@@ -225,13 +225,13 @@ public class PopularCustomSwipeAdapter extends PagerAdapter {
 
                     // Looked up from the clicked layout rather than the field, because the field
                     // may point at another page.
-                    ImageButton likeButton = (ImageButton) v.findViewById(R.id_2.likeImg);
+                    ImageButton likeButton = (ImageButton) v.findViewById(R.id.likeImg);
 
                     if(result[0] == 1) {
                         likeButton.setBackgroundResource(R.drawable.liked_ico);
                         v.setClickable(false);
                     } else {
-                        TextView textView = (TextView) v.findViewById(R.id_2.likeText);
+                        TextView textView = (TextView) v.findViewById(R.id.likeText);
                         likeButton.setBackgroundResource(R.drawable.liked_ico);
                         v.setClickable(false);
                         // noOfLikes must be an integer string or this throws
@@ -253,7 +253,7 @@ public class PopularCustomSwipeAdapter extends PagerAdapter {
                         databaseHelper.insertIntoTableVideoLikes(Integer.parseInt(videoId), Integer.parseInt(noOfLikes) + 1, 1);
 
                         if (Utils.isNetworkConnectionAvailable(context)) {
-                            ((VideoActivity) context).new IncrementVideoLikes(context).execute(category,videoId);
+                            ((PopularVideoActivity) context).new IncrementVideoLikes(context).execute(category,videoId);
                         }
 
 

@@ -19,7 +19,7 @@ import com.ats.model.VideosModel;
 import com.ats.voicy.PopularVideosFragment;
 import com.ats.voicy.R;
 import com.ats.voicy.Utils;
-import com.ats.voicy.VideoActivity;
+import com.ats.voicy.PopularVideoActivity;
 import com.facebook.ads.NativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -121,11 +121,11 @@ public class PopularFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public AdHolder(final View view) {
             super(view);
 
-            mAdTitle = (TextView)view.findViewById(R.id_2.native_ad_title);
-            mAdBody = (TextView) view.findViewById(R.id_2.native_ad_body);
-            mAdSocialContext = (TextView) view.findViewById(R.id_2.native_ad_social_context);
-            mAdCallToAction = (Button) view.findViewById(R.id_2.native_ad_call_to_action);
-            mAdIcon = (ImageView) view.findViewById(R.id_2.native_ad_icon);
+            mAdTitle = (TextView)view.findViewById(R.id.native_ad_title);
+            mAdBody = (TextView) view.findViewById(R.id.native_ad_body);
+            mAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
+            mAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
+            mAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
 
 
         }
@@ -166,8 +166,8 @@ public class PopularFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The item itself does nothing on click (see the empty onClick below); only the
             // thumbnail opens the video.
             itemView.setOnClickListener(this);
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id_2.iv_thumb);
-            text_likes = (TextView) itemView.findViewById(R.id_2.liketxt);
+            imageView = (SimpleDraweeView) itemView.findViewById(R.id.iv_thumb);
+            text_likes = (TextView) itemView.findViewById(R.id.liketxt);
         }
 
         public void bindView(final VideosModel videosModel, final int position) {
@@ -185,7 +185,7 @@ public class PopularFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (Utils.isNetworkConnectionAvailable(PopularFeedsAdapter.context)){
                                 fragment.new IncrementVideoHits(PopularFeedsAdapter.context).execute(video.getCategory(),video.getVideoId());
                             }
-                    Intent play = new Intent(context, VideoActivity.class);
+                    Intent play = new Intent(context, PopularVideoActivity.class);
                     // The position captured at bind time; it is only updated when the item is
                     // bound again.
                     play.putExtra("SelectedPosition", position);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.ats.model.AudioSound;
 import com.ats.voicy.R;
-import com.ats.voicy.SignUpActivity;
+import com.ats.voicy.LoginActivity;
 import com.ats.voicy.Utils;
 
 import java.io.BufferedInputStream;
@@ -387,7 +387,7 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     /**
-     * OK opens SignUpActivity; Cancel only closes the dialog.
+     * OK opens LoginActivity; Cancel only closes the dialog.
      */
     private void showAlertDialog() {
         new AlertDialog.Builder(context)
@@ -396,7 +396,7 @@ public class SearchAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(context, SignUpActivity.class);
+                        Intent intent = new Intent(context, LoginActivity.class);
                         context.startActivity(intent);
                         dialog.dismiss();
                     }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.ats.model.AudioSound;
 import com.ats.voicy.R;
-import com.ats.voicy.SignUpActivity;
+import com.ats.voicy.LoginActivity;
 import com.ats.voicy.UniversalSearchActivity;
 import com.ats.voicy.Utils;
 
@@ -409,7 +409,7 @@ public class UniversalSearchAdapter extends BaseAdapter {
     }
 
     /**
-     * OK starts SignUpActivity from the activity; Cancel only dismisses the dialog.
+     * OK starts LoginActivity from the activity; Cancel only dismisses the dialog.
      */
     private void showAlertDialog() {
         new AlertDialog.Builder(activity)
@@ -418,7 +418,7 @@ public class UniversalSearchAdapter extends BaseAdapter {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(activity, SignUpActivity.class);
+                        Intent intent = new Intent(activity, LoginActivity.class);
                         activity.startActivity(intent);
                         dialog.dismiss();
                     }

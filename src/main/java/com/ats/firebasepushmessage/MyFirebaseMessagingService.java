@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.ats.model.VideosModel;
 import com.ats.voicy.MainActivity;
-import com.ats.voicy.VideoActivity;
+import com.ats.voicy.PopularVideoActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // app is in background, show the notification in notification tray
             Log.e(TAG, "app is in background  >>>>>> ");
-            Intent resultIntent = new Intent(getApplicationContext(), VideoActivity.class);
+            Intent resultIntent = new Intent(getApplicationContext(), PopularVideoActivity.class);
             Bundle bundle = new Bundle();
             bundle.putBinder("NOTIFICATION_DATA", new ObjectWrapperForBinder(videosModel));
             resultIntent.putExtras(bundle);

@@ -90,10 +90,10 @@ public class LatestVideosFragment extends Fragment implements AdListener {
         System.out.println(" Feeds>  onCreateView");
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        gridView = (RecyclerView) rootView.findViewById(R.id_2.videoList);
-        layout_empty = (LinearLayout) rootView.findViewById(R.id_2.layout_empty);
-        textView = (TextView) rootView.findViewById(R.id_2.text_empty);
-        btn_retry = (Button) rootView.findViewById(R.id_2.retry);
+        gridView = (RecyclerView) rootView.findViewById(R.id.videoList);
+        layout_empty = (LinearLayout) rootView.findViewById(R.id.layout_empty);
+        textView = (TextView) rootView.findViewById(R.id.text_empty);
+        btn_retry = (Button) rootView.findViewById(R.id.retry);
 
         new Utils(getActivity());
 

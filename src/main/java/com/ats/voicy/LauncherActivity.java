@@ -71,7 +71,7 @@ public class LauncherActivity extends Activity {
         mTracker = application.getDefaultTracker();
         new Utils(LauncherActivity.this);
 
-        TextView textView=(TextView)findViewById(R.id_2.title);
+        TextView textView=(TextView)findViewById(R.id.title);
         textView.setTypeface(Utils.typeface_karla_bold);
         device_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
