@@ -98,7 +98,7 @@ public class CameraProperties {
     Collections.sort(supportedVideoSizes, new Comparator<Size>() {
       @Override
       public int compare(Size lhs, Size rhs) {
-        if (lhs.getHeight() > rhs.getHeight() || lhs.getWidth() >= rhs.getWidth())
+        if (lhs.getHeight() > rhs.getHeight() || (lhs.getHeight() == rhs.getHeight() && lhs.getWidth() >= rhs.getWidth()))
           return -1;
         return 1;
       }

@@ -254,8 +254,8 @@ public class GLSurfaceViewRenderer implements GLSurfaceView.Renderer, SurfaceTex
     }
 
     /**
-     * Polls in 500 ms steps until displayContext is set. An interrupt is logged and the loop keeps
-     * waiting.
+     * Polls in 500 ms steps until displayContext is set. An interrupt is logged and ends the wait
+     * with an IllegalStateException.
      */
     public EGLContext getContext() {
         synchronized (syncInitContext) {
@@ -264,6 +264,7 @@ public class GLSurfaceViewRenderer implements GLSurfaceView.Renderer, SurfaceTex
                     syncInitContext.wait(500);
                 } catch (InterruptedException ex) {
                     Log.e(TAG, "displayContext not initialized yet");
+                    throw new IllegalStateException("interrupted while waiting for the EGL context");
                 }
             return displayContext;
         }
@@ -272,7 +273,7 @@ public class GLSurfaceViewRenderer implements GLSurfaceView.Renderer, SurfaceTex
 
     /**
      * Never returns null. It returns when the notify in onSurfaceCreated arrives or a 500 ms poll
-     * sees the surface.
+     * sees the surface; an interrupt ends the wait with an IllegalStateException.
      */
     public OutputSurface getOutputSurface() {
         synchronized (syncInitOS) {
@@ -281,6 +282,7 @@ public class GLSurfaceViewRenderer implements GLSurfaceView.Renderer, SurfaceTex
                     syncInitOS.wait(500);
                 } catch (InterruptedException ex) {
                     Log.e(TAG, "outputSurface not initialized yet");
+                    throw new IllegalStateException("interrupted while waiting for the output surface");
                 }
             return outputSurface;
         }
