@@ -118,4 +118,32 @@ public class UserModel {
     public String getLoginWith() {
         return loginWith;
     }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setEmailAddress(String emailAddress) {
+        this.emailAddress = emailAddress;
+    }
+
+    public void setGoogleOrFbId(String googleOrFbId) {
+        this.googleOrFbId = googleOrFbId;
+    }
+
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
+    public void setLoginWith(String loginWith) {
+        this.loginWith = loginWith;
+    }
 }
