@@ -1,0 +1,379 @@
+// Device stand-in: plays the phone's part under Robolectric. It gives what a device has (cameras,
+// media durations, granted permissions, a network), starts each activity and service the app asks
+// for as Android would, keeps the back stack, and lets a user (or a test) tap, type and go back.
+package com.ats.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Phone {
+
+    /** How long, in milliseconds, every sound and video lasts on this device. */
+    public static int mediaDurationMs = 10000;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public final List<Intent> sentIntents = new ArrayList<>();
+    public final List<Service> services = new ArrayList<>();
+    public boolean print = true;
+    private final AtomicInteger pending = new AtomicInteger();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private String lastToast;
+    private Dialog lastDialog;
+    private int shots;
+
+    public Phone() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.front", true);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(mediaDurationMs, 0));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The app's AsyncTasks run one after another on a background thread, as on a device; the
+        // phone counts them so that it knows when the app has settled.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            worker.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Opens the app's screen the way the launcher does. */
+    public Activity launch(Class<? extends Activity> activity) {
+        return open(new Intent(app, activity).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                current().getWindow().getDecorView().clearFocus();
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            controller.setup();
+            settle();
+            return current();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Lets the app run until it is quiet: the main thread's due work, the background tasks, and the
+     * delayed work due within the next two seconds; then starts what the app asked for.
+     */
+    public void settle() {
+        Looper main = Looper.getMainLooper();
+        long waited = 0;
+        for (int quiet = 0, rounds = 0; quiet < 3 && rounds < 3000; rounds++) {
+            boolean busy = pending.get() > 0 || !shadowOf(main).isIdle();
+            shadowOf(main).idle();
+            if (!busy && waited < 2000) {
+                Duration next = shadowOf(main).getNextScheduledTaskTime();
+                long due = next.toMillis() - android.os.SystemClock.uptimeMillis();
+                if (next.toMillis() > 0 && due <= 2000 - waited) {
+                    shadowOf(main).idleFor(Duration.ofMillis(Math.max(due, 0)));
+                    waited += Math.max(due, 1);
+                    busy = true;
+                }
+            }
+            if (followStarts()) {
+                busy = true;
+            }
+            quiet = busy ? 0 : quiet + 1;
+            sleep(busy ? 5 : 20);
+        }
+        Activity top = current();
+        while (top != null && top.isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            done.pause().stop().destroy();
+            top = current();
+            if (top != null) {
+                stack.get(stack.size() - 1).restart().resume();
+                shadowOf(main).idle();
+                report();
+            }
+        }
+        noteToastAndDialog();
+    }
+
+    /** Starts the activities and services the app asked for; true when there was one. */
+    private boolean followStarts() {
+        boolean any = false;
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            any = true;
+            if (service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
+                startService(service);
+            } else {
+                say("Service intent not handled on this device: " + service);
+            }
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            any = true;
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                open(next);
+                report();
+            } else {
+                sentIntents.add(next);
+                say("Intent sent: " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+            }
+        }
+        return any;
+    }
+
+    public Service startService(Intent intent) {
+        try {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1).get();
+            services.add(service);
+            say("Service started: " + type.getSimpleName());
+            return service;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Finds a view by its id name on the screen, in a dialog that shows, or by its text. */
+    public View find(String name) {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(current().getWindow().getDecorView());
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        for (View root : roots) {
+            View view = id != 0 ? root.findViewById(id) : null;
+            if (view == null) {
+                view = byText(root, name);
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("No view '" + name + "' on " + current().getClass().getSimpleName());
+    }
+
+    private View byText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String name) {
+        find(name).performClick();
+        settle();
+    }
+
+    /** Taps (or long-presses) the row at a position of a list, grid or recycler view. */
+    public void tapRow(String name, int position, boolean longPress) {
+        View list = find(name);
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            adapterView.setSelection(position);
+            View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            long id = adapterView.getItemIdAtPosition(position);
+            if (longPress) {
+                adapterView.getOnItemLongClickListener().onItemLongClick(adapterView, row, position, id);
+            } else {
+                adapterView.performItemClick(row, position, id);
+            }
+        } else {
+            RecyclerView recycler = (RecyclerView) list;
+            recycler.scrollToPosition(position);
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
+            recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
+            View row = recycler.findViewHolderForAdapterPosition(position).itemView;
+            if (longPress) {
+                row.performLongClick();
+            } else {
+                row.performClick();
+            }
+        }
+        settle();
+    }
+
+    public void type(String name, String text) {
+        ((TextView) find(name)).setText(text);
+        settle();
+    }
+
+    /** Presses the keyboard's action key (search, done, go) of a text field. */
+    public void pressAction(String name) {
+        TextView field = (TextView) find(name);
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == EditorInfo.IME_NULL ? EditorInfo.IME_ACTION_DONE : action);
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            Activity activity = current();
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
+    }
+
+    /** Lets the given time pass on the device. */
+    public void waitFor(long millis) {
+        for (long step = 0; step < millis; step += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - step)));
+            settle();
+        }
+    }
+
+    private void noteToastAndDialog() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            lastToast = toast;
+            say("Toast: " + toast);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog != lastDialog) {
+            lastDialog = dialog;
+            StringBuilder texts = new StringBuilder();
+            texts(dialog.getWindow().getDecorView(), texts);
+            say("Dialog:" + texts);
+        }
+    }
+
+    /** Prints the screen (its activity and visible texts) and saves a picture of it under target/screens. */
+    public void report() {
+        Activity activity = current();
+        if (activity == null || !print) {
+            return;
+        }
+        StringBuilder texts = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), texts);
+        say("Screen " + activity.getClass().getSimpleName() + ":" + texts);
+        try {
+            View decor = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File file = new File(dir, String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            say("  picture: " + file.getPath());
+        } catch (Exception e) {
+            say("  no picture: " + e);
+        }
+    }
+
+    private void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = app.getResources().getResourceEntryName(view.getId());
+            } catch (Exception e) {
+                id = "";
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(((TextView) view).getText());
+        } else if (view.isClickable() && !id.isEmpty()) {
+            out.append("\n  [").append(id).append("]");
+        }
+        if (view instanceof AdapterView || view instanceof RecyclerView) {
+            out.append("\n  [").append(id).append("] ").append(view instanceof AdapterView
+                    ? ((AdapterView<?>) view).getCount() : ((RecyclerView) view).getAdapter() == null ? 0
+                    : ((RecyclerView) view).getAdapter().getItemCount()).append(" rows:");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private void say(String line) {
+        if (print) {
+            System.out.println("[phone] " + line);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
