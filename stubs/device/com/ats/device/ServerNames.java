@@ -1,0 +1,72 @@
+// Device stand-in for the network: points the app's server names (*.example, and the AWS hosts
+// *.amazonaws.com) at the server stand-ins on this machine, through one setting: the system property
+// voicy.servers (e.g. http://127.0.0.1:8080), so https://<host>/<path> goes to <setting>/<host>/<path>.
+package com.ats.device;
+
+import com.ats.server.StandIns;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
+
+public class ServerNames implements URLStreamHandlerFactory {
+
+    // URLs made before the factory is set keep the JDK's own handlers; new URL(base, spec) reuses them.
+    private static final URL HTTP = url("http://127.0.0.1/");
+    private static final URL HTTPS = url("https://127.0.0.1/");
+    private static boolean installed;
+
+    /** Starts the stand-ins unless the setting already names running ones, and installs the mapping once per JVM. */
+    public static synchronized void install() throws Exception {
+        if (System.getProperty(StandIns.SETTING) == null) {
+            StandIns.start(0);
+        }
+        if (!installed) {
+            try {
+                URL.setURLStreamHandlerFactory(new ServerNames());
+            } catch (Error alreadySet) {
+                // set by this class in another Robolectric class loader; it reads the same setting
+            }
+            installed = true;
+        }
+    }
+
+    private static URL url(String spec) {
+        try {
+            return new URL(spec);
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public URLStreamHandler createURLStreamHandler(final String protocol) {
+        if (!protocol.equals("http") && !protocol.equals("https")) {
+            return null;
+        }
+        return new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) throws IOException {
+                return openConnection(u, Proxy.NO_PROXY);
+            }
+
+            @Override
+            protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
+                String host = u.getHost();
+                URL target = host.endsWith(".example") || host.endsWith(".amazonaws.com")
+                        ? new URL(HTTP, System.getProperty(StandIns.SETTING) + "/" + host + u.getFile())
+                        : new URL(protocol.equals("http") ? HTTP : HTTPS, u.toString());
+                return target.openConnection(proxy);
+            }
+
+            @Override
+            protected int getDefaultPort() {
+                return protocol.equals("http") ? 80 : 443;
+            }
+        };
+    }
+}
