@@ -9,6 +9,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.ats.device.ServerNames;
+import com.ats.server.StandIns;
+
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +25,20 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 
     @Test
-    public void emailSignInWithTheServerDownIsRefusedAndWritesNothing() {
+    public void emailSignInWithTheServerDownIsRefusedAndWritesNothing() throws Exception {
+        ServerNames.install();
+        String servers = System.getProperty(StandIns.SETTING);
+        ServerSocket socket = new ServerSocket(0);
+        System.setProperty(StandIns.SETTING, "http://127.0.0.1:" + socket.getLocalPort());
+        socket.close();
+        try {
+            signInAndExpectNothingWritten();
+        } finally {
+            System.setProperty(StandIns.SETTING, servers);
+        }
+    }
+
+    private void signInAndExpectNothingWritten() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.email)).setText("ann@example.com");
