@@ -19,6 +19,7 @@ public class DeviceRun {
 
     @Test
     public void run() throws Exception {
+        ServerNames.install();
         Phone phone = new Phone();
         String start = System.getProperty("start", "LauncherActivity");
         Intent intent = new Intent(phone.app, Class.forName(start.contains(".") ? start : "com.ats.voicy." + start));
@@ -31,7 +32,6 @@ public class DeviceRun {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         }
         phone.open(intent);
-        phone.report();
         String steps = System.getProperty("steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             System.out.println("[phone] > " + step);

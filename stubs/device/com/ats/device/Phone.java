@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,6 +67,7 @@ public class Phone {
         ShadowCamera.addCameraInfo(1, front);
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.front", true);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(mediaDurationMs, 0));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The app's AsyncTasks run one after another on a background thread, as on a device; the
@@ -87,16 +89,18 @@ public class Phone {
         return open(new Intent(app, activity).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
+    /** Starts a screen as Android would, with the one below it paused and stopped, and shows it. */
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (!stack.isEmpty()) {
-                current().getWindow().getDecorView().clearFocus();
+            if (!stack.isEmpty() && !current().isFinishing()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            report();
             settle();
             return current();
         } catch (ClassNotFoundException e) {
@@ -134,15 +138,15 @@ public class Phone {
             sleep(busy ? 5 : 20);
         }
         Activity top = current();
-        while (top != null && top.isFinishing()) {
-            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-            done.pause().stop().destroy();
-            top = current();
-            if (top != null) {
-                stack.get(stack.size() - 1).restart().resume();
-                shadowOf(main).idle();
-                report();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).pause().stop().destroy();
             }
+        }
+        if (current() != top && current() != null) {
+            stack.get(stack.size() - 1).restart().resume();
+            shadowOf(main).idle();
+            report();
         }
         noteToastAndDialog();
     }
@@ -164,7 +168,6 @@ public class Phone {
             any = true;
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 open(next);
-                report();
             } else {
                 sentIntents.add(next);
                 say("Intent sent: " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));

@@ -13,6 +13,8 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 
+import org.json.JSONObject;
+
 public class ServerNames implements URLStreamHandlerFactory {
 
     // URLs made before the factory is set keep the JDK's own handlers; new URL(base, spec) reuses them.
@@ -33,6 +35,12 @@ public class ServerNames implements URLStreamHandlerFactory {
             }
             installed = true;
         }
+    }
+
+    /** What the backend stand-in's store holds now. */
+    public static JSONObject store() throws Exception {
+        java.util.Scanner in = new java.util.Scanner(new URL(HTTP, System.getProperty(StandIns.SETTING) + "/store").openStream(), "UTF-8");
+        return new JSONObject(in.useDelimiter("\\A").next());
     }
 
     private static URL url(String spec) {

@@ -224,6 +224,13 @@ class Backend {
         }
     }
 
+    /** What the store holds, for runs and tests to look at (GET <setting>/store). */
+    JSONObject store() throws JSONException {
+        return new JSONObject().put("installations", new JSONObject(installations)).put("users", new JSONObject(users))
+                .put("sounds", new JSONArray(sounds)).put("videos", new JSONArray(videos)).put("activity", new JSONArray(activity))
+                .put("searches", new JSONObject(searches));
+    }
+
     private static JSONObject status(String status) throws JSONException {
         return new JSONObject().put("Status", status);
     }

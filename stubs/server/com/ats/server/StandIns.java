@@ -66,6 +66,8 @@ public class StandIns implements HttpHandler {
         try {
             if (host.endsWith(".amazonaws.com")) {
                 reply = aws.handle(host, rest, exchange.getRequestMethod(), exchange.getRequestHeaders(), body);
+            } else if (host.equals("store")) {
+                reply = new Reply(200, "application/json", backend.store().toString());
             } else if (host.startsWith("cdn")) {
                 byte[] file = files.get(rest.substring(1));
                 reply = file == null ? new Reply(404, "text/plain", "Not found") : new Reply(200, type(rest), file);
