@@ -133,7 +133,7 @@ class Backend {
                 if (found.length() > 0) {
                     searches.put(word, searches.containsKey(word) ? searches.get(word) + 1 : 1);
                 }
-                return status(found.length() > 0 ? "1" : "0").put("Sounds", found);
+                return status("1").put("Sounds", found);
             }
             default:
                 return null;

@@ -313,6 +313,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                                 customAdapter.notifyDataSetChanged();
                             }
                             new ExecuteService().execute(searchString, "1", "universal");
+                            listView.setVisibility(View.VISIBLE);
 
                         }
                         // Returning true consumes the search action. Other editor actions fall
@@ -418,7 +419,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                 System.out.println("IO exception" + e.getMessage());
             }
 
-        }
+        } else isFileDownload = true;
         // The path is returned even when the download failed, so callers must check isFileDownload
         // rather than the path.
         return file.getAbsolutePath();

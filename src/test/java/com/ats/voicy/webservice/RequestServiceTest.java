@@ -79,7 +79,7 @@ public class RequestServiceTest {
         JSONObject found = json(service.retriveSearchAudio("VAZHI", "", "1"));
         assertEquals("1", found.getString("Status"));
         assertEquals("En vazhi thani vazhi", found.getJSONArray("Sounds").getJSONObject(0).getString("SoundName"));
-        assertEquals("0", json(service.retriveSearchAudio("no such sound", "", "1")).getString("Status"));
+        assertEquals(0, json(service.retriveSearchAudio("no such sound", "", "1")).getJSONArray("Sounds").length());
 
         JSONObject trends = json(service.getTrendings("https://trends-api.example/Dev/gettrendingsearchkeywords"));
         String keywords = trends.getJSONArray("Keywords").getJSONObject(0).getString("FilteredJSON");
