@@ -5,12 +5,17 @@ package com.ats.device;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -20,13 +25,34 @@ public class DeviceRun {
     @Test
     public void run() throws Exception {
         ServerNames.install();
+        // The phone's storage (Environment.getExternalStorageDirectory()) is target/sdcard, kept between runs.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
         Phone phone = new Phone();
+        // The settings the app finds saved, e.g. a signed-in user's USER_NAME, EMAIL and LOGIN_STATUS:b=true.
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(phone.app).edit();
+        for (String pref : System.getProperty("prefs", "").split(",")) {
+            String[] pair = pref.split("=", 2);
+            if (pair[0].endsWith(":b")) {
+                prefs.putBoolean(pair[0].substring(0, pair[0].length() - 2), Boolean.parseBoolean(pair[1]));
+            } else if (pair.length == 2) {
+                prefs.putString(pair[0], pair[1]);
+            }
+        }
+        prefs.commit();
         String start = System.getProperty("start", "LauncherActivity");
+        // -Dstart=A,B opens A, then B (with the extras) on top of it.
+        for (; start.contains(","); start = start.substring(start.indexOf(',') + 1)) {
+            phone.open(new Intent(phone.app, Class.forName("com.ats.voicy." + start.substring(0, start.indexOf(',')))));
+        }
         Intent intent = new Intent(phone.app, Class.forName(start.contains(".") ? start : "com.ats.voicy." + start));
         String extras = System.getProperty("extras", "");
         for (String extra : extras.isEmpty() ? new String[0] : extras.split(",")) {
             String[] pair = extra.split("=", 2);
-            intent.putExtra(pair[0], pair[1]);
+            if (pair[0].endsWith(":f")) {
+                intent.putExtra(pair[0].substring(0, pair[0].length() - 2), Float.parseFloat(pair[1]));
+            } else {
+                intent.putExtra(pair[0], pair[1]);
+            }
         }
         if (start.equals("LauncherActivity")) {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

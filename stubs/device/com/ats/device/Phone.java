@@ -51,6 +51,7 @@ public class Phone {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> sentIntents = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+    public final MediaStoreRows mediaStore = Robolectric.setupContentProvider(MediaStoreRows.class, "media");
     public boolean print = true;
     private final AtomicInteger pending = new AtomicInteger();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();

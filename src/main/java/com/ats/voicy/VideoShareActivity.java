@@ -273,9 +273,9 @@ public class VideoShareActivity extends AppCompatActivity implements View.OnClic
 					.setLabel("save to gallery")
 					.build());
 			// Registers the existing file by path without copying it. The duration is whatever
-			// AUDIO_DURATION held, 0 when absent.
+			// AUDIO_DURATION held (seconds) in milliseconds, 0 when absent.
 			ContentValues localContentValues = new ContentValues();
-			localContentValues.put(MediaStore.Video.Media.DURATION, audio_duration);
+			localContentValues.put(MediaStore.Video.Media.DURATION, audio_duration * 1000);
 			localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 			localContentValues.put(MediaStore.Video.Media.DATA, output_path);
 			getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);

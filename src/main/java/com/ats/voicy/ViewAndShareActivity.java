@@ -243,6 +243,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
                     // Returns to the recorder with the same sound so the dub can be redone.
                     // CLEAR_TOP drops the screens above an existing recorder instance.
                     Intent backintent = new Intent(this, NewVideoRecordActivity.class);
+                    backintent.putExtras(getIntent());
                     backintent.putExtra("AUDIO_NAME", audioName);
                     backintent.putExtra("AUDIO_PATH", inputAudioPath);
                     backintent.putExtra("AUDIO_DURATION", audio_duration);
