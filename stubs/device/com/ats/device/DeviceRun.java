@@ -61,6 +61,9 @@ public class DeviceRun {
                 case "back":
                     phone.back();
                     break;
+                case "launch":
+                    phone.launch(Class.forName("com.ats.voicy.LauncherActivity").asSubclass(Activity.class));
+                    break;
                 case "wait":
                     phone.waitFor(Long.parseLong(arg));
                     break;

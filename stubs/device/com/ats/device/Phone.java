@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -241,6 +242,9 @@ public class Phone {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             adapterView.setSelection(position);
+            adapterView.measure(View.MeasureSpec.makeMeasureSpec(adapterView.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(adapterView.getHeight(), View.MeasureSpec.EXACTLY));
+            adapterView.layout(adapterView.getLeft(), adapterView.getTop(), adapterView.getRight(), adapterView.getBottom());
             View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
             long id = adapterView.getItemIdAtPosition(position);
             if (longPress) {
@@ -348,6 +352,9 @@ public class Phone {
             } catch (Exception e) {
                 id = "";
             }
+        }
+        if (view instanceof WebView) {
+            out.append("\n  [").append(id).append("] page: ").append(((WebView) view).getUrl());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("\n  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(((TextView) view).getText());

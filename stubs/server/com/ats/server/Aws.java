@@ -1,6 +1,6 @@
 // Stand-in for the AWS endpoints the app reaches through the AWS Android SDK: Cognito identity (GetId,
 // GetCredentialsForIdentity), S3 (PUT stores an object, GET returns it) and SNS (CreatePlatformEndpoint,
-// Subscribe). It checks no signatures; S3 bodies come plain, as the SDK signs S3 requests with signature version 2.
+// Subscribe, kept in the store view). It checks no signatures; S3 bodies come plain, as the SDK signs S3 requests with signature version 2.
 package com.ats.server;
 
 import com.sun.net.httpserver.Headers;
@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 class Aws {
@@ -20,6 +21,8 @@ class Aws {
     private final Map<String, byte[]> objects;
     /** SNS endpoint ARNs by device token. */
     private final Map<String, String> endpoints = new HashMap<String, String>();
+    /** SNS subscriptions: the endpoint ARNs subscribed to each topic ARN. */
+    final JSONObject subscriptions = new JSONObject();
 
     Aws(Map<String, byte[]> objects) {
         this.objects = objects;
@@ -57,6 +60,10 @@ class Aws {
                 }
                 result = "<EndpointArn>" + endpoints.get(token) + "</EndpointArn>";
             } else if ("Subscribe".equals(action)) {
+                if (!subscriptions.has(in.get("TopicArn"))) {
+                    subscriptions.put(in.get("TopicArn"), new JSONArray());
+                }
+                subscriptions.getJSONArray(in.get("TopicArn")).put(in.get("Endpoint"));
                 result = "<SubscriptionArn>" + in.get("TopicArn") + ":" + UUID.randomUUID() + "</SubscriptionArn>";
             } else {
                 return new StandIns.Reply(400, "text/xml", "<ErrorResponse><Error><Type>Sender</Type><Code>InvalidAction</Code>"

@@ -67,7 +67,7 @@ public class StandIns implements HttpHandler {
             if (host.endsWith(".amazonaws.com")) {
                 reply = aws.handle(host, rest, exchange.getRequestMethod(), exchange.getRequestHeaders(), body);
             } else if (host.equals("store")) {
-                reply = new Reply(200, "application/json", backend.store().toString());
+                reply = new Reply(200, "application/json", backend.store().put("subscriptions", aws.subscriptions).toString());
             } else if (host.startsWith("cdn")) {
                 byte[] file = files.get(rest.substring(1));
                 reply = file == null ? new Reply(404, "text/plain", "Not found") : new Reply(200, type(rest), file);

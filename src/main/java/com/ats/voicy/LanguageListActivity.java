@@ -360,6 +360,7 @@ public class LanguageListActivity extends Activity {
                 } else
                     showAlert("Select atleast one language");
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
