@@ -1,6 +1,7 @@
 // Device stand-in: plays the phone's part under Robolectric. It gives what a device has (cameras,
 // media durations, granted permissions, a network), starts each activity and service the app asks
-// for as Android would, keeps the back stack, and lets a user (or a test) tap, type and go back.
+// for as Android would, keeps the back stack, and lets a user (or a test) tap, type and go back. Where the
+// app asks Google's or Facebook's sign-in for an account, it answers as Play services or the Facebook app would.
 package com.ats.device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -22,6 +24,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,8 +42,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,6 +55,12 @@ public class Phone {
 
     /** How long, in milliseconds, every sound and video lasts on this device. */
     public static int mediaDurationMs = 10000;
+
+    /** The Google account on this device, as Play services keeps it, and the user signed in to its Facebook app. */
+    public String googleAccount = "{\"id\":\"20001\",\"obfuscatedIdentifier\":\"20001\",\"email\":\"ravi@gmail.example\","
+            + "\"displayName\":\"Ravi Kumar\",\"photoUrl\":\"https://cdn.example/avatars/ravi.jpg\",\"expirationTime\":\"4102444800\","
+            + "\"grantedScopes\":[\"profile\",\"email\"]}";
+    public String facebookUserId = "10002", facebookToken = "EAAB10002";
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -166,7 +181,10 @@ public class Phone {
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null) {
             any = true;
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            String type = next.getComponent() == null ? "" : next.getComponent().getClassName();
+            if (type.endsWith(".SignInHubActivity") || type.equals("com.facebook.FacebookActivity")) {
+                answerSignIn(next, type.equals("com.facebook.FacebookActivity"));
+            } else if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 open(next);
             } else {
                 sentIntents.add(next);
@@ -174,6 +192,27 @@ public class Phone {
             }
         }
         return any;
+    }
+
+    /** Answers the sign-in the app started for a result with this device's account, the user having agreed. */
+    private void answerSignIn(Intent request, boolean facebook) {
+        Intent answer = new Intent();
+        try {
+            if (facebook) {
+                Parcelable asked = request.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+                AccessToken token = new AccessToken(facebookToken, FacebookSdk.getApplicationId(), facebookUserId,
+                        Arrays.asList("public_profile", "email"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null, null, null);
+                Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", asked.getClass(), AccessToken.class);
+                result.setAccessible(true);
+                answer.putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, asked, token));
+            } else {
+                answer.putExtra("googleSignInAccount", GoogleSignInAccount.zaa(googleAccount));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        say("Sign-in answered: " + request.getComponent().getShortClassName());
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     public Service startService(Intent intent) {

@@ -1,6 +1,6 @@
-// Device stand-in for the network: points the app's server names (*.example, and the AWS hosts
-// *.amazonaws.com) at the server stand-ins on this machine, through one setting: the system property
-// voicy.servers (e.g. http://127.0.0.1:8080), so https://<host>/<path> goes to <setting>/<host>/<path>.
+// Device stand-in for the network: points the app's server names (*.example, the AWS hosts
+// *.amazonaws.com and graph.facebook.com) at the server stand-ins on this machine, through one setting:
+// the system property voicy.servers (e.g. http://127.0.0.1:8080), so https://<host>/<path> goes to <setting>/<host>/<path>.
 package com.ats.device;
 
 import com.ats.server.StandIns;
@@ -65,9 +65,13 @@ public class ServerNames implements URLStreamHandlerFactory {
             @Override
             protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
                 String host = u.getHost();
-                URL target = host.endsWith(".example") || host.endsWith(".amazonaws.com")
+                URL target = host.endsWith(".example") || host.endsWith(".amazonaws.com") || host.equals("graph.facebook.com")
                         ? new URL(HTTP, System.getProperty(StandIns.SETTING) + "/" + host + u.getFile())
                         : new URL(protocol.equals("http") ? HTTP : HTTPS, u.toString());
+                // Facebook's SDK sends its GETs in chunked mode, which Android's own HTTP stack allows and the JDK's refuses.
+                if (host.equals("graph.facebook.com")) {
+                    return new com.android.okhttp.OkUrlFactory(new com.android.okhttp.OkHttpClient()).open(target);
+                }
                 return target.openConnection(proxy);
             }
 

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the JSON endpoints and the SOAP methods RequestService calls): a small
 // working replacement that keeps installations, users, sounds, soundboards, videos, user activity and
-// searches in a store seeded from stubs/server/seed.json, and computes every reply from it.
+// searches in a store seeded from stubs/server/seed.json, and computes every reply from it. It also stands in
+// for Facebook's Graph API (graph.facebook.com): /me answers the seeded profile whose access token is given.
 package com.ats.server;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +39,7 @@ class Backend {
     private final Map<String, JSONObject> installations = new HashMap<String, JSONObject>();
     private final Map<String, JSONObject> users = new HashMap<String, JSONObject>();
     private final Map<String, Integer> searches = new HashMap<String, Integer>();
+    private List<JSONObject> facebook;
     private int lastVideoId;
 
     Backend(JSONObject seed, Map<String, byte[]> files) {
@@ -61,6 +63,14 @@ class Backend {
             for (String word : Backend.<String>list(searched.names())) {
                 searches.put(word, searched.getInt(word));
             }
+            for (JSONObject user : Backend.<JSONObject>list(seed.getJSONArray("users"))) {
+                users.put(user.getString("eMail"), user);
+            }
+            JSONObject avatars = seed.getJSONObject("avatars");
+            for (String name : Backend.<String>list(avatars.names())) {
+                files.put("avatars/" + name, image("jpg", avatars.getString(name)));
+            }
+            facebook = list(seed.getJSONArray("facebook"));
         } catch (Exception e) {
             throw new IllegalStateException("Bad seed data: " + e, e);
         }
@@ -110,7 +120,7 @@ class Backend {
             case "DynoDB_CheckUserAuthentication": {
                 JSONObject user = users.get(in.get("eMail"));
                 return user != null && user.optString("password").equals(in.get("password"))
-                        ? status("1").put("userName", user.optString("userName")) : status("0").put("Message", "Wrong e-mail or password");
+                        ? status("1").put("User", profile(user)) : status("0").put("Message", "Wrong e-mail or password");
             }
             case "DynoDB_Add_Sounds": {
                 JSONObject sound = new JSONObject().put("SBSID", "SB" + (sounds.size() + 1)).put("Lang", in.get("Language"));
@@ -200,7 +210,7 @@ class Backend {
                 if (user == null) {
                     users.put(in.optString("eMail"), user = in);
                 }
-                return status("1").put("userName", user.optString("userName"));
+                return status("1").put("User", profile(user));
             }
             case "activity-api/addrow-useractivity":
                 activity.add(in.put("CreatedAt", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date())));
@@ -222,6 +232,21 @@ class Backend {
             default:
                 return null;
         }
+    }
+
+    /** Facebook's Graph API: GET /<version>/me with the access token of a seeded profile. */
+    StandIns.Reply graph(String path, String query) throws JSONException {
+        for (JSONObject user : facebook) {
+            if (path.endsWith("/me") && ("&" + query + "&").contains("&access_token=" + user.getString("token") + "&")) {
+                return new StandIns.Reply(200, "application/json", new JSONObject().put("id", user.get("id")).put("name", user.get("name"))
+                        .put("email", user.get("email")).put("picture", new JSONObject().put("data", new JSONObject().put("url", user.get("picture")))).toString());
+            }
+        }
+        return new StandIns.Reply(400, "application/json", "{\"error\":{\"message\":\"Unsupported get request.\",\"type\":\"GraphMethodException\",\"code\":100}}");
+    }
+
+    private static JSONObject profile(JSONObject user) throws JSONException {
+        return new JSONObject().put("userName", user.optString("userName")).put("eMail", user.optString("eMail")).put("PhotoURL", user.optString("PhotoURL"));
     }
 
     /** What the store holds, for runs and tests to look at (GET <setting>/store). */

@@ -1,6 +1,6 @@
-// Stand-in for the app's servers (its backend's JSON and SOAP services, the CDNs, and the AWS Cognito
-// identity, S3 and SNS endpoints): one HTTP server on 127.0.0.1 that serves every host by the first path
-// segment, as com.ats.device.ServerNames maps https://<host>/<path> to http://127.0.0.1:<port>/<host>/<path>.
+// Stand-in for the app's servers (its backend's JSON and SOAP services, the CDNs, the AWS Cognito
+// identity, S3 and SNS endpoints, and Facebook's Graph API): one HTTP server on 127.0.0.1 that serves
+// every host by the first path segment, as com.ats.device.ServerNames maps https://<host>/<path> to http://127.0.0.1:<port>/<host>/<path>.
 package com.ats.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,6 +68,8 @@ public class StandIns implements HttpHandler {
                 reply = aws.handle(host, rest, exchange.getRequestMethod(), exchange.getRequestHeaders(), body);
             } else if (host.equals("store")) {
                 reply = new Reply(200, "application/json", backend.store().toString());
+            } else if (host.equals("graph.facebook.com")) {
+                reply = backend.graph(rest, exchange.getRequestURI().getRawQuery());
             } else if (host.startsWith("cdn")) {
                 byte[] file = files.get(rest.substring(1));
                 reply = file == null ? new Reply(404, "text/plain", "Not found") : new Reply(200, type(rest), file);

@@ -284,6 +284,9 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         super.onResume();
         mTracker.setScreenName("AccountActivity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+        if (login_status != preferences.getBoolean("LOGIN_STATUS", false)) {
+            recreate(); // signed in on LoginActivity since onCreate
+        }
     }
 
     @Override

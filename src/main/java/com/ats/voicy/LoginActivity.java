@@ -185,11 +185,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         return user;
     }
 
-    /** The reply's value for key, or fallback if the reply has none. */
-    private static String value(JSONObject object, String key, String fallback) {
-        return object == null || object.isNull(key) ? fallback : object.optString(key);
-    }
-
     private void saveProfilePic(String photoUrl) {
         try {
             InputStream in = new URL(photoUrl).openStream();
@@ -208,7 +203,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     /**
      * Checks the user at the server (userLogin when user is null, else loginOrSignUpServiceCall);
-     * on a reply with Status "1" saves the profile picture, writes the prefs and finishes.
+     * on a reply with Status "1" and the user ({"User":{"userName","eMail","PhotoURL"}}) saves the
+     * profile picture, writes the prefs and finishes.
      */
     private class LoginTask extends AsyncTask<Void, Void, String> {
 
@@ -245,12 +241,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             try {
                 JSONObject reply = new JSONObject(output);
                 if (!"1".equals(reply.optString("Status"))) {
-                    return value(reply, "Message", null);
+                    return reply.optString("Message");
                 }
-                JSONObject replyUser = reply.optJSONObject("User");
-                userName = value(replyUser, "userName", user == null ? email.split("@")[0] : user.getUserName());
-                email = value(replyUser, "eMail", email);
-                photoUrl = value(replyUser, "PhotoURL", user == null ? null : user.getPhotoUrl());
+                JSONObject replyUser = reply.getJSONObject("User");
+                userName = replyUser.getString("userName");
+                email = replyUser.getString("eMail");
+                photoUrl = replyUser.optString("PhotoURL");
                 if (!TextUtils.isEmpty(photoUrl)) {
                     saveProfilePic(photoUrl);
                 }
