@@ -241,6 +241,10 @@ public class Phone {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             adapterView.setSelection(position);
+            // Scrolls the row into view, as the finger would.
+            adapterView.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            adapterView.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
             View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
             long id = adapterView.getItemIdAtPosition(position);
             if (longPress) {

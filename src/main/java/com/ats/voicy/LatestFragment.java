@@ -111,7 +111,7 @@ public class LatestFragment extends Activity {
 
         new Utils(getApplicationContext());
         SpannableString title = new SpannableString(songCategory);
-        title.setSpan(new TypefaceSpan(Utils.typeface_karla_bold.toString()), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mTitle.setTypeface(Utils.typeface_karla_bold);
         mTitle.setText(title);
 
         latestList = new ArrayList<AudioSound>();

@@ -1,0 +1,152 @@
+package com.ats.voicy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.ats.adapter.AudioPlayListAdapter;
+import com.ats.device.Phone;
+import com.ats.device.ServerNames;
+import com.ats.slidingtab.SlidingTabActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.util.DataSource;
+
+/** The main tabs, the categories, a category's sounds and a soundboard, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerNames.install();
+        phone = new Phone();
+        AudioPlayListAdapter.stopMusicPlayer();
+        AudioPlayListAdapter.isPlaying = false;
+        AudioPlayListAdapter.previousIndex = -1;
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("COUNTRY", "India")
+                .putString("LANGUAGE", "[Hindi, Tamil]").putBoolean("LANGUAGE_PREFERENCE", true).commit();
+        phone.open(new Intent(phone.app, MainActivity.class));
+    }
+
+    @Test
+    public void theBottomItemsKeepFixedWidthsShowTheCategoriesAndOpenTheFeedAndTheAccount() {
+        ViewGroup items = (ViewGroup) ((ViewGroup) phone.find("bottom_navigation")).getChildAt(0);
+        assertEquals(3, items.getChildCount());
+        assertEquals(items.getChildAt(0).getWidth(), items.getChildAt(1).getWidth(), 1);
+        assertEquals(items.getChildAt(0).getWidth(), items.getChildAt(2).getWidth(), 1);
+        assertTrue(((MainActivity) phone.current()).getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof CategoriesFragment);
+
+        phone.tap("action_music");
+        assertTrue(phone.current() instanceof AccountActivity);
+        phone.back();
+        phone.tap("action_feed");
+        assertTrue(phone.current() instanceof SlidingTabActivity);
+    }
+
+    @Test
+    public void theCategoriesListLanguagesCountryRowsAndTheDaysSoundboardsWithTheirIcons() throws Exception {
+        ListView list = (ListView) phone.find("listview");
+        String[] rows = {"Hindi", "Tamil", "General", "Funny sounds", "Indian Ads", "Bollywood classics", "Kollywood punch"};
+        assertEquals(rows.length, list.getCount());
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i], ((TextView) row(list, i).findViewById(R.id.item)).getText().toString());
+        }
+        assertEquals("G", ((TextDrawable) ((ImageView) row(list, 2).findViewById(R.id.img)).getDrawable()).getText());
+        assertTrue(((ImageView) row(list, 5).findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
+        String cached = new String(Files.readAllBytes(new File(phone.app.getFilesDir(), "soundboard.json").toPath()));
+        assertTrue(cached.contains("Kollywood punch"));
+        assertEquals(new SimpleDateFormat("ddMMyyyy").format(new Date()),
+                PreferenceManager.getDefaultSharedPreferences(phone.app).getString("CURRENT_DATE", null));
+
+        phone.tap("btn_search");
+        assertTrue(phone.current() instanceof UniversalSearchActivity);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void aCategorysSoundPlaysAndIsDownloadedForRecordingAndAFailedDownloadIsAnnounced() throws Exception {
+        phone.tapRow("listview", 0, false);
+        LatestFragment latest = (LatestFragment) phone.current();
+        assertEquals(3, latest.latestList.size());
+        assertEquals("Rishte mein to hum", latest.latestList.get(0).getSoundName());
+
+        phone.tap("play");
+        assertTrue(AudioPlayListAdapter.isPlaying && latest.latestList.get(0).isPlayPause());
+        assertEquals(DataSource.toDataSource("https://cdn.example/rishte.m4a"), shadowOf(AudioPlayListAdapter.player).getDataSource());
+
+        File folder = new File(Environment.getExternalStorageDirectory(), "Dub_My_Selfi");
+        folder.createNewFile(); // storage that cannot take the file
+        phone.tapRow("latest_listview", 1, false);
+        phone.find("Unable to fetch sound. Try again for another sound.");
+        phone.tap("OK");
+        folder.delete();
+
+        phone.tapRow("latest_listview", 0, false);
+        Intent intent = phone.current().getIntent();
+        assertTrue(phone.current() instanceof NewVideoRecordActivity);
+        assertEquals("stand-in sound Rishte mein to hum", new String(Files.readAllBytes(new File(folder, "rishte.m4a").toPath())));
+        assertEquals(new File(folder, "rishte.m4a").getAbsolutePath(), intent.getStringExtra("AUDIO_PATH"));
+        assertEquals("a1f0c6e2-0004 Rishte mein to hum Voicy Hindi SB4", intent.getStringExtra("AUDIO_ID") + " " + intent.getStringExtra("AUDIO_NAME") + " "
+                + intent.getStringExtra("USER_NAME") + " " + intent.getStringExtra("SONG_CATEGORY") + " " + intent.getStringExtra("SBSID"));
+        assertEquals(6.1f, intent.getFloatExtra("AUDIO_DURATION", 0), 0);
+    }
+
+    @Test
+    public void moreSoundsLoadsTheNextPageAndGoesAtTheLastOne() {
+        phone.tapRow("listview", 0, false);
+        LatestFragment latest = (LatestFragment) phone.current();
+        ListView list = (ListView) phone.find("latest_listview");
+        assertEquals(1, list.getFooterViewsCount());
+
+        phone.tap("MORE SOUNDS");
+        assertEquals(4, latest.latestList.size());
+        assertEquals("Mogambo khush hua", latest.latestList.get(3).getSoundName());
+        assertEquals(0, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void aSoundboardsSoundPlaysAndIsDownloadedForRecording() throws Exception {
+        phone.tapRow("listview", 5, false);
+        PlayListActivity board = (PlayListActivity) phone.current();
+        assertEquals("Bollywood classics", ((TextView) phone.find("text")).getText().toString());
+        assertEquals(3, board.songurllist.size());
+
+        phone.tap("play");
+        assertTrue(board.songurllist.get(0).isPlayPause());
+        assertTrue(shadowOf(board.player).isReallyPlaying());
+
+        phone.tapRow("listView", 1, false);
+        Intent intent = phone.current().getIntent();
+        assertTrue(phone.current() instanceof NewVideoRecordActivity);
+        File file = new File(Environment.getExternalStorageDirectory(), "Dub_My_Selfi/kitne_aadmi.m4a");
+        assertEquals("stand-in sound Kitne aadmi the", new String(Files.readAllBytes(file.toPath())));
+        assertEquals(file.getAbsolutePath(), intent.getStringExtra("AUDIO_PATH"));
+        assertEquals("a1f0c6e2-0002 Kitne aadmi the Voicy Hindi SB2", intent.getStringExtra("AUDIO_ID") + " " + intent.getStringExtra("AUDIO_NAME") + " "
+                + intent.getStringExtra("USER_NAME") + " " + intent.getStringExtra("SONG_CATEGORY") + " " + intent.getStringExtra("SBSID"));
+        assertEquals(0f, intent.getFloatExtra("AUDIO_DURATION", -1), 0);
+    }
+}
