@@ -61,6 +61,9 @@ public class DeviceRun {
                 case "back":
                     phone.back();
                     break;
+                case "pick":
+                    phone.pick(arg);
+                    break;
                 case "wait":
                     phone.waitFor(Long.parseLong(arg));
                     break;

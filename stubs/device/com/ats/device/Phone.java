@@ -9,11 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -27,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -35,6 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -265,6 +277,7 @@ public class Phone {
     }
 
     public void type(String name, String text) {
+        shadowOf(current()).setCurrentFocus(find(name)); // the field typed into has the focus, as on a device
         ((TextView) find(name)).setText(text);
         settle();
     }
@@ -295,6 +308,31 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - step)));
             settle();
         }
+    }
+
+    /**
+     * The user chooses a file in the picker the app opened (ACTION_PICK): it goes to the Music folder,
+     * and the picker answers with its media store Uri, whose DATA column the media store gives as the path.
+     */
+    public void pick(String path) throws IOException {
+        Intent asked = sentIntents.get(sentIntents.size() - 1);
+        final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), new File(path).getName());
+        file.getParentFile().mkdirs();
+        Files.copy(new File(path).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ShadowContentResolver.registerProviderInternal(asked.getData().getAuthority(), new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+                cursor.addRow(new Object[]{file.getPath()});
+                return cursor;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(asked.getData(), 1)));
+        settle();
     }
 
     private void noteToastAndDialog() {

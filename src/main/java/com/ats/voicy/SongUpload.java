@@ -477,9 +477,7 @@ public class SongUpload extends Activity implements View.OnClickListener {
 
 		File dir = new File(externalPath);
 		if (!dir.exists()) {
-			// mkdir() creates only the last folder, so this fails if "Dub_My_Selfi" does not
-			// exist.
-			dir.mkdir();
+			dir.mkdirs();
 		}
 
 		file = new File(dir, audioName);
