@@ -90,6 +90,9 @@ public class DeviceRun {
                 case "launch":
                     phone.launch(Class.forName("com.ats.voicy.LauncherActivity").asSubclass(Activity.class));
                     break;
+                case "pick":
+                    phone.pick(arg);
+                    break;
                 case "wait":
                     phone.waitFor(Long.parseLong(arg));
                     break;
