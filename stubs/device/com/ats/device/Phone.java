@@ -230,7 +230,13 @@ public class Phone {
         return null;
     }
 
+    /**
+     * Taps a view a moment after the last step, as a user would: the app's own threads (timers)
+     * have posted their updates and the main thread has run them.
+     */
     public void tap(String name) {
+        sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         find(name).performClick();
         settle();
     }

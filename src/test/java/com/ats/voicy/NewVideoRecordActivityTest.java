@@ -1,0 +1,55 @@
+package com.ats.voicy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.ats.device.Phone;
+import com.ats.device.ServerNames;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The record job: a downloaded sound is recorded over, and when it ends the dub is shown. */
+@RunWith(RobolectricTestRunner.class)
+public class NewVideoRecordActivityTest {
+
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerNames.install();
+        phone = new Phone();
+    }
+
+    @Test
+    public void recordingUntilTheSoundEndsOpensTheDubWithTheExtras() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Dub_My_Selfi");
+        dir.mkdirs();
+        File sound = new File(dir, "s1_Song.m4a");
+        try (FileOutputStream out = new FileOutputStream(sound)) {
+            out.write(new byte[1024]);
+        }
+        phone.open(new Intent(phone.app, NewVideoRecordActivity.class).putExtra("AUDIO_PATH", sound.getPath())
+                .putExtra("AUDIO_ID", "s1").putExtra("AUDIO_NAME", "Song").putExtra("AUDIO_DURATION", 10f)
+                .putExtra("SONG_CATEGORY", "Hindi").putExtra("SBSID", "b1"));
+
+        phone.tap("startRecord");
+        phone.waitFor(Phone.mediaDurationMs);
+
+        assertTrue(phone.current() instanceof ViewAndShareActivity);
+        Intent shown = phone.current().getIntent();
+        assertEquals(new File(dir, "mix.mp4").getPath(), shown.getStringExtra("OUTPUT_VIDEO_PATH"));
+        assertEquals(sound.getPath(), shown.getStringExtra("AUDIO_PATH"));
+        assertEquals("s1", shown.getStringExtra("AUDIO_ID"));
+        assertEquals(10f, shown.getFloatExtra("AUDIO_DURATION", 0), 0);
+        assertEquals("b1", shown.getStringExtra("SBSID"));
+    }
+}
