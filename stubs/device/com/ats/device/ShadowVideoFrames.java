@@ -1,5 +1,6 @@
-// Device stand-in: a device reads the size and length of any video file and decodes its frames;
-// Robolectric's retriever knows only the sources a test registers, so this one answers for every .mp4.
+// Device stand-in: a device reads the size and length of any video file and decodes its frames, and
+// the length of any sound file; Robolectric's retriever knows only the sources a test registers, so
+// this one answers for every .mp4 and every file on disk.
 package com.ats.device;
 
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ public class ShadowVideoFrames extends ShadowMediaMetadataRetriever {
             return "240";
         } else if (path.endsWith(".mp4") && key == MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT) {
             return "320";
-        } else if (path.endsWith(".mp4") && key == MediaMetadataRetriever.METADATA_KEY_DURATION) {
+        } else if ((path.endsWith(".mp4") || new java.io.File(path).isFile()) && key == MediaMetadataRetriever.METADATA_KEY_DURATION) {
             return String.valueOf(Phone.mediaDurationMs);
         }
         return super.extractMetadata(key);
