@@ -1,5 +1,6 @@
 // Device stand-in: the start. Runs the app under Robolectric as a phone would, from the launcher
-// (or from the screen named by -Dstart, with -Dextras), and carries out the user's steps (-Dsteps).
+// (or from the screen named by -Dstart, with -Dextras), with the files of -Dfiles on its storage,
+// and carries out the user's steps (-Dsteps).
 // See README.md, "Run the app".
 package com.ats.device;
 
@@ -21,6 +22,11 @@ public class DeviceRun {
     public void run() throws Exception {
         ServerNames.install();
         Phone phone = new Phone();
+        for (String file : System.getProperty("files", "").split(",")) {
+            if (!file.isEmpty()) {
+                phone.putFile(file);
+            }
+        }
         String start = System.getProperty("start", "LauncherActivity");
         Intent intent = new Intent(phone.app, Class.forName(start.contains(".") ? start : "com.ats.voicy." + start));
         String extras = System.getProperty("extras", "");

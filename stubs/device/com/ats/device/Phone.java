@@ -12,7 +12,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +86,28 @@ public class Phone {
                 }
             });
         });
+    }
+
+    /**
+     * Puts a file the phone already holds on its shared storage (a path under it); a video gets a
+     * frame, in a colour of its own, that the phone decodes for its thumbnail.
+     */
+    public File putFile(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("stand-in media " + path).getBytes());
+        }
+        if (path.endsWith(".mp4")) {
+            String name = file.getAbsolutePath();
+            ShadowMediaMetadataRetriever.addMetadata(name, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+            ShadowMediaMetadataRetriever.addMetadata(name, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+            ShadowMediaMetadataRetriever.addMetadata(name, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(mediaDurationMs));
+            Bitmap frame = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.HSVToColor(new float[]{(name.hashCode() & 0xff) * 360 / 256f, 0.7f, 0.9f}));
+            ShadowMediaMetadataRetriever.addFrame(name, mediaDurationMs * 1000L / 2, frame);
+        }
+        return file;
     }
 
     /** Opens the app's screen the way the launcher does. */

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ats.model.VideosModel;
+import com.ats.voicy.MyVideosActivity;
 import com.ats.voicy.PopularVideoActivity;
 import com.ats.voicy.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -16,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 
 /**
- * Grid of the user's own videos (MyVideosActivity); a thumbnail opens the pager over this list.
+ * Grid of the user's own videos (MyVideosActivity); a tap opens the pager over this list, a long press hides the video.
  */
 public class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.VideoViewHolder> {
 
@@ -46,7 +47,7 @@ public class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.VideoV
         final VideosModel video = modelArrayList.get(position);
         holder.imageView.setImageURI(video.getVideoThumb());
         holder.text_likes.setText(Integer.parseInt(video.getLikes()) + "  likes");
-        holder.imageView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent play = new Intent(context, PopularVideoActivity.class);
@@ -54,6 +55,14 @@ public class MyVideosAdapter extends RecyclerView.Adapter<MyVideosAdapter.VideoV
                 play.putExtra("VIDEO_ID", video.getVideoId());
                 play.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(play);
+            }
+        });
+        // A long press hides the video (flag 0): the screen's task updates the server and the list.
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                ((MyVideosActivity) view.getContext()).new UpdateVideoFlag(position, 0).execute();
+                return true;
             }
         });
     }

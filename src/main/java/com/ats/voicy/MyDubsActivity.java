@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows the files in Dub_MY_Selfi/MyDubs as a grid. A tap opens ViewAndShareActivity and a long
+ * Shows the files in Dub_My_Selfi/MyDubs as a grid. A tap opens ViewAndShareActivity and a long
  * press offers deletion.
  */
 public class MyDubsActivity extends AppCompatActivity{
@@ -148,7 +148,7 @@ public class MyDubsActivity extends AppCompatActivity{
      */
     private ArrayList<String> getAllVideos() {
         dubsList.clear();
-        String dirPath = Environment.getExternalStorageDirectory()+File.separator+"Dub_MY_Selfi"+File.separator+"MyDubs";
+        String dirPath = Environment.getExternalStorageDirectory()+File.separator+"Dub_My_Selfi"+File.separator+"MyDubs";
         File f = new File(dirPath);
 
         if(f.exists()) {

@@ -153,7 +153,7 @@ private void getLocalAudioFiles()
 	list_local_audio.clear();
 	list_local_audio_name.clear();
 	
-    String dirPath = Environment.getExternalStorageDirectory()+File.separator+"Dub_MY_Selfi"+File.separator+"LocalSounds"; 
+    String dirPath = Environment.getExternalStorageDirectory()+File.separator+"Dub_My_Selfi"+File.separator+"LocalSounds"; 
 	File f = new File(dirPath);
 	if(f.exists())
 	{
