@@ -1,5 +1,6 @@
 // Device stand-in: the start. Runs the app under Robolectric as a phone would, from the launcher
-// (or from the screen named by -Dstart, with -Dextras), and carries out the user's steps (-Dsteps).
+// (or from the screen named by -Dstart, with -Dextras), with the files of -Dfiles on its storage,
+// and carries out the user's steps (-Dsteps).
 // See README.md, "Run the app".
 package com.ats.device;
 
@@ -39,6 +40,11 @@ public class DeviceRun {
             }
         }
         prefs.commit();
+        for (String file : System.getProperty("files", "").split(",")) {
+            if (!file.isEmpty()) {
+                phone.putFile(file);
+            }
+        }
         String start = System.getProperty("start", "LauncherActivity");
         // -Dstart=A,B opens A, then B (with the extras) on top of it.
         for (; start.contains(","); start = start.substring(start.indexOf(',') + 1)) {

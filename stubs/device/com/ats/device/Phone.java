@@ -113,6 +113,19 @@ public class Phone {
         });
     }
 
+    /**
+     * Puts a file the phone already holds on its shared storage (a path under it); a video gets a
+     * frame, in a colour of its own, that the phone decodes for its thumbnail.
+     */
+    public File putFile(String path) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("stand-in media " + path).getBytes());
+        }
+        return file;
+    }
+
     /** Opens the app's screen the way the launcher does. */
     public Activity launch(Class<? extends Activity> activity) {
         return open(new Intent(app, activity).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
