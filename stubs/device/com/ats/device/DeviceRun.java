@@ -17,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +30,7 @@ public class DeviceRun {
         ServerNames.install();
         // The phone's storage (Environment.getExternalStorageDirectory()) is target/sdcard, kept between runs.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
+        Paths.get("target/sdcard").toFile().mkdirs();
         Phone phone = new Phone();
         // The settings the app finds saved, e.g. a signed-in user's USER_NAME, EMAIL and LOGIN_STATUS:b=true.
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(phone.app).edit();
@@ -98,6 +101,19 @@ public class DeviceRun {
                     break;
                 case "pick":
                     phone.pick(arg);
+                    break;
+                case "home":
+                    phone.home();
+                    break;
+                case "push":
+                    Map<String, String> data = new LinkedHashMap<>();
+                    for (String pair : arg.split(",")) {
+                        data.put(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+                    }
+                    phone.push(data);
+                    break;
+                case "notification":
+                    phone.tapNotification();
                     break;
                 case "wait":
                     phone.waitFor(Long.parseLong(arg));

@@ -2,29 +2,40 @@
 // media durations, granted permissions, a network), starts each activity and service the app asks
 // for as Android would, keeps the back stack, and lets a user (or a test) tap, type and go back. Where the
 // app asks Google's or Facebook's sign-in for an account, it answers as Play services or the Facebook app would.
+// It delivers push messages to the app's messaging service as Firebase does, and keeps the notification tray.
 package com.ats.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +49,8 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,7 +72,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -85,6 +100,9 @@ public class Phone {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private String lastToast;
     private Dialog lastDialog;
+    /** The notification the last push posted. */
+    public Notification posted;
+    private boolean away;
     private int shots;
 
     public Phone() {
@@ -97,6 +115,7 @@ public class Phone {
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.front", true);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(mediaDurationMs, 0));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0); // the ringer is on
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The app's AsyncTasks run one after another on a background thread, as on a device; the
@@ -138,6 +157,8 @@ public class Phone {
             if (!stack.isEmpty() && !current().isFinishing()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
+            importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            away = false;
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
@@ -365,6 +386,75 @@ public class Phone {
         settle();
     }
 
+    /** The user presses Home: the app's screen is paused and stopped, and its process goes to the background. */
+    public void home() {
+        stack.get(stack.size() - 1).pause().stop();
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        away = true;
+        say("Home: the app is in the background");
+    }
+
+    private void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        info.importance = importance;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+    }
+
+    /**
+     * A push message (its data) arrives: Firebase hands it to the service the app declares for
+     * com.google.firebase.MESSAGING_EVENT, as a RemoteMessage from the app's sender.
+     */
+    public void push(Map<String, String> data) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "/topics/global");
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            bundle.putString(entry.getKey(), entry.getValue());
+        }
+        BroadcastReceiver seen = new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                say("Local broadcast: " + intent.getAction() + " " + intent.getExtras());
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(seen, new IntentFilter("pushNotification"));
+        List<Notification> before = new ArrayList<>(shadowOf(notifications()).getAllNotifications());
+        String type = app.getPackageManager().queryIntentServices(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).get(0).serviceInfo.name;
+        FirebaseMessagingService service = Robolectric.buildService(Class.forName(type).asSubclass(FirebaseMessagingService.class)).create().get();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        service.onMessageReceived(new RemoteMessage(bundle));
+        settle();
+        ShadowMediaPlayer.setCreateListener(null);
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(seen);
+        for (MediaPlayer player : players) {
+            if (player.isPlaying()) {
+                say("Sound: " + shadowOf(player).getSourceUri() + " plays");
+            }
+        }
+        for (Notification shown : shadowOf(notifications()).getAllNotifications()) {
+            if (!before.contains(shown)) {
+                posted = shown;
+                Bitmap picture = (Bitmap) shown.extras.get(Notification.EXTRA_PICTURE);
+                say("Notification: " + shown.extras.get(Notification.EXTRA_TITLE) + ": " + shown.extras.get(Notification.EXTRA_TEXT)
+                        + (picture == null ? "" : " (picture " + picture.getWidth() + "x" + picture.getHeight() + ")"));
+            }
+        }
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The user taps the newest notification in the tray (the last push posted): its intent starts, in a fresh task when it asks for one. */
+    public Activity tapNotification() {
+        Intent intent = shadowOf(posted.contentIntent).getSavedIntent();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).destroy();
+            }
+        }
+        return open(intent);
+    }
+
     /** Lets the given time pass on the device. */
     public void waitFor(long millis) {
         for (long step = 0; step < millis; step += 50) {
@@ -416,7 +506,7 @@ public class Phone {
     /** Prints the screen (its activity and visible texts) and saves a picture of it under target/screens. */
     public void report() {
         Activity activity = current();
-        if (activity == null || !print) {
+        if (activity == null || !print || away) {
             return;
         }
         StringBuilder texts = new StringBuilder();

@@ -1,0 +1,72 @@
+package com.ats.firebasepushmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.ats.device.Phone;
+import com.ats.device.ServerNames;
+import com.ats.voicy.MainActivity;
+import com.ats.voicy.NewVideoRecordActivity;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Push messages, delivered to the messaging service while the app is in the background, and the tap on their notification. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerNames.install();
+        phone = new Phone();
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("COUNTRY", "India")
+                .putString("LANGUAGE", "[Hindi]").putBoolean("LANGUAGE_PREFERENCE", true).commit();
+        phone.open(new Intent(phone.app, MainActivity.class));
+        phone.home();
+    }
+
+    private static Map<String, String> data(String... pairs) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            data.put(pairs[i], pairs[i + 1]);
+        }
+        return data;
+    }
+
+    @Test
+    public void aMakeDubPushOpensTheRecordScreenWithTheSoundOfItsSbsid() throws Exception {
+        phone.push(data("cmd", "makedub", "SBSID", "SB1", "message", "Make a dub"));
+        assertEquals("Make a dub", phone.posted.extras.get(Notification.EXTRA_TEXT).toString());
+        Activity record = phone.tapNotification();
+
+        assertTrue(record instanceof NewVideoRecordActivity);
+        Intent extras = record.getIntent();
+        assertEquals("SB1", extras.getStringExtra("SBSID"));
+        assertEquals("Mogambo khush hua", extras.getStringExtra("AUDIO_NAME"));
+        assertEquals(3.5f, extras.getFloatExtra("AUDIO_DURATION", 0), 0);
+        assertTrue(new File(extras.getStringExtra("AUDIO_PATH")).length() > 0);
+    }
+
+    @Test
+    public void aPlainPushShowsItsTextAndOpensTheMainScreen() throws Exception {
+        phone.push(data("default", "New sounds this week"));
+        assertEquals("New sounds this week", phone.posted.extras.get(Notification.EXTRA_TEXT).toString());
+        Activity main = phone.tapNotification();
+
+        assertTrue(main instanceof MainActivity);
+        assertEquals("New sounds this week", main.getIntent().getStringExtra("NOTIFICATION_DATA"));
+    }
+}
