@@ -58,6 +58,9 @@ public class DeviceRun {
                 case "action":
                     phone.pressAction(arg);
                     break;
+                case "swipe":
+                    phone.swipe(arg);
+                    break;
                 case "back":
                     phone.back();
                     break;

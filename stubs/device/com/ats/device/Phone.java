@@ -12,11 +12,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -201,7 +204,10 @@ public class Phone {
             id = app.getResources().getIdentifier(name, "id", "android");
         }
         for (View root : roots) {
-            View view = id != 0 ? root.findViewById(id) : null;
+            View view = id != 0 ? shown(root, id) : null;
+            if (view == null && id != 0) {
+                view = root.findViewById(id);
+            }
             if (view == null) {
                 view = byText(root, name);
             }
@@ -210,6 +216,20 @@ public class Phone {
             }
         }
         throw new IllegalArgumentException("No view '" + name + "' on " + current().getClass().getSimpleName());
+    }
+
+    /** The first view with the id that shows on the screen (not a pager's page beside the shown one). */
+    private View shown(View view, int id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private View byText(View view, String text) {
@@ -231,7 +251,14 @@ public class Phone {
     }
 
     public void tap(String name) {
-        find(name).performClick();
+        View view = find(name);
+        if (view.isClickable()) {
+            view.performClick();
+        } else {
+            // A finger on a text that is no button lands on what holds it (a tab, a row).
+            tapMiddle(view);
+            frames(view);
+        }
         settle();
     }
 
@@ -241,6 +268,7 @@ public class Phone {
         if (list instanceof AdapterView) {
             AdapterView<?> adapterView = (AdapterView<?>) list;
             adapterView.setSelection(position);
+            relayout(list);
             View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
             long id = adapterView.getItemIdAtPosition(position);
             if (longPress) {
@@ -251,17 +279,60 @@ public class Phone {
         } else {
             RecyclerView recycler = (RecyclerView) list;
             recycler.scrollToPosition(position);
-            recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
-            recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
+            relayout(recycler);
             View row = recycler.findViewHolderForAdapterPosition(position).itemView;
             if (longPress) {
                 row.performLongClick();
             } else {
-                row.performClick();
+                // A finger taps the row's middle, so the view there (a row's picture) takes the tap.
+                tapMiddle(row);
             }
         }
         settle();
+    }
+
+    /** Lays a list out again at its size, so the rows a scroll brought in are there. */
+    private static void relayout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Drags a finger up across a view (a list scrolls on, a vertical pager turns to its next page). */
+    public void swipe(String name) {
+        View view = find(name);
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            touch(view, action, view.getHeight() * (0.9f - 0.08f * step), down, down + step * 10);
+        }
+        frames(view);
+        settle();
+    }
+
+    /** The screen draws a second of frames after a touch; a pager ends its scroll in them. */
+    private static void frames(View view) {
+        View root = view.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(frame);
+        }
+    }
+
+    private void tapMiddle(View view) {
+        long down = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, view.getHeight() / 2f, down, down);
+        touch(view, MotionEvent.ACTION_UP, view.getHeight() / 2f, down, down + 50);
+    }
+
+    /** A finger at the middle of the view's width and at y in it, given to its window as the screen does. */
+    private static void touch(View view, int action, float y, long down, long time) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(down, time, action, at[0] + view.getWidth() / 2f, at[1] + y, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public void type(String name, String text) {

@@ -1,5 +1,6 @@
 // Device stand-in: a device gives SoLoader its native library folder; Robolectric leaves that
-// folder unset, so this shadow plays the device's part and lets SoLoader.init return.
+// folder unset, so this shadow plays the device's part and lets SoLoader.init return, and
+// loadLibrary too (the native code it would load is played by shadows such as ShadowNativeMemoryChunk).
 package com.ats.device;
 
 import android.content.Context;
@@ -12,5 +13,10 @@ public class ShadowSoLoader {
 
     @Implementation
     public static void init(Context context, int flags) {
+    }
+
+    @Implementation
+    public static boolean loadLibrary(String name) {
+        return true;
     }
 }

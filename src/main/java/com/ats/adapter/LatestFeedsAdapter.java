@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.ats.model.VideosModel;
 import com.ats.voicy.LatestVideosFragment;
 import com.ats.voicy.PopularVideoActivity;
+import com.ats.voicy.PopularVideosFragment;
 import com.ats.voicy.R;
+import com.ats.voicy.Utils;
 import com.facebook.ads.NativeAd;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -77,6 +79,9 @@ public class LatestFeedsAdapter extends RecyclerView.Adapter<LatestFeedsAdapter.
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (Utils.isNetworkConnectionAvailable(context)) {
+                        new PopularVideosFragment().new IncrementVideoHits(context).execute(video.getCategory(), video.getVideoId());
+                    }
                     Intent play = new Intent(context, PopularVideoActivity.class);
                     play.putExtra("SelectedPosition", position);
                     play.putExtra("VIDEO_ID", video.getVideoId());

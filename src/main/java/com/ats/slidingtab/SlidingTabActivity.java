@@ -13,8 +13,7 @@ import com.ats.voicy.R;
 public class SlidingTabActivity extends AppCompatActivity {
 
     CharSequence Titles[] = {"Latest", "Popular"};
-    // TabsPagerAdapter makes only the Latest tab.
-    int Numboftabs = 1;
+    int Numboftabs = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

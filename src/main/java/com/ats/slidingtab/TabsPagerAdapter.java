@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ats.voicy.LatestVideosFragment;
+import com.ats.voicy.PopularVideosFragment;
 
 public class TabsPagerAdapter extends FragmentPagerAdapter {
 
@@ -24,6 +25,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             case 0:
                 LatestVideosFragment fragmenttab1 = new LatestVideosFragment();
                 return fragmenttab1;
+            case 1:
+                return new PopularVideosFragment();
         }
         return null;
     }

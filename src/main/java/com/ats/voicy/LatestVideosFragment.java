@@ -45,7 +45,8 @@ import org.json.JSONObject;
 public class LatestVideosFragment extends Fragment implements AdListener {
     /**
      * videoId, language and createdAt hold the paging cursor taken from the last "ExclusiveKey".
-     * They stay null until a page that carries that key has been parsed.
+     * They stay null until a page that carries that key has been parsed; videoId is null again
+     * after the last page.
      */
     String videoId, createdAt;
     RecyclerView gridView;
@@ -136,9 +137,9 @@ public class LatestVideosFragment extends Fragment implements AdListener {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // A direction of 1 means downward, so this is false once the list is at its
-                // bottom. Every scroll state change at the bottom starts another request using the
-                // stored cursor.
-                if (!recyclerView.canScrollVertically(1)) {  //1 for down
+                // bottom. A scroll that stops there starts one request using the stored cursor,
+                // unless the last page (no cursor) has come.
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && videoId != null) {  //1 for down
 
                     if (Utils.isNetworkConnectionAvailable(getActivity())) {
                         // Passing false selects the cursor branch in doInBackground.
@@ -250,6 +251,7 @@ public class LatestVideosFragment extends Fragment implements AdListener {
             dialog.setCancelable(false);
             dialog.setMessage("Loading...");
             dialog.show();
+            layout_empty.setVisibility(View.GONE);
         }
 
         @Override
@@ -334,14 +336,16 @@ public class LatestVideosFragment extends Fragment implements AdListener {
                         isFirstServiceCall = false;
                         // This is a substring check on the raw text. If ExclusiveKey is present,
                         // its first element becomes the cursor for the next request. If it is
-                        // absent, the toast is shown and the previous cursor values remain.
+                        // absent, this was the last page: the cursor is cleared, and the toast is
+                        // shown when there are no videos at all.
+                        videoId = null;
                         if (response.contains("ExclusiveKey")) {
                             System.out.println("Exclusive Key      " + (jsonObject.getJSONArray("ExclusiveKey").toString()));
                             JSONObject next_jsonObject = jsonObject.getJSONArray("ExclusiveKey").getJSONObject(0);
                             videoId = next_jsonObject.getString("VideoID");
                             language = next_jsonObject.getString("Category");
                             createdAt = next_jsonObject.getString("CreatedAt");
-                        } else {
+                        } else if (videosModelArrayList.isEmpty()) {
                             Toast.makeText(getActivity(), "No dub videos available for selected language", Toast.LENGTH_SHORT).show();
                         }
                     } else {

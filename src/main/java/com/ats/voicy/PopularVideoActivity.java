@@ -156,17 +156,17 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
             arrayObject = MyVideosAdapter.modelArrayList.toArray();
         }
 
-        // Each source item is appended, then at source index 10, 20, 30 and 40 the ad is inserted
-        // at list index i. The ads end up at pager indices 10, 20, 30 and 40, which is exactly
-        // what the page listeners test for. At most four ad slots exist, and none unless there are
-        // at least 11 items.
+        // Where a source item would land at list index 10, 20, 30 or 40, the ad goes there first.
+        // The ads end up at pager indices 10, 20, 30 and 40, which is exactly what the page
+        // listeners test for. At most four ad slots exist, and none unless there are at least 11
+        // items.
         for (int i = 0; i < arrayObject.length; i++) {
-            videosList.add(arrayObject[i]);
             //add nativead object at nth position
-            if(i %10 == 0 && i < 50 ){
+            if(videosList.size() %10 == 0 && videosList.size() < 50 ){
                 if(i != 0)
-                    videosList.add(i,ad);
+                    videosList.add(ad);
             }
+            videosList.add(arrayObject[i]);
         }
 
         System.out.println("length >> " + arrayObject.length + " size list  " + videosList.size());
@@ -196,8 +196,8 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
         System.out.println("POsition >> " + position);
         // This maps the feed position to the pager index by adding the ad slots that precede it,
         // capped at four. For example, position 25 becomes 27, and position 60 becomes 64.
-        if(position<50){
-            position = position + position/10;
+        if(position<46){
+            position = position + (position - 1)/9;
         }else{
             position = position + 4;
         }

@@ -54,8 +54,8 @@ public class PopularVideosFragment extends Fragment implements AdListener {
     ArrayList<VideosModel> videosModelArrayList;
     Context context;
     /**
-     * These fields hold the paging cursor. They stay null until a response carries ExclusiveKey,
-     * and are sent unchanged with every later next-page request.
+     * These fields hold the paging cursor. They stay null until a response carries ExclusiveKey;
+     * videoId is null again after the last page.
      */
     String videoId, language, createdAt;
     private boolean isActivityRestarting = false;
@@ -123,9 +123,9 @@ public class PopularVideosFragment extends Fragment implements AdListener {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
                 super.onScrollStateChanged(recyclerView, newState);
-                // canScrollVertically(1) is false once the grid is at its bottom edge. Each
-                // scroll-state change there starts another request.
-                if (!recyclerView.canScrollVertically(1)) {
+                // canScrollVertically(1) is false once the grid is at its bottom edge. A scroll
+                // that stops there starts one request, unless the last page (no cursor) has come.
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && videoId != null) {
                  if (Utils.isNetworkConnectionAvailable(getContext()))
                     {
                         new RetrievePopularFeeds(false).execute();
@@ -291,8 +291,9 @@ public class PopularVideosFragment extends Fragment implements AdListener {
                         System.out.println("ArrayList Size: >>>> "+videosModelArrayList.size());
                         adapter.notifyDataSetChanged();
                         // This checks the raw response text rather than the parsed object. Only
-                        // the first ExclusiveKey entry is used. If the key is absent, the old
-                        // cursor is kept, so the next request repeats it.
+                        // the first ExclusiveKey entry is used. If the key is absent, this was the
+                        // last page and the cursor is cleared.
+                        videoId = null;
                         if(response.contains("ExclusiveKey"))
                         {
                             System.out.println("Exclusive Key      "+jsonObject.getJSONArray("ExclusiveKey").toString());
