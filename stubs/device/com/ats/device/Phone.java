@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -487,6 +488,9 @@ public class Phone {
         List<Notification> before = new ArrayList<>(shadowOf(notifications()).getAllNotifications());
         String type = app.getPackageManager().queryIntentServices(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0).get(0).serviceInfo.name;
         FirebaseMessagingService service = Robolectric.buildService(Class.forName(type).asSubclass(FirebaseMessagingService.class)).create().get();
+        // Android replaces the extras of a PendingIntent updated with FLAG_UPDATE_CURRENT, where
+        // Robolectric merges them: the new notification's PendingIntent is made afresh.
+        ShadowPendingIntent.reset();
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         service.onMessageReceived(new RemoteMessage(bundle));

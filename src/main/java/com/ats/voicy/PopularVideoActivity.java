@@ -27,6 +27,7 @@ import com.ats.adapter.LatestFeedsAdapter;
 import com.ats.adapter.MyVideosAdapter;
 import com.ats.adapter.PopularCustomSwipeAdapter;
 import com.ats.adapter.PopularFeedsAdapter;
+import com.ats.firebasepushmessage.ObjectWrapperForBinder;
 import com.ats.model.PopularVideosModel;
 import com.ats.model.VideosModel;
 import com.ats.voicy.webservice.RequestService;
@@ -152,6 +153,8 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
             arrayObject = LatestFeedsAdapter.modelArrayList.toArray();      //get all object frm model class
         } else if (isFromPopularFeedsAdapter) {
             arrayObject = PopularFeedsAdapter.modelArrayList.toArray();
+        } else if (getIntent().getExtras().getBinder("NOTIFICATION_DATA") != null) {
+            arrayObject = new Object[]{((ObjectWrapperForBinder) getIntent().getExtras().getBinder("NOTIFICATION_DATA")).getData()};
         } else {
             arrayObject = MyVideosAdapter.modelArrayList.toArray();
         }

@@ -1,6 +1,7 @@
-package com.ats.firebasepushmessage;
+package com.ats.voicy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,8 +11,8 @@ import android.preference.PreferenceManager;
 
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
-import com.ats.voicy.MainActivity;
-import com.ats.voicy.NewVideoRecordActivity;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import java.io.File;
 import java.util.HashMap;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Push messages, delivered to the messaging service while the app is in the background, and the tap on their notification. */
 @RunWith(RobolectricTestRunner.class)
-public class MyFirebaseMessagingServiceTest {
+public class PushMessagesTest {
 
     private Phone phone;
 
@@ -58,6 +59,19 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Mogambo khush hua", extras.getStringExtra("AUDIO_NAME"));
         assertEquals(3.5f, extras.getFloatExtra("AUDIO_DURATION", 0), 0);
         assertTrue(new File(extras.getStringExtra("AUDIO_PATH")).length() > 0);
+    }
+
+    @Test
+    public void aVideoPlayPushShowsItsPictureAndOpensThePlayerOnThatVideo() throws Exception {
+        phone.push(data("cmd", "videoplay", "videoUrl", "https://cdn.media.example/videos/seed_2.mp4", "videoID", "2",
+                "uploadedBy", "Ravi", "hits", "31", "likes", "7", "category", "Hindi", "SBSID", "SB2",
+                "notificationImageUrl", "https://cdn.media.example/videothumburl/seed_2.jpg", "message", "Watch this"));
+        assertNotNull(phone.posted.extras.get(Notification.EXTRA_PICTURE));
+        PopularVideoActivity player = (PopularVideoActivity) phone.tapNotification();
+
+        assertEquals(1, player.videosList.size());
+        assertEquals("https://cdn.media.example/streaming/seed_2.m3u8",
+                ((HlsMediaSource) ((LoopingMediaSource) player.player.getMediaSource()).getChildSource()).getUri().toString());
     }
 
     @Test
