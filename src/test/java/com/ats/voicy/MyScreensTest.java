@@ -77,7 +77,11 @@ public class MyScreensTest {
         MyDubsActivity screen = (MyDubsActivity) phone.current();
         AdapterView<?> grid = (AdapterView<?>) phone.find("gridView");
         assertEquals(2, grid.getCount());
-        assertTrue(((SimpleDraweeView) grid.getChildAt(0).findViewById(R.id.grid_image)).getHierarchy().hasImage());
+        SimpleDraweeView thumbnail = (SimpleDraweeView) grid.getChildAt(0).findViewById(R.id.grid_image);
+        for (int waited = 0; waited < 100 && !thumbnail.getHierarchy().hasImage(); waited++) {
+            phone.waitFor(100); // the image pipeline decodes the thumbnail on its own threads
+        }
+        assertTrue(thumbnail.getHierarchy().hasImage());
 
         String first = screen.dubsList.get(0);
         phone.tapRow("gridView", 0, false);
