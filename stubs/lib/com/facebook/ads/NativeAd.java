@@ -25,16 +25,9 @@ public class NativeAd implements Ad {
     public static class Image {
     }
 
-    private final String placementId;
     private volatile AdListener adListener;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
     }
 
     public void setAdListener(AdListener adListener) {

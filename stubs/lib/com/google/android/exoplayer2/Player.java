@@ -41,8 +41,6 @@ public interface Player {
 
     void setPlayWhenReady(boolean playWhenReady);
 
-    boolean getPlayWhenReady();
-
     void setRepeatMode(int repeatMode);
 
     int getPlaybackState();

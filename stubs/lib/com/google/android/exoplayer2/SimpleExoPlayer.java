@@ -19,7 +19,6 @@ public class SimpleExoPlayer implements Player {
     private MediaSource mediaSource;
     private boolean playWhenReady;
     private int playbackState = STATE_IDLE;
-    private int repeatMode = REPEAT_MODE_OFF;
     private boolean released;
 
     protected SimpleExoPlayer() {
@@ -52,17 +51,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     @Override
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
-    @Override
     public void setRepeatMode(int repeatMode) {
-        this.repeatMode = repeatMode;
-    }
-
-    public int getRepeatMode() {
-        return repeatMode;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2 (the API this app calls is not served here): an empty frame that only keeps the player it is given; it draws no video.
+// Stand-in for ExoPlayer 2 (the API this app calls is not served here): an empty frame; it draws no video.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
-
-    private SimpleExoPlayer player;
 
     public SimpleExoPlayerView(Context context) {
         super(context);
@@ -24,10 +22,5 @@ public class SimpleExoPlayerView extends FrameLayout {
     }
 
     public void setPlayer(SimpleExoPlayer player) {
-        this.player = player;
-    }
-
-    public SimpleExoPlayer getPlayer() {
-        return player;
     }
 }

@@ -11,16 +11,7 @@ public class Tracker {
     /** Every hit passed to send, in order, with the screen name added to screen view hits. */
     public final List<Map<String, String>> sentHits = new CopyOnWriteArrayList<Map<String, String>>();
 
-    private final String trackingId;
     private volatile String screenName;
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
 
     public void setScreenName(String screenName) {
         this.screenName = screenName;

@@ -11,19 +11,13 @@ import com.google.android.exoplayer2.upstream.DataSource;
 public final class HlsMediaSource implements MediaSource {
 
     private final Uri uri;
-    private final DataSource.Factory dataSourceFactory;
 
     public HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler,
             MediaSourceEventListener eventListener) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 
     public Uri getUri() {
         return uri;
-    }
-
-    public DataSource.Factory getDataSourceFactory() {
-        return dataSourceFactory;
     }
 }
