@@ -5,9 +5,11 @@ package com.ats.device;
 
 import com.ats.server.StandIns;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -35,6 +37,15 @@ public class ServerNames implements URLStreamHandlerFactory {
             }
             installed = true;
         }
+    }
+
+    /** Takes the servers down until the returned handle is closed: the setting names a port where nothing listens. */
+    public static Closeable down() throws IOException {
+        final String servers = System.getProperty(StandIns.SETTING);
+        ServerSocket socket = new ServerSocket(0);
+        System.setProperty(StandIns.SETTING, "http://127.0.0.1:" + socket.getLocalPort());
+        socket.close();
+        return () -> System.setProperty(StandIns.SETTING, servers);
     }
 
     /** What the backend stand-in's store holds now. */

@@ -19,12 +19,12 @@ import com.ats.database.DatabaseHelper;
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
 import com.ats.model.VideosModel;
-import com.ats.server.StandIns;
 import com.ats.slidingtab.SlidingTabActivity;
 import com.facebook.ads.NativeAd;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
+import java.io.Closeable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public class VideoFeedsTest {
     }
 
     @Test
-    public void theLatestTabPagesTheSavedLanguagesVideosAndRetriesAfterAServerFailure() {
+    public void theLatestTabPagesTheSavedLanguagesVideosAndRetriesAfterAServerFailure() throws Exception {
         TabLayout tabs = (TabLayout) phone.find("tabs");
         assertEquals(2, tabs.getTabCount());
         assertEquals("Popular", tabs.getTabAt(1).getText().toString());
@@ -68,12 +68,8 @@ public class VideoFeedsTest {
         phone.swipe("videoList");
         assertEquals(Arrays.asList("24", "23", "22", "21", "20", "19"), ids(LatestFeedsAdapter.modelArrayList));
 
-        String servers = System.getProperty(StandIns.SETTING);
-        System.setProperty(StandIns.SETTING, "http://127.0.0.1:1");
-        try {
+        try (Closeable down = ServerNames.down()) {
             phone.swipe("videoList");
-        } finally {
-            System.setProperty(StandIns.SETTING, servers);
         }
         assertEquals(View.VISIBLE, phone.find("layout_empty").getVisibility());
         phone.tap("retry");

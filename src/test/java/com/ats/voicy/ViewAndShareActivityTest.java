@@ -18,13 +18,12 @@ import android.widget.VideoView;
 import com.ats.database.DatabaseHelper;
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
-import com.ats.server.StandIns;
 import com.ats.voicy.webservice.RequestService;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 
+import java.io.Closeable;
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -171,15 +170,9 @@ public class ViewAndShareActivityTest {
         openRecorded();
         phone.tap("share");
         int videos = ServerNames.store().getJSONArray("videos").length();
-        String servers = System.getProperty(StandIns.SETTING);
-        ServerSocket socket = new ServerSocket(0);
-        System.setProperty(StandIns.SETTING, "http://127.0.0.1:" + socket.getLocalPort());
-        socket.close();
-        try {
+        try (Closeable down = ServerNames.down()) {
             phone.tap("send_dubs");
             assertEquals("Upload failed...try Again", waitForToast("Upload failed...try Again"));
-        } finally {
-            System.setProperty(StandIns.SETTING, servers);
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(videos, ServerNames.store().getJSONArray("videos").length());

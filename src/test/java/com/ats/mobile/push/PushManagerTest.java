@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ats.device.ServerNames;
 import com.ats.mobile.AWSMobileClient;
-import com.ats.server.StandIns;
 
-import java.net.ServerSocket;
+import java.io.Closeable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,16 +63,10 @@ public class PushManagerTest {
 
     @Test
     public void withTheServersDownTheDeviceStaysUnregisteredWithoutACrash() throws Exception {
-        String servers = System.getProperty(StandIns.SETTING);
-        ServerSocket socket = new ServerSocket(0);
-        System.setProperty(StandIns.SETTING, "http://127.0.0.1:" + socket.getLocalPort());
-        socket.close();
-        try {
+        try (Closeable down = ServerNames.down()) {
             registerInBackground();
             assertFalse(pushManager.isRegistered());
             assertEquals("", pushManager.getEndpointArn());
-        } finally {
-            System.setProperty(StandIns.SETTING, servers);
         }
     }
 }

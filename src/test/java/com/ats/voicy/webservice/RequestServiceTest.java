@@ -10,9 +10,8 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.ats.device.ServerNames;
-import com.ats.server.StandIns;
 
-import java.net.ServerSocket;
+import java.io.Closeable;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -132,17 +131,11 @@ public class RequestServiceTest {
 
     @Test
     public void aServerThatIsDownGivesTheCallersFailureStrings() throws Exception {
-        String servers = System.getProperty(StandIns.SETTING);
-        ServerSocket socket = new ServerSocket(0);
-        System.setProperty(StandIns.SETTING, "http://127.0.0.1:" + socket.getLocalPort());
-        socket.close();
-        try {
+        try (Closeable down = ServerNames.down()) {
             assertTrue(service.installation("device-42", "India").startsWith("java.net.ConnectException"));
             assertTrue(service.getSongBySBSID("SB1").startsWith("Exception: "));
             assertNull(service.retriveLatestAudio("Hindi", true, null, null, null, "Latest"));
             assertEquals("null", service.getTrendings("https://trends-api.example/Dev/gettrendingsearchkeywords"));
-        } finally {
-            System.setProperty(StandIns.SETTING, servers);
         }
     }
 }
