@@ -30,19 +30,11 @@ public class LatestFeedsAdapter extends RecyclerView.Adapter<LatestFeedsAdapter.
      */
     public static ArrayList<VideosModel> modelArrayList;
     Context context;
-    LatestVideosFragment fragment;
-    RecyclerView recyclerView;
-    NativeAd ad;
-    String videoIdFromBackStack;
 
     public LatestFeedsAdapter(LatestVideosFragment fragment, Context context, ArrayList<VideosModel> arrayListModel,
                               RecyclerView recyclerView, NativeAd ad, String videoIdFromBackStack) {
         modelArrayList = arrayListModel;
-        this.fragment = fragment;
         this.context = context;
-        this.recyclerView = recyclerView;
-        this.ad = ad;
-        this.videoIdFromBackStack = videoIdFromBackStack;
     }
 
     @Override
