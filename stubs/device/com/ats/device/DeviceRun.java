@@ -32,6 +32,7 @@ public class DeviceRun {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
         Paths.get("target/sdcard").toFile().mkdirs();
         Phone phone = new Phone();
+        phone.pictures = true;
         // The settings the app finds saved, e.g. a signed-in user's USER_NAME, EMAIL and LOGIN_STATUS:b=true.
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(phone.app).edit();
         for (String pref : System.getProperty("prefs", "").split(",")) {

@@ -69,8 +69,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -100,6 +100,8 @@ public class Phone {
     public final List<Service> services = new ArrayList<>();
     public final MediaStoreRows mediaStore = Robolectric.setupContentProvider(MediaStoreRows.class, "media");
     public boolean print = true;
+    /** Whether each printed screen is also saved as a picture under target/screens (the start does). */
+    public boolean pictures;
     private final AtomicInteger pending = new AtomicInteger();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private String lastToast;
@@ -137,8 +139,8 @@ public class Phone {
     }
 
     /**
-     * Puts a file the phone already holds on its shared storage (a path under it); a video gets a
-     * frame, in a colour of its own, that the phone decodes for its thumbnail.
+     * Puts a file the phone already holds on its shared storage (a path under it); its tracks and
+     * frames come from the phone's media framework (ShadowSoundFile, ShadowVideoFrames).
      */
     public File putFile(String path) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -584,6 +586,9 @@ public class Phone {
         StringBuilder texts = new StringBuilder();
         texts(activity.getWindow().getDecorView(), texts);
         say("Screen " + activity.getClass().getSimpleName() + ":" + texts);
+        if (!pictures) {
+            return;
+        }
         try {
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
