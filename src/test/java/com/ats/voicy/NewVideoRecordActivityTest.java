@@ -2,22 +2,28 @@ package com.ats.voicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Environment;
 
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
+import com.ats.glcameramix.camera.AbstractCamera;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The record job: a downloaded sound is recorded over, and when it ends the dub is shown. */
+/** The record job: a downloaded sound is recorded over, and when it ends the dub is shown; the camera is let go while the screen is away. */
 @RunWith(RobolectricTestRunner.class)
 public class NewVideoRecordActivityTest {
 
@@ -29,18 +35,22 @@ public class NewVideoRecordActivityTest {
         phone = new Phone();
     }
 
-    @Test
-    public void recordingUntilTheSoundEndsOpensTheDubWithTheExtras() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "Dub_My_Selfi");
+    private File dir = new File(Environment.getExternalStorageDirectory(), "Dub_My_Selfi");
+    private File sound = new File(dir, "s1_Song.m4a");
+
+    private Activity openRecorder() throws Exception {
         dir.mkdirs();
-        File sound = new File(dir, "s1_Song.m4a");
         try (FileOutputStream out = new FileOutputStream(sound)) {
             out.write(new byte[1024]);
         }
-        phone.open(new Intent(phone.app, NewVideoRecordActivity.class).putExtra("AUDIO_PATH", sound.getPath())
+        return phone.open(new Intent(phone.app, NewVideoRecordActivity.class).putExtra("AUDIO_PATH", sound.getPath())
                 .putExtra("AUDIO_ID", "s1").putExtra("AUDIO_NAME", "Song").putExtra("AUDIO_DURATION", 10f)
                 .putExtra("SONG_CATEGORY", "Hindi").putExtra("SBSID", "b1"));
+    }
 
+    @Test
+    public void recordingUntilTheSoundEndsOpensTheDubWithTheExtras() throws Exception {
+        openRecorder();
         phone.tap("startRecord");
         phone.waitFor(Phone.mediaDurationMs);
 
@@ -51,5 +61,19 @@ public class NewVideoRecordActivityTest {
         assertEquals("s1", shown.getStringExtra("AUDIO_ID"));
         assertEquals(10f, shown.getFloatExtra("AUDIO_DURATION", 0), 0);
         assertEquals("b1", shown.getStringExtra("SBSID"));
+    }
+
+    @Test
+    public void leavingTheRecordScreenReleasesTheCameraAndComingBackOpensItAgain() throws Exception {
+        AbstractCamera controller = ReflectionHelpers.getField(openRecorder(), "cameraController");
+        controller.setPreviewTexture(new SurfaceTexture(0)); // as the GL thread does once its surface exists
+        Camera first = ReflectionHelpers.getField(controller, "camera");
+
+        phone.open(new Intent(phone.app, PrivacyActivity.class));
+        assertTrue(shadowOf(first).isReleased());
+        phone.back();
+
+        Camera again = ReflectionHelpers.getField(controller, "camera");
+        assertTrue(again != first && !shadowOf(again).isReleased() && shadowOf(again).isPreviewing());
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Camera backend on the legacy android.hardware.Camera API. The camera is opened on the GL thread
- * when the renderer hands over its SurfaceTexture, and stays open until release.
+ * when the renderer hands over its SurfaceTexture, and stays open until the screen pauses.
  */
 public class OldCamera extends AbstractCamera {
     private static final String LOG_TAG = OldCamera.class.getSimpleName();
@@ -243,6 +243,26 @@ public class OldCamera extends AbstractCamera {
         } catch (OldCameraException e) {
             Log.e(LOG_TAG, "reopen camera " + currentCamID, e);
         }
+    }
+
+    /**
+     * Lets the camera go while the screen is away, so that it is free for the next screen and for
+     * other apps.
+     */
+    @Override
+    public void onCamPause() {
+        super.onCamPause();
+        release();
+    }
+
+    /**
+     * Opens the camera again on the last preview texture; a camera the switch has already opened
+     * is kept.
+     */
+    @Override
+    public void onCamResume() {
+        super.onCamResume();
+        if (checkCameraIsNull()) reOpenCamera();
     }
 
     /**
