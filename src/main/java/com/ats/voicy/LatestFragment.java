@@ -102,7 +102,7 @@ public class LatestFragment extends Activity {
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent(LatestFragment.this, UniversalSearchActivity.class);
+                Intent intent = new Intent(LatestFragment.this, TollywoodActivity.class);
                 intent.putExtra("SONG_CATEGORY",songCategory);
                 startActivity(intent);
 

@@ -18,20 +18,23 @@ import com.amulyakhare.textdrawable.TextDrawable;
 import com.ats.adapter.AudioPlayListAdapter;
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
+import com.ats.model.AudioSound;
 import com.ats.slidingtab.SlidingTabActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The main tabs, the categories, a category's sounds and a soundboard, from the main screen. */
+/** The main tabs, the categories, a category's sounds and its search, and a soundboard, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -113,6 +116,31 @@ public class MainActivityTest {
         assertEquals("a1f0c6e2-0004 Rishte mein to hum Voicy Hindi SB4", intent.getStringExtra("AUDIO_ID") + " " + intent.getStringExtra("AUDIO_NAME") + " "
                 + intent.getStringExtra("USER_NAME") + " " + intent.getStringExtra("SONG_CATEGORY") + " " + intent.getStringExtra("SBSID"));
         assertEquals(6.1f, intent.getFloatExtra("AUDIO_DURATION", 0), 0);
+    }
+
+    @Test
+    public void aCategorysSearchListsOnlyItsOwnSoundsAndAPickOpensTheRecorder() {
+        phone.tapRow("listview", 0, false);
+        phone.tap("search");
+        TollywoodActivity search = (TollywoodActivity) phone.current();
+        phone.type("inputSearch", "qwerty");
+        phone.pressAction("inputSearch");
+        assertEquals("No results found for this search term", ShadowToast.getTextOfLatestToast());
+
+        phone.type("inputSearch", "a"); // also in Tamil, Telugu and English sounds' names
+        phone.pressAction("inputSearch");
+        assertEquals(3, ((ListView) phone.find("search_listview")).getCount());
+        for (AudioSound sound : search.searchList) {
+            assertTrue(sound.getSoundName(), Arrays.asList("Mogambo khush hua", "Kitne aadmi the", "Pushpa I hate tears").contains(sound.getSoundName()));
+        }
+
+        phone.tapRow("search_listview", 2, false);
+        Intent intent = phone.current().getIntent();
+        assertTrue(phone.current() instanceof NewVideoRecordActivity);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Dub_My_Selfi/mogambo.m4a").getAbsolutePath(), intent.getStringExtra("AUDIO_PATH"));
+        assertEquals("a1f0c6e2-0001 Mogambo khush hua Voicy Hindi SB1", intent.getStringExtra("AUDIO_ID") + " " + intent.getStringExtra("AUDIO_NAME") + " "
+                + intent.getStringExtra("USER_NAME") + " " + intent.getStringExtra("SONG_CATEGORY") + " " + intent.getStringExtra("SBSID"));
+        assertEquals(3.5f, intent.getFloatExtra("AUDIO_DURATION", 0), 0);
     }
 
     @Test
