@@ -1,5 +1,6 @@
 package com.ats.voicy;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +10,14 @@ import android.preference.PreferenceManager;
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
 import com.ats.voicy.webservice.RequestService;
+import com.ats.waveformnew.AudioGraph;
+import com.google.common.io.ByteStreams;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.Scanner;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,8 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The upload job: a picked sound goes through the editor and SongUpload to S3 and into the backend's latest sounds. */
+/** The upload job: a picked sound goes through the editor (its waveform) and SongUpload to S3 and into the backend's latest sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class SongUploadTest {
 
@@ -39,13 +44,26 @@ public class SongUploadTest {
 
     @Test
     public void aPickedSoundIsStoredOnS3AndListedInItsLanguage() throws Exception {
-        File song = new File(phone.app.getCacheDir(), "song.m4a");
-        try (FileOutputStream out = new FileOutputStream(song)) {
-            out.write("picked sound".getBytes("UTF-8"));
+        // 8 kHz 16-bit mono WAV: 0.75 s of silence, then 0.75 s of a loud 1 kHz tone.
+        ByteBuffer wav = ByteBuffer.allocate(44 + 24000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 24000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(24000);
+        for (int i = 0; i < 12000; i++) {
+            wav.putShort((short) (i < 6000 ? 0 : 30000 * Math.sin(Math.PI * i / 4)));
         }
+        File song = new File(phone.app.getCacheDir(), "song.wav");
+        Files.write(song.toPath(), wav.array());
         phone.open(new Intent(phone.app, ChooseToUploadActivity.class));
         phone.tap("loadmusic");
         phone.pick(song.getPath());
+        AudioGraph graph = null;
+        for (int i = 0; i < 100 && graph == null; i++) {
+            phone.waitFor(50);
+            graph = ReflectionHelpers.getField(ReflectionHelpers.getField(phone.find("waveform"), "m_Waveform"), "m_Graph");
+        }
+        // The silent first half of the editor's graph is flat, the tone's half nearly full height.
+        assertArrayEquals(new int[]{0, 91}, graph.getPeaks(2, 100, (int) graph.m_Duration, 0));
         phone.tap("next");
         phone.type("txtTitle", "Vanakkam Chennai");
         phone.tapRow("spinnerItems", 2, false);
@@ -61,7 +79,7 @@ public class SongUploadTest {
         assertEquals("vanakkam chennai", sound.getString("SoundName"));
         assertEquals("ann", sound.getString("UploadedBy"));
         assertEquals("10.0", sound.getString("Duration"));
-        assertEquals("picked sound", new Scanner(new URL(sound.getString("SongURL")).openStream(), "UTF-8").useDelimiter("\\A").next());
+        assertArrayEquals(wav.array(), ByteStreams.toByteArray(new URL(sound.getString("SongURL")).openStream()));
     }
 
     @Test
