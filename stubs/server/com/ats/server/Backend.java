@@ -209,6 +209,8 @@ class Backend {
                 JSONObject user = users.get(in.optString("eMail"));
                 if (user == null) {
                     users.put(in.optString("eMail"), user = in);
+                } else if ("signup".equals(in.optString("Loginwith")) && !user.optString("password").equals(in.optString("password"))) {
+                    return status("0").put("Message", "This e-mail is already registered");
                 }
                 return status("1").put("User", profile(user));
             }

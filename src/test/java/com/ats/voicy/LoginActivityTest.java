@@ -29,6 +29,9 @@ public class LoginActivityTest {
 
         assertTrue(phone.current() instanceof LoginActivity);
         assertEquals("Wrong e-mail or password", ShadowToast.getTextOfLatestToast());
+        phone.tap("signup"); // signing up again with a registered e-mail needs that user's password
+        assertTrue(phone.current() instanceof LoginActivity);
+        assertEquals("This e-mail is already registered", ShadowToast.getTextOfLatestToast());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(phone.app).getAll().keySet().stream()
                 .noneMatch(key -> key.matches("LOGIN_STATUS|USER_NAME|EMAIL|PHOTO_URL|PASSWORD")));
     }
