@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /** Base of the envelopes the transport can send; only SOAP 1.1 is supported. */
 public abstract class SoapEnvelope {
-    public static final int VER11 = 110;
+    public static final int VER11 = 11;
 
     protected SoapEnvelope(int version) {
         if (version != VER11) {

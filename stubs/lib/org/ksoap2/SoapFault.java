@@ -8,6 +8,6 @@ public class SoapFault extends IOException {
     private static final long serialVersionUID = 1L;
 
     public SoapFault(String faultcode, String faultstring) {
-        super("SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring + "'");
+        super("The server answered with a fault: " + faultstring + " (" + faultcode + ")");
     }
 }

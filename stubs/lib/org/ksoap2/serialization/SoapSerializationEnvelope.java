@@ -15,7 +15,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-    /** When true the properties are written in the method's namespace, as .NET services expect. */
+    /** Set by the app; the request is always written as .NET services expect, properties in the method's namespace. */
     public boolean dotNet;
 
     private Object bodyOut;
@@ -44,10 +44,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         xml.append("<soap:Envelope xmlns:soap=\"").append(ENV).append("\" xmlns:xsi=\"").append(XSI).append("\">");
         xml.append("<soap:Body>");
-        // dotNet: default namespace, so the children are qualified too; otherwise only the method is.
-        String method = dotNet ? request.name : "n0:" + request.name;
-        xml.append('<').append(method).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"");
-        xml.append(escape(request.namespace)).append("\">");
+        // The method's namespace is the default one, so the properties are in it too.
+        xml.append('<').append(request.name).append(" xmlns=\"").append(escape(request.namespace)).append("\">");
         for (int i = 0; i < request.propertyNames.size(); i++) {
             String name = request.propertyNames.get(i);
             Object value = request.propertyValues.get(i);
@@ -58,7 +56,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
                 xml.append("</").append(name).append('>');
             }
         }
-        xml.append("</").append(method).append('>');
+        xml.append("</").append(request.name).append('>');
         xml.append("</soap:Body></soap:Envelope>");
         return xml.toString().getBytes("UTF-8");
     }

@@ -55,9 +55,9 @@ public class HttpTransportSE {
                 } catch (XmlPullParserException e) {
                     // not a SOAP document; fall through to the plain HTTP error
                 }
-                throw new IOException("HTTP request failed, HTTP status: " + status);
+                throw new IOException("The server answered HTTP " + status);
             } else {
-                throw new IOException("HTTP request failed, HTTP status: " + status);
+                throw new IOException("The server answered HTTP " + status);
             }
         } finally {
             connection.disconnect();

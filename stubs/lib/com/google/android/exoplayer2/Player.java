@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2 (the API this app calls is not served here): the player interface, its state and repeat constants, and the listener the app implements.
+// Stand-in for ExoPlayer 2 (the API this app calls is not served here): the player interface, its state constants, the repeat mode the app sets and the listener the app implements.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -11,9 +11,7 @@ public interface Player {
     int STATE_READY = 3;
     int STATE_ENDED = 4;
 
-    int REPEAT_MODE_OFF = 0;
     int REPEAT_MODE_ONE = 1;
-    int REPEAT_MODE_ALL = 2;
 
     interface EventListener {
         void onTimelineChanged(Timeline timeline, Object manifest, int reason);

@@ -15,7 +15,6 @@ public class SimpleExoPlayer implements Player {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<EventListener> listeners = new CopyOnWriteArraySet<EventListener>();
-    private VideoRendererEventListener videoDebugListener;
     private MediaSource mediaSource;
     private boolean playWhenReady;
     private int playbackState = STATE_IDLE;
@@ -34,8 +33,8 @@ public class SimpleExoPlayer implements Player {
         return mediaSource;
     }
 
+    /** Renders no video, so the listener is never called. */
     public void setVideoDebugListener(VideoRendererEventListener listener) {
-        videoDebugListener = listener;
     }
 
     @Override
@@ -75,7 +74,6 @@ public class SimpleExoPlayer implements Player {
         released = true;
         playbackState = STATE_IDLE;
         mediaSource = null;
-        videoDebugListener = null;
         listeners.clear();
         mainHandler.removeCallbacksAndMessages(null);
     }

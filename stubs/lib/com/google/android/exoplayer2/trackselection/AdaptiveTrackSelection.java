@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2 (the API this app calls is not served here): holds the adaptive selection factory, which only keeps its bandwidth meter.
+// Stand-in for ExoPlayer 2 (the API this app calls is not served here): holds the adaptive selection factory, which selects nothing.
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
@@ -10,14 +10,7 @@ public final class AdaptiveTrackSelection {
 
     public static final class Factory implements TrackSelection.Factory {
 
-        private final BandwidthMeter bandwidthMeter;
-
         public Factory(BandwidthMeter bandwidthMeter) {
-            this.bandwidthMeter = bandwidthMeter;
-        }
-
-        public BandwidthMeter getBandwidthMeter() {
-            return bandwidthMeter;
         }
     }
 }

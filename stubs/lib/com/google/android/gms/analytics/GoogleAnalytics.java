@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (the API this app calls is not served here): hands out trackers that keep their hits and send nothing.
+// Stand-in for Google Analytics (the API this app calls is not served here): hands out trackers that send nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
