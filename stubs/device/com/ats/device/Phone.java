@@ -1,7 +1,8 @@
 // Device stand-in: plays the phone's part under Robolectric. It gives what a device has (cameras,
 // media durations, granted permissions, a network), starts each activity and service the app asks
-// for as Android would, keeps the back stack, and lets a user (or a test) tap, type and go back. Where the
-// app asks Google's or Facebook's sign-in for an account, it answers as Play services or the Facebook app would.
+// for as Android would, keeps the back stack (cleared down to a running instance for CLEAR_TOP), and
+// lets a user (or a test) tap, type and go back. Where the app asks Google's or Facebook's sign-in for
+// an account, it answers as Play services or the Facebook app would.
 // It delivers push messages to the app's messaging service as Firebase does, and keeps the notification tray.
 package com.ats.device;
 
@@ -20,6 +21,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.BroadcastReceiver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -165,6 +168,11 @@ public class Phone {
             }
             importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
             away = false;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(type, intent)) {
+                report();
+                settle();
+                return current();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
@@ -172,9 +180,39 @@ public class Phone {
             report();
             settle();
             return current();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP with a running instance of the type: the screens above it are finished;
+     * a single-top instance (by flag or launch mode) gets the intent and shows again, any other is
+     * finished too, to be started afresh. True when the instance took the intent.
+     */
+    private boolean clearTop(Class<? extends Activity> type, Intent intent) throws PackageManager.NameNotFoundException {
+        int at = stack.size() - 1;
+        while (at >= 0 && (stack.get(at).get().getClass() != type || stack.get(at).get().isFinishing())) {
+            at--;
+        }
+        if (at < 0) {
+            return false;
+        }
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (current().isFinishing()) {
+            stack.get(stack.size() - 1).pause().stop(); // the finishing screen that asked, which open left showing
+        }
+        while (stack.size() > (singleTop ? at + 1 : at)) {
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            gone.get().finish();
+            gone.destroy();
+        }
+        if (singleTop) {
+            stack.get(at).newIntent(intent).restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return singleTop;
     }
 
     public Activity current() {
