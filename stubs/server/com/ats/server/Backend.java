@@ -178,9 +178,8 @@ class Backend {
             }
             case "videos-api/addvideos-dynamodb": {
                 JSONObject video = new JSONObject().put("VideoID", String.valueOf(++lastVideoId))
-                        .put("VideoURL", fileName(in.optString("VideoURL"))).put("VideoThumbURL", fileName(in.optString("VideoThumbURL")))
                         .put("Likes", "0").put("Hits", "0").put("Flag", "1");
-                for (String key : new String[]{"Category", "Email", "VideoTitle", "VideoDescription", "UploadedBy", "SoundID", "DeviceID", "CreatedAt"}) {
+                for (String key : new String[]{"VideoURL", "VideoThumbURL", "Category", "Email", "VideoTitle", "VideoDescription", "UploadedBy", "SoundID", "DeviceID", "CreatedAt"}) {
                     video.put(key, in.optString(key));
                 }
                 videos.add(video);
@@ -328,10 +327,6 @@ class Backend {
             }
         });
         return out;
-    }
-
-    private static String fileName(String url) {
-        return url.substring(url.lastIndexOf('/') + 1);
     }
 
     @SuppressWarnings("unchecked")

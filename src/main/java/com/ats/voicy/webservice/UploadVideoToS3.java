@@ -55,7 +55,6 @@ public class UploadVideoToS3 {
         s3.setRegion(Region.getRegion(region));
         TransferUtility transferUtility = new TransferUtility(s3, context);
         String bucket = res.getString(R.string.aws_s3_bucket);
-        String cdnBase = res.getString(R.string.aws_cdn_base);
 
         progressBar = new ProgressDialog(activity);
         progressBar.setMessage("uploading video...");
@@ -63,20 +62,20 @@ public class UploadVideoToS3 {
         progressBar.show();
 
         // The feeds name a video's thumbnail like the video with .jpg; none is sent when the video gives no frame.
+        // The backend is sent the names under videos/ and videothumburl/: VideosModel puts the CDN's folders before them.
         String thumbName = remoteFileName.replace(".mp4", ".jpg");
         File thumb = getThumbnail(localPath, thumbName);
-        final String thumbUrl = thumb == null ? "" : cdnBase + "videothumburl/" + thumbName;
+        final String uploadedThumb = thumb == null ? "" : thumbName;
         if (thumb != null) {
             transferUtility.upload(bucket, "videothumburl/" + thumbName, thumb, CannedAccessControlList.PublicRead);
         }
-        final String videoUrl = cdnBase + "videos/" + remoteFileName;
         transferUtility.upload(bucket, "videos/" + remoteFileName, new File(localPath), CannedAccessControlList.PublicRead)
                 .setTransferListener(new TransferListener() {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
                         System.out.println("Video upload state >> " + state);
                         if (state == TransferState.COMPLETED) {
-                            new ExecuteService().execute(videoUrl, thumbUrl, title, category, sbsid);
+                            new ExecuteService().execute(remoteFileName, uploadedThumb, title, category, sbsid);
                         } else if (state == TransferState.FAILED) {
                             progressBar.dismiss();
                             Toast.makeText(context, "Upload failed...try Again", Toast.LENGTH_SHORT).show();
