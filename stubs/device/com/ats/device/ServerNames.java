@@ -76,14 +76,14 @@ public class ServerNames implements URLStreamHandlerFactory {
             @Override
             protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
                 String host = u.getHost();
-                URL target = host.endsWith(".example") || host.endsWith(".amazonaws.com") || host.equals("graph.facebook.com")
-                        ? new URL(HTTP, System.getProperty(StandIns.SETTING) + "/" + host + u.getFile())
-                        : new URL(protocol.equals("http") ? HTTP : HTTPS, u.toString());
-                // Facebook's SDK sends its GETs in chunked mode, which Android's own HTTP stack allows and the JDK's refuses.
-                if (host.equals("graph.facebook.com")) {
-                    return new com.android.okhttp.OkUrlFactory(new com.android.okhttp.OkHttpClient()).open(target);
+                if (!host.endsWith(".example") && !host.endsWith(".amazonaws.com") && !host.equals("graph.facebook.com")) {
+                    return new URL(protocol.equals("http") ? HTTP : HTTPS, u.toString()).openConnection(proxy);
                 }
-                return target.openConnection(proxy);
+                // The phone reaches the servers through Android's own HTTP stack, as a device does. The JDK's refuses the
+                // chunked GETs of Facebook's SDK, and where a "100 Continue" and the answer come in one read (an S3 PUT
+                // of an empty file) it drops the answer and waits until the socket times out.
+                return new com.android.okhttp.OkUrlFactory(new com.android.okhttp.OkHttpClient())
+                        .open(new URL(HTTP, System.getProperty(StandIns.SETTING) + "/" + host + u.getFile()));
             }
 
             @Override
