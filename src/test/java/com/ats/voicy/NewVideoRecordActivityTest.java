@@ -1,5 +1,6 @@
 package com.ats.voicy;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
 import com.ats.glcameramix.camera.AbstractCamera;
+import com.ats.glcameramix.camera.CameraProperties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,18 @@ public class NewVideoRecordActivityTest {
         assertEquals("s1", shown.getStringExtra("AUDIO_ID"));
         assertEquals(10f, shown.getFloatExtra("AUDIO_DURATION", 0), 0);
         assertEquals("b1", shown.getStringExtra("SBSID"));
+    }
+
+    @Test
+    public void theScreensCameraPropertiesAreTheFrontCamerasWithItsFixed30FpsRange() throws Exception {
+        Camera front = Camera.open(1); // the front camera lists its fixed 30 fps range second
+        front.getParameters().set("preview-fps-range-values", "(15000,15000),(30000,30000),(10000,30000)");
+        front.release();
+        AbstractCamera controller = ReflectionHelpers.getField(openRecorder(), "cameraController");
+
+        CameraProperties properties = controller.getCurrentCameraProperties();
+        assertEquals(1, properties.getCameraID());
+        assertArrayEquals(new int[]{30000, 30000}, properties.getWorkingFps());
     }
 
     @Test

@@ -293,15 +293,16 @@ public abstract class AbstractCamera {
   }
 
   /**
-   * Keeps only sizes whose height equals width*h/w in integer arithmetic, then returns the
-   * smallest by area. With h=1080, w=1920: 1280*1080/1920 = 720, so 1280x720 matches. If nothing
-   * matches, the first entry is returned, and an empty list throws.
+   * Keeps only sizes whose height equals width*h/w in integer arithmetic and that are at least w x
+   * h, then returns the smallest by area. With h=720, w=1280: 1920*720/1280 = 1080, so 1920x1080
+   * matches and 640x360 is too small. If nothing matches, the first entry is returned, and an
+   * empty list throws.
    */
   private Size getOptimalPreviewSize(List<Size> sizes, int h, int w) {
     List<Size> bigEnough = new ArrayList<>();
     for (Size size : sizes) {
-      // exact aspect ratio match
-      if (size.getHeight() == size.getWidth() * h / w) {
+      // exact aspect ratio match, no smaller than the video
+      if (size.getHeight() == size.getWidth() * h / w && size.getWidth() >= w && size.getHeight() >= h) {
         bigEnough.add(size);
       }
     }

@@ -58,6 +58,7 @@ public class CameraProperties {
    * caller passed in.
    */
   private CameraProperties(Builder builder) {
+    cameraID = builder.cameraID;
     key = builder.key;
     supportedWhiteBalance = builder.supportedWhiteBalance;
     supportedVideoSizes = builder.supportedVideoSizes;
@@ -98,9 +99,9 @@ public class CameraProperties {
     Collections.sort(supportedVideoSizes, new Comparator<Size>() {
       @Override
       public int compare(Size lhs, Size rhs) {
-        if (lhs.getHeight() > rhs.getHeight() || (lhs.getHeight() == rhs.getHeight() && lhs.getWidth() >= rhs.getWidth()))
+        if (lhs.getHeight() > rhs.getHeight() || (lhs.getHeight() == rhs.getHeight() && lhs.getWidth() > rhs.getWidth()))
           return -1;
-        return 1;
+        return lhs.equals(rhs) ? 0 : 1;
       }
     });
     for (int i = 0; i < supportedVideoSizes.size(); i++) {
@@ -229,8 +230,7 @@ public class CameraProperties {
 
     /**
      * Camera fps ranges are scaled by 1000, so 30000 means 30 fps. The list must be non-empty. The
-     * pinned 30-30 range is used only when it is the first listed entry; otherwise the first pass
-     * returns the last listed range.
+     * pinned 30-30 range is used wherever it is listed; otherwise the last listed range.
      */
     public Builder supportedFpsRanges(Camera.Parameters parameters) {
       List<int[]> supportedPreviewFpsRange = parameters.getSupportedPreviewFpsRange();
@@ -241,10 +241,10 @@ public class CameraProperties {
             workingFps = pref;
             return this;
           }
-          if (workingFps == null) {// no 30-30 range so far, fall back to the last supported range
-            workingFps = supportedPreviewFpsRange.get(supportedPreviewFpsRange.size() - 1);
-            return this;
-          }
+        }
+        if (workingFps == null) {// no 30-30 range, fall back to the last supported range
+          workingFps = supportedPreviewFpsRange.get(supportedPreviewFpsRange.size() - 1);
+          return this;
         }
       } else {
         // If device supports only 1 frame rate - use it

@@ -165,9 +165,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
      */
     public boolean isNewFrameReady() {
         synchronized (this) {
-            boolean readyState = mFrameReady.get() ? true : false;
-            mFrameReady.set(false);
-            return readyState;
+            return mFrameReady.getAndSet(false);
         }
     }
 
@@ -181,6 +179,10 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
     public void onFrameAvailable(SurfaceTexture st) {
         // Runs on whatever thread SurfaceTexture delivers callbacks on.
         mFrameAvailable.incrementAndGet();
+        // Wakes awaitNewImage.
+        synchronized (mFrameSyncObject) {
+            mFrameSyncObject.notifyAll();
+        }
         if (glThreadHandler != null)
             glThreadHandler.sendMessage(glThreadHandler.obtainMessage(117, this));
     }

@@ -63,6 +63,8 @@ public class TextureUpdater extends Thread implements Handler.Callback {
         switch (msg.what) {
             case MESSAGE_UPDATE_TEXTURE:
                 OutputSurface os = (OutputSurface) msg.obj;
+                // A surface released while its message was queued has no frame to latch.
+                if (os.getSurfaceTexture() == null) break;
                 // Code synchronizing on the same SurfaceTexture cannot run during the latch.
                 synchronized (os.getSurfaceTexture()) {
                     os.prepareNewImage();

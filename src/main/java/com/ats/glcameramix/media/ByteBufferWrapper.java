@@ -70,6 +70,7 @@ public class ByteBufferWrapper {
      */
     public void fill(byte[] data, BufferInfo info) {
         if( buffer != null ) {
+            ((Buffer) buffer).clear();
             buffer.put( data, 0, info.size );
             ((Buffer) buffer).limit(info.size);
             ((Buffer) buffer).position(0);

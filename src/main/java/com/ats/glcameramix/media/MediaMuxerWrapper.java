@@ -49,7 +49,7 @@ public class MediaMuxerWrapper extends Muxer {
      * block with no timeout and return on any notify, including one from stop, so the muxer may
      * still be unstarted then.
      */
-    public void start() {
+    public synchronized void start() {
         Log.e("MediaMuxerWrapper","start()");
         if (!muxerStarted && tracksCount > 0 && startedTracks == tracksCount) {
             muxer.start();
@@ -73,7 +73,7 @@ public class MediaMuxerWrapper extends Muxer {
 
     }
 
-    public boolean stop() {
+    public synchronized boolean stop() {
         Log.e("MediaMuxerWrapper","stop()");
         boolean lastStopped = false;
         // Each call removes one track; with 2 tracks the first call leaves 1 and returns false,

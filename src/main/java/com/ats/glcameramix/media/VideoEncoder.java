@@ -140,7 +140,8 @@ public class VideoEncoder  implements Consumer, Producer, Configurable {
     public void consume() {
         synchronized (synObj) {
             if (shareContext == EGL14.EGL_NO_CONTEXT) {
-                drawThroughBuffer();
+                // No new camera image: nothing is drawn, stamped or sent to the encoder.
+                if (!drawThroughBuffer()) return;
             } else {
                 drawWithoutBuffer();
             }
@@ -287,10 +288,10 @@ public class VideoEncoder  implements Consumer, Producer, Configurable {
             if (output.info.size != 0) {
                 ((Buffer) output.buffer).position(output.info.offset);
                 ((Buffer) output.buffer).limit(output.info.offset + output.info.size);
-                // Frames are dropped while not running, with no part, or when stamped before the
-                // part start, and they are still released. Timestamps become relative to the part
+                // Frames are dropped while not running, with no part or muxer, or when stamped
+                // before the part start, and they are still released. Timestamps become relative to the part
                 // start: 5,040,000 - 5,000,000 = 40,000 µs.
-                if (running && part != null && output.info.presentationTimeUs >= part.getStartTS()) {
+                if (running && part != null && consumer != null && output.info.presentationTimeUs >= part.getStartTS()) {
                     output.info.presentationTimeUs -= part.getStartTS();
                     if (VERBOSE) Log.i(TAG, "VideoEncoder send " + output.info.size + " bytes to muxer, ts=" +  output.info.presentationTimeUs + ", currentname=" + uuid);
                     consumer.consume(trackIndex);
@@ -298,8 +299,9 @@ public class VideoEncoder  implements Consumer, Producer, Configurable {
             }
             // An empty buffer can still carry end-of-stream.
             outputDone = (output.info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
-            videoCodec.releaseOutputBuffer(encoderStatus, false);
         }
+        // The codec-config buffer goes back to the codec too.
+        videoCodec.releaseOutputBuffer(encoderStatus, false);
     }
 
     private void processOutputFormatChanged() {
@@ -308,6 +310,8 @@ public class VideoEncoder  implements Consumer, Producer, Configurable {
 
         // now that we have the Magic Goodies, start the muxer
         if (videoFormatChangedListener != null) videoFormatChangedListener.outputFormatChanged(newFormat);
+        // Without a muxer there is no track to add.
+        if (consumer == null) return;
         // The listener sees the format before the track is added. The muxer starts as soon as this
         // track exists.
         trackIndex = consumer.addTrack(newFormat);
@@ -330,9 +334,10 @@ public class VideoEncoder  implements Consumer, Producer, Configurable {
 
     /**
      * Draws the camera image in the buffer surface's context, then makes the encoder surface
-     * current and draws the buffer into it.
+     * current and draws the buffer into it. Returns false, having drawn nothing, when no new image
+     * came.
      */
-    private void drawThroughBuffer() {
+    private boolean drawThroughBuffer() {
 
         if (bufferSurface != null) bufferSurface.makeCurrent();
 
@@ -340,16 +345,17 @@ public class VideoEncoder  implements Consumer, Producer, Configurable {
         try {
             // With no new image, or an interrupted wait, this call draws nothing.
             if (!outputSurface.awaitNewImage()) {
-                return;
+                return false;
             }
         } catch (Exception e) {
             if (VERBOSE) Log.e(TAG, "awaitNewImage interrupted: " + e.toString());
-            return;
+            return false;
         }
         outputSurface.drawImage();
 
         eglContextHolder.makeCurrent();
         bufferSurface.drawImage();
+        return true;
     }
 
     /**

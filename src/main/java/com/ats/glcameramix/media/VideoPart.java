@@ -38,6 +38,11 @@ public class VideoPart implements Serializable {
         return res;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (31 * sourceID + (int) (startTS ^ (startTS >>> 32))) + (int) (duration ^ (duration >>> 32));
+    }
+
     public long getStartTS() {
         return startTS;
     }
