@@ -34,6 +34,7 @@ public class AssetToFile {
             is.close();
             FileOutputStream fos = new FileOutputStream(destinationPath);
             fos.write(buffer);
+            fos.close();
         } catch (IOException e) {
             Log.e(TAG, "execute: ", e);
         }

@@ -111,8 +111,11 @@ public class Timestamp implements Comparable<Timestamp> {
         return result;
     }
 
+    /**
+     * Whole seconds, so timestamps that equals finds equal in any unit hash alike.
+     */
     @Override
     public int hashCode() {
-        return 31 * (int) (nano() ^ (nano() >>> 32));
+        return 31 * (int) (s() ^ (s() >>> 32));
     }
 }

@@ -28,13 +28,15 @@ public class BlockingChannel<T> implements Channel<T> {
         PoolableFrame<T> poll = null;
         while (true) {
             // The origin is asked before liveness, so a dead channel still drains its remaining
-            // frames. Null comes back only once the channel is dead and empty.
+            // frames. Null comes back once the channel is dead and empty, or on an interrupt,
+            // which stays set for the caller.
             poll = origin.peekFrame();
             if (poll != null) return poll;
             if (!isAlive()) return null;
             try {
                 Thread.sleep(blockingTime);
             } catch (InterruptedException ignore) {
+                Thread.currentThread().interrupt();
                 return null;
             }
         }
@@ -50,6 +52,7 @@ public class BlockingChannel<T> implements Channel<T> {
             try {
                 Thread.sleep(blockingTime);
             } catch (InterruptedException ignore) {
+                Thread.currentThread().interrupt();
                 return null;
             }
         }
