@@ -61,7 +61,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
     private ListView listView;
     public static int current = -1;
     /**
-     * Index of the row that last started playback. Read only while isPlaying is true.
+     * Index of the row that last started playback. Read only while a player exists.
      */
     public static int previousIndex = -1;
     private String category = null;
@@ -160,6 +160,12 @@ public class AudioPlayListAdapter extends BaseAdapter {
                         stopMusicPlayer();
                         listView.invalidateViews();
                     } else {
+                        // A sound still preparing (or failed to) leaves isPlaying false: stop it
+                        // and clear its row before this one starts.
+                        if (player != null) {
+                            stopMusicPlayer();
+                            playList.get(previousIndex).setPlayPause(false);
+                        }
                         audio_url = playList.get(position).getSongUrl();
                         initializeParseMusicPlayer(audio_url);
                         startParseMusicPlayer();

@@ -152,6 +152,12 @@ public class SearchAdapter extends BaseAdapter {
                             listView.invalidateViews();
 
                         } else {
+                            // A stream still preparing (or failed to) is stopped and its row
+                            // cleared before this one starts.
+                            if (player != null) {
+                                stopMusicPlayer();
+                                playList.get(previousIndex).setPlayPause(false);
+                            }
                             String audioPath = playList.get(position).getSongUrl();
                             initializeParseMusicPlayer(audioPath);
                             startParseMusicPlayer();

@@ -167,6 +167,15 @@ public class UniversalSearchAdapter extends BaseAdapter {
                             listView.invalidateViews();
 
                         } else {
+                            // A stream still preparing (or failed to) is stopped and its row
+                            // cleared before this one starts; a search may have shortened the
+                            // list meanwhile.
+                            if (player != null) {
+                                stopMusicPlayer();
+                                if (previousIndex < playList.size()) {
+                                    playList.get(previousIndex).setPlayPause(false);
+                                }
+                            }
                             String audioPath = playList.get(position).getSongUrl();
                             initializeParseMusicPlayer(audioPath);
                             startParseMusicPlayer();

@@ -1,12 +1,15 @@
 package com.ats.voicy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.ats.adapter.AudioPlayListAdapter;
+import com.ats.adapter.SearchAdapter;
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
 import com.ats.model.AudioSound;
@@ -24,13 +28,17 @@ import com.ats.slidingtab.SlidingTabActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -141,6 +149,49 @@ public class MainActivityTest {
         assertEquals("a1f0c6e2-0001 Mogambo khush hua Voicy Hindi SB1", intent.getStringExtra("AUDIO_ID") + " " + intent.getStringExtra("AUDIO_NAME") + " "
                 + intent.getStringExtra("USER_NAME") + " " + intent.getStringExtra("SONG_CATEGORY") + " " + intent.getStringExtra("SBSID"));
         assertEquals(3.5f, intent.getFloatExtra("AUDIO_DURATION", 0), 0);
+    }
+
+    /**
+     * Row 0's stream takes 3 s to prepare and row 1's 5 s; row 1 is tapped while row 0 prepares and
+     * 3.5 s pass: row 0's player is let go and only row 1 shows pause. Gives the players made.
+     */
+    private List<MediaPlayer> tapRowOneWhileRowZeroPrepares(String list, List<AudioSound> rows) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rows.get(0).getSongUrl()), new ShadowMediaPlayer.MediaInfo(60000, 3000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rows.get(1).getSongUrl()), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        for (int row = 0; row < 2; row++) {
+            ListView view = (ListView) phone.find(list);
+            view.getChildAt(row - view.getFirstVisiblePosition()).findViewById(R.id.play).performClick();
+            phone.settle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(!rows.get(0).isPlayPause() && rows.get(1).isPlayPause());
+        return players;
+    }
+
+    @Test
+    public void aSoundTappedWhileAnotherPreparesReplacesIt() {
+        phone.tapRow("listview", 0, false);
+        List<MediaPlayer> players = tapRowOneWhileRowZeroPrepares("latest_listview", ((LatestFragment) phone.current()).latestList);
+        assertFalse(AudioPlayListAdapter.isPlaying);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(AudioPlayListAdapter.isPlaying && players.get(1).isPlaying());
+    }
+
+    @Test
+    public void aFoundSoundTappedWhileAnotherPreparesReplacesIt() {
+        phone.tapRow("listview", 0, false);
+        phone.tap("search");
+        phone.type("inputSearch", "a");
+        phone.pressAction("inputSearch");
+        List<MediaPlayer> players = tapRowOneWhileRowZeroPrepares("search_listview", ((TollywoodActivity) phone.current()).searchList);
+        assertFalse(SearchAdapter.isPlaying);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(SearchAdapter.isPlaying && players.get(1).isPlaying());
     }
 
     @Test

@@ -3,15 +3,20 @@ package com.ats.voicy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ats.adapter.UniversalSearchAdapter;
 import com.ats.device.Phone;
+import com.ats.model.AudioSound;
 import com.ats.device.ServerNames;
 import com.ats.voicy.webservice.RequestService;
 
@@ -19,10 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -76,6 +84,28 @@ public class UniversalSearchActivityTest {
         assertEquals(2.9f, intent.getFloatExtra("AUDIO_DURATION", 0), 0);
         assertEquals("Tamil", intent.getStringExtra("SONG_CATEGORY"));
         assertEquals("SB6", intent.getStringExtra("SBSID"));
+    }
+
+    @Test
+    public void aSoundTappedWhileAnotherPreparesReplacesIt() {
+        openSearch();
+        phone.type("inputSearch", "a");
+        phone.pressAction("inputSearch");
+        List<AudioSound> rows = ((UniversalSearchActivity) phone.current()).searchList;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rows.get(0).getSongUrl()), new ShadowMediaPlayer.MediaInfo(60000, 3000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rows.get(1).getSongUrl()), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+        ListView list = (ListView) phone.find("search_listview");
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        MediaPlayer first = UniversalSearchAdapter.player;
+        phone.settle();
+        list.getChildAt(1).findViewById(R.id.play).performClick();
+        phone.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500)); // row 0's stream would be prepared
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(!UniversalSearchAdapter.isPlaying && !rows.get(0).isPlayPause() && rows.get(1).isPlayPause());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertTrue(UniversalSearchAdapter.isPlaying && UniversalSearchAdapter.player.isPlaying());
     }
 
     @Test
