@@ -118,12 +118,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String notificationUrl = map.get("notificationImageUrl").toString();
         String message = map.get("message").toString();
 
-        // In the foreground the built videosModel is not sent. Only the flag goes out, and the
-        // model is used only for the tray notification.
+        // The built videosModel goes out as NOTIFICATION_DATA with the flag, in the broadcast in
+        // the foreground and in the tray notification's intent otherwise.
         if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
             // app is in foreground, broadcast the push message
             Log.e(TAG, "app is in foreground  >>>>>> ");
             Intent pushNotification = new Intent(Config.PUSH_NOTIFICATION);
+            Bundle data = new Bundle();
+            data.putBinder("NOTIFICATION_DATA", new ObjectWrapperForBinder(videosModel));
+            pushNotification.putExtras(data);
             pushNotification.putExtra("IS_FROM_NOTIFICATION", true);
             LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 

@@ -6,16 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
+import com.ats.firebasepushmessage.ObjectWrapperForBinder;
+import com.ats.model.VideosModel;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -23,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Push messages, delivered to the messaging service while the app is in the background, and the tap on their notification. */
+/** Push messages, delivered to the messaging service while the app is in the background (or the foreground), and the tap on their notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 
@@ -72,6 +80,23 @@ public class PushMessagesTest {
         assertEquals(1, player.videosList.size());
         assertEquals("https://cdn.media.example/streaming/seed_2.m3u8",
                 ((HlsMediaSource) ((LoopingMediaSource) player.player.getMediaSource()).getChildSource()).getUri().toString());
+    }
+
+    @Test
+    public void aVideoPlayPushInTheForegroundBroadcastsItsVideo() throws Exception {
+        phone.open(new Intent(phone.app, MainActivity.class));
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(phone.app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("pushNotification"));
+        phone.push(data("cmd", "videoplay", "videoUrl", "https://cdn.media.example/videos/seed_2.mp4", "videoID", "2",
+                "uploadedBy", "Ravi", "hits", "31", "likes", "7", "category", "Hindi", "SBSID", "SB2",
+                "notificationImageUrl", "", "message", "Watch this"));
+
+        VideosModel video = (VideosModel) ((ObjectWrapperForBinder) received.get(0).getExtras().getBinder("NOTIFICATION_DATA")).getData();
+        assertEquals("2 Hindi", video.getVideoId() + " " + video.getCategory());
     }
 
     @Test
