@@ -13,8 +13,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 3;
     /**
-     * videoID is the primary key, so each video has at most one row. A second insert for the same
-     * id fails and leaves the first row unchanged.
+     * videoID is the primary key, so each video has at most one row; recording a video again
+     * replaces its row.
      */
     private static final String QUERY_TABLE_LIKES = "Create table VIDEO_LIKE_TABLE(videoID INTEGER PRIMARY KEY," +
             "noOfLikes INT,isLiked INT)";
@@ -91,9 +91,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("videoID", videoId);
             contentValues.put("noOfLikes", nooflikes);
             contentValues.put("isLiked", isLiked);
-            // A duplicate videoID throws here. The exception is swallowed and the transaction ends
-            // without success, so nothing is written and the caller sees no error.
-            db.insertOrThrow("VIDEO_LIKE_TABLE", null, contentValues);
+            // A video that already has a row gets the new like state and count in its place.
+            db.replaceOrThrow("VIDEO_LIKE_TABLE", null, contentValues);
             db.setTransactionSuccessful();
         } catch (Exception e) {
 

@@ -20,11 +20,11 @@ public class DatabaseHelperTest {
     }
 
     @Test
-    public void likesAreStoredOncePerVideoAndDefaultToNone() {
+    public void likesKeepTheLatestStatePerVideoAndDefaultToNone() {
         assertArrayEquals(new int[]{0, 0}, db.isLikedByVideoId("7"));
         db.insertIntoTableVideoLikes(7, 12, 1);
         db.insertIntoTableVideoLikes(7, 99, 0);
-        assertArrayEquals(new int[]{1, 12}, db.isLikedByVideoId("7"));
+        assertArrayEquals(new int[]{0, 99}, db.isLikedByVideoId("7"));
         assertArrayEquals(new int[]{0, 0}, db.isLikedByVideoId("8"));
     }
 
