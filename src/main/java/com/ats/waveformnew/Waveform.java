@@ -205,9 +205,9 @@ public class Waveform {
 			w = canvas.getWidth();
 			h = canvas.getHeight();
 
-			// Reuses the bitmap while the width is unchanged, which avoids allocating a new one on
+			// Reuses the bitmap while the size is unchanged, which avoids allocating a new one on
 			// every frame.
-			if ((m_BmpWork != null) && (m_BmpWork.getWidth() == w)) {
+			if ((m_BmpWork != null) && (m_BmpWork.getWidth() == w) && (m_BmpWork.getHeight() == h)) {
 				ret = true;
 			} else {
 				// A zero-sized canvas yields false, so draw() skips the frame.

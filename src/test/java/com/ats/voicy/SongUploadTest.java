@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,6 +84,22 @@ public class SongUploadTest {
         assertEquals("ann", sound.getString("UploadedBy"));
         assertEquals("10.0", sound.getString("Duration"));
         assertArrayEquals(wav.array(), ByteStreams.toByteArray(new URL(sound.getString("SongURL")).openStream()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theEditorsWaveformFillsItsViewWhenItsHeightChanges() throws Exception {
+        File song = new File(phone.app.getCacheDir(), "song.wav");
+        Files.write(song.toPath(), new byte[44]);
+        phone.open(new Intent(phone.app, RingdroidEditActivityNew.class).putExtra("AUDIO_PATH", song.getPath()));
+        View waveform = phone.find("waveform");
+        int width = waveform.getWidth(), height = waveform.getHeight();
+        waveform.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        waveform.layout(0, 0, width, 2 * height);
+        Bitmap taller = Bitmap.createBitmap(width, 2 * height, Bitmap.Config.ARGB_8888);
+        waveform.draw(new Canvas(taller));
+
+        assertEquals(0xff80ffff, taller.getPixel(width - 1, 2 * height - 1)); // the background
     }
 
     @Test
