@@ -249,12 +249,12 @@ public class AnimListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         );
 
         NewVideoRecordActivity.animationRendererForCamera.setDraw(true);
-        // This is integer division done before the cast, so the float conversion adds nothing. For
-        // example, 10 files gives 3, and 31 or more files give 0.
-        int time = (int) ((float) (30 / fileArray.length));
+        // About 30 draw calls per pass over the files, and at least one call per file. For
+        // example, 10 files give 3, 12 give 3 (2.5 rounded), and 31 or more give 1.
+        int time = Math.max(1, Math.round(30f / fileArray.length));
 
         NewVideoRecordActivity.animationRendererForCamera.setSpeed(time);
-        NewVideoRecordActivity.animationRendererForRecorder.setSpeed(30 / fileArray.length);
+        NewVideoRecordActivity.animationRendererForRecorder.setSpeed(time);
 
     }
 }
