@@ -262,9 +262,10 @@ public class AudioPlayListAdapter extends BaseAdapter {
 
     /**
      * Runs from doInBackground, so the network read and the file writes stay off the main thread.
-     * The cache file is named name+id, for example "Song" and "42" give "Song42.m4a".
+     * The cache file is named name+id, for example "Song" and "42" give "Song42.m4a". Returns
+     * false when the download fails.
      */
-    private void checkInDownloads(String audio_url, String audio_name, String audio_id) {
+    private boolean checkInDownloads(String audio_url, String audio_name, String audio_id) {
         File file = null;
 
         // This parent folder is created here before copyToFavorites makes ".favorites" inside it,
@@ -298,9 +299,8 @@ public class AudioPlayListAdapter extends BaseAdapter {
             } catch (IOException e) {
                 progressBar.dismiss();
                 System.out.println("IO exception" + e.getMessage());
+                return false;
             }
-            // The copy runs whether or not the download succeeded. A missing source ends in a
-            // FileNotFoundException that copyToFavorites swallows.
             try {
                 copyToFavorites(file, audio_name, audio_id);
             } catch (IOException e) {
@@ -312,6 +312,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
             }
 
         }
+        return true;
     }
 
     /**
@@ -374,8 +375,8 @@ public class AudioPlayListAdapter extends BaseAdapter {
             audio_name = params[1];
             audio_id = params[2];
 
-            checkInDownloads(audio_url, audio_name, audio_id);
-            return null;
+            // null when the download failed
+            return checkInDownloads(audio_url, audio_name, audio_id) ? audio_name : null;
         }
 
 
@@ -383,7 +384,8 @@ public class AudioPlayListAdapter extends BaseAdapter {
         protected void onPostExecute(String user_id) {
             super.onPostExecute(user_id);
             progressBar.dismiss();
-            Toast.makeText(context, "Successfully added to favourites in  MySounds ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, user_id != null ? "Successfully added to favourites in  MySounds "
+                    : "Unable to add to favourites. Try again", Toast.LENGTH_SHORT).show();
         }
     }
 

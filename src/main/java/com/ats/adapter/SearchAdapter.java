@@ -259,9 +259,9 @@ public class SearchAdapter extends BaseAdapter {
     /**
      * Runs on the AsyncTask background thread. The whole response is read into memory and saved
      * under Dub_My_Selfi as name followed by id, so "Hello" and "42" give "Hello42.m4a". If that
-     * file already exists, it is reused with no download.
+     * file already exists, it is reused with no download. Returns false when the download fails.
      */
-    private void checkInDownloads(String audioUrl, String audioName, String Id) {
+    private boolean checkInDownloads(String audioUrl, String audioName, String Id) {
         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
         String audioFolder = extStorageDirectory + File.separator + "Dub_My_Selfi";
         File audioFile = new File(audioFolder);
@@ -292,10 +292,9 @@ public class SearchAdapter extends BaseAdapter {
             } catch (IOException e) {
                 progressBar.dismiss();
                 System.out.println("IO exception" + e.getMessage());
+                return false;
             }
 
-            // This also runs after a failed download. With no source file, the copy ends in a
-            // swallowed FileNotFoundException and no favourite is written.
             try {
                 copyToFavorites(checkFile, audioName, Id);
             } catch (IOException e) {
@@ -309,6 +308,7 @@ public class SearchAdapter extends BaseAdapter {
 
             }
         }
+        return true;
     }
 
     /**
@@ -368,9 +368,8 @@ public class SearchAdapter extends BaseAdapter {
             audio_url = params[0];
             audio_name = params[1];
             audio_id = params[2];
-            checkInDownloads(audio_url, audio_name, audio_id);
-            // The result is always null. onPostExecute ignores it.
-            return null;
+            // The result is null when the download failed.
+            return checkInDownloads(audio_url, audio_name, audio_id) ? audio_name : null;
         }
 
         @Override
@@ -378,8 +377,8 @@ public class SearchAdapter extends BaseAdapter {
 
             super.onPostExecute(result);
             progressBar.dismiss();
-            Toast.makeText(context, "Successfully added to favourites in  MySounds ",
-                    Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, result != null ? "Successfully added to favourites in  MySounds "
+                    : "Unable to add to favourites. Try again", Toast.LENGTH_SHORT).show();
          }
     }
 

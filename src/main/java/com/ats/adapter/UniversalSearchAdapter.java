@@ -288,9 +288,9 @@ public class UniversalSearchAdapter extends BaseAdapter {
     /**
      * Runs on the AsyncTask background thread. The full response is buffered in memory and saved
      * as name then id, so "Hello" and "42" give "Hello42.m4a". An existing file is reused with no
-     * network access.
+     * network access. Returns false when the download fails.
      */
-    private void checkInDownloads(String audioUrl, String audioName, String Id) {
+    private boolean checkInDownloads(String audioUrl, String audioName, String Id) {
         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
         String audioFolder = extStorageDirectory + File.separator + "Dub_My_Selfi";
         File audioFile = new File(audioFolder);
@@ -321,10 +321,9 @@ public class UniversalSearchAdapter extends BaseAdapter {
             } catch (IOException e) {
                 progressBar.dismiss();
                 System.out.println("IO exception" + e.getMessage());
+                return false;
             }
 
-            // Also reached after a failed download. The missing source then ends in a swallowed
-            // FileNotFoundException and no favourite is created.
             try {
                 copyToFavorites(checkFile, audioName, Id);
             } catch (IOException e) {
@@ -338,6 +337,7 @@ public class UniversalSearchAdapter extends BaseAdapter {
 
             }
         }
+        return true;
     }
 
     private void copyToFavorites(File src, String audioName, String Id) throws IOException {
@@ -370,7 +370,8 @@ public class UniversalSearchAdapter extends BaseAdapter {
     }
 
     /**
-     * Parameters are passed in the order url, name, id. doInBackground always returns null.
+     * Parameters are passed in the order url, name, id. doInBackground returns null when the
+     * download failed.
      */
     private class AddToFavourites extends AsyncTask<String, Void, String> {
         String audio_id = null;
@@ -394,8 +395,7 @@ public class UniversalSearchAdapter extends BaseAdapter {
             audio_url = params[0];
             audio_name = params[1];
             audio_id = params[2];
-            checkInDownloads(audio_url, audio_name, audio_id);
-            return null;
+            return checkInDownloads(audio_url, audio_name, audio_id) ? audio_name : null;
         }
 
         @Override
@@ -403,8 +403,8 @@ public class UniversalSearchAdapter extends BaseAdapter {
 
             super.onPostExecute(result);
             progressBar.dismiss();
-            Toast.makeText(context, "Successfully added to favourites in  MySounds ",
-                    Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, result != null ? "Successfully added to favourites in  MySounds "
+                    : "Unable to add to favourites. Try again", Toast.LENGTH_SHORT).show();
         }
     }
 
