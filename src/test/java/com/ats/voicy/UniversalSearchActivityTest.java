@@ -106,6 +106,7 @@ public class UniversalSearchActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(UniversalSearchAdapter.isPlaying && UniversalSearchAdapter.player.isPlaying());
+        phone.home(); // the screen lets its player go, which is shared with the next test's screen
     }
 
     @Test
