@@ -267,7 +267,7 @@ public class AccountActivity extends Activity implements View.OnClickListener {
 
     private void showAlert(String msg) {
         android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
-        dialog.setCancelable(false);
+        dialog.setCancelable(true); // Back or a tap outside closes it
         dialog.setTitle("Manage Videos");
         dialog.setMessage(msg);
         dialog.setPositiveButton("", new DialogInterface.OnClickListener() {

@@ -272,6 +272,10 @@ public class LanguageListActivity extends Activity {
                     // after the server call returns, in onPostExecute.
                     new ExecuteService(LanguageListActivity.this).execute();
                 } else {
+                    // Without a network connection, the selection is saved locally, as UPDATE does.
+                    editor.putString("LANGUAGE", pref_list.toString().trim());
+                    editor.putBoolean("LANGUAGE_PREFERENCE", true);
+                    editor.commit();
                     Intent intent=new Intent(LanguageListActivity.this,MainActivity.class);
                     startActivity(intent);
                     finishAffinity();

@@ -122,6 +122,8 @@ public class AccountActivityTest {
         phone.tap("myvideos");
         assertTrue(phone.find("Please Login to manage your uploaded dub videos").isShown());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        phone.back(); // the prompt has no button to close it with
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         phone.tap("rateapp");
         assertEquals("market://details?id=com.ats.voicy", phone.sentIntents.get(phone.sentIntents.size() - 1).getDataString());

@@ -2,9 +2,12 @@ package com.ats.voicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.ats.device.Phone;
@@ -62,6 +65,19 @@ public class LanguageListActivityTest {
         phone.tap("UPDATE");
         assertTrue(phone.current() instanceof MainActivity);
         assertEquals("[English, Hindi, German]", prefs.getString("LANGUAGE", null));
+    }
+
+    @Test
+    public void doneWithoutANetworkSavesTheChangedLanguages() {
+        prefs.edit().putString("COUNTRY", "India").putString("LANGUAGE", "[English, Hindi]").commit();
+        phone.open(new Intent(phone.app, LanguageListActivity.class));
+        phone.tapRow("listView", 6, false);
+        shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        phone.tap("done");
+
+        assertTrue(phone.current() instanceof MainActivity);
+        assertEquals("[English, Hindi, German]", prefs.getString("LANGUAGE", null));
+        assertTrue(prefs.getBoolean("LANGUAGE_PREFERENCE", false));
     }
 
     private static JSONArray subscribers(String language) throws Exception {

@@ -67,7 +67,7 @@ public class RequestService {
     private String METHOD_UPADATE_ACMSENDERID="DynoDB_Update_acmSenderID";
 
     private String NAMESPACE = "http://tempuri.org/";
-    private String URL = "http://soap-service.example/DynoDB_Service.asmx?op=";
+    private String URL = "https://soap-service.example/DynoDB_Service.asmx?op=";
     private SharedPreferences preferences;
 
     public RequestService(Context context) {
@@ -248,8 +248,9 @@ public class RequestService {
                 StringBuffer sb = new StringBuffer("");
                 String line = in.readLine();
 
-                if (line != null) {
+                while (line != null) {
                     sb.append(line);
+                    line = in.readLine();
                 }
                 in.close();
 
