@@ -60,8 +60,9 @@ public class LatestVideosFragment extends Fragment implements AdListener {
     String videoIdFromBackStack = "";
     boolean isDataloaded = false;
     /**
-     * Stays true until a page parses with Status "1". The retry buttons pass it along, so a failed
-     * first load is retried as a first-page request.
+     * Stays true until a page parses with Status "1", and is true again when a new view starts an
+     * empty list. The retry buttons pass it along, so a failed first load is retried as a
+     * first-page request.
      */
     boolean isFirstServiceCall = true;
     NativeAd ad;
@@ -107,8 +108,9 @@ public class LatestVideosFragment extends Fragment implements AdListener {
         gridView.setItemAnimator(null);
 
         // This list is handed to the adapter below. onPostExecute appends to it and then notifies
-        // the adapter.
+        // the adapter. A new view's empty list starts again from the first page.
         videosModelArrayList = new ArrayList<>();
+        isFirstServiceCall = true;
 
         // The request starts before the adapter is set further down. onPostExecute runs on the
         // main thread only after onCreateView has returned, so the adapter is assigned by then.
@@ -294,6 +296,11 @@ public class LatestVideosFragment extends Fragment implements AdListener {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             System.out.println(" Video Feeds Response: Latest>>>" + response);
+            // A screen left or turned while loading took its dialog with it; a new view loads its
+            // own pages.
+            if (getActivity() == null) {
+                return;
+            }
 
             // The dialog is closed before parsing, so it goes away on every outcome, including the
             // caught JSONException.

@@ -257,6 +257,11 @@ public class PopularVideosFragment extends Fragment implements AdListener {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             System.out.println("  "+response);
+            // A screen left or turned while loading took its dialog with it; a new view loads its
+            // own pages.
+            if (getActivity() == null) {
+                return;
+            }
             // The dialog is dismissed before parsing, so it closes even when the response is null
             // or parsing fails.
             if (dialog.isShowing())

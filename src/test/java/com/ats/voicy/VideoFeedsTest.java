@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -35,8 +36,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** The video feed (SlidingTabActivity's two tabs), a tap on a video, and the player it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +150,21 @@ public class VideoFeedsTest {
         phone.tapRow("videoList", 19, false);
         PopularVideoActivity player = (PopularVideoActivity) phone.current();
         assertSame(LatestFeedsAdapter.modelArrayList.get(19), player.videosList.get(player.viewPager.getCurrentItem()));
+    }
+
+    @Test
+    public void turningThePhoneWhileTheFeedLoadsShowsTheNewScreensAnswer() throws Exception {
+        prefs.edit().putString("LANGUAGE", "[Klingon]").commit(); // a language with no videos
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // the first pages are still loading...
+        Robolectric.buildActivity(SlidingTabActivity.class).setup().recreate(); // ...when the phone turns
+        for (Runnable load : loads) {
+            Thread thread = new Thread(load);
+            thread.start();
+            thread.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No dub videos available for selected language", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> ids(List<VideosModel> videos) {
