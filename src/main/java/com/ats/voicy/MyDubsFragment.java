@@ -172,7 +172,7 @@ Tracker mTracker;
 
 	private ArrayList<String> getAllVideos()
     {
-		dubsList.clear(); 
+		ArrayList<String> dubsList = new ArrayList<String>(); // a new list: the shown one stays as it is
 		String dirPath = Environment.getExternalStorageDirectory()+File.separator+"/Dub_My_Selfi"+File.separator+"MyDubs";
 		File f = new File(dirPath);
 		if(f.exists())
@@ -308,17 +308,17 @@ Tracker mTracker;
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) 
 		{
-			// getAllVideos clears and refills this same dubsList and returns it. The adapter built
-			// in onPostExecute therefore shares one list with the delete handler, and a removal
-			// there is what notifyDataSetChanged shows.
-			dubsList=getAllVideos();
-			return dubsList;
+			// getAllVideos fills a new list off the main thread, while the grid may still show the
+			// old one. onPostExecute makes it dubsList, so the adapter built there shares one list
+			// with the tap and delete handlers, and a removal there is what notifyDataSetChanged shows.
+			return getAllVideos();
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<String> resultList)
 		{
 			super.onPostExecute(resultList);
+			dubsList=resultList;
 			
 			if(resultList.size()==0)
 			{

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -22,11 +24,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The account's own lists: my sounds, my dubs (files on the phone) and my videos (at the backend). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +101,27 @@ public class MyScreensTest {
         phone.tap("Yes");
         assertFalse(new File(second).exists());
         assertEquals(1, grid.getCount());
+    }
+
+    @Test
+    public void theMyDubsFragmentReadsTheFolderAgainOnReturnWithoutChangingTheShownGrid() throws Exception {
+        phone.putFile("Dub_My_Selfi/MyDubs/1712000200000.mp4");
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MyDubsFragment dubs = new MyDubsFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, dubs).commitNow();
+        phone.settle();
+        assertEquals(1, dubs.gridView.getCount());
+
+        phone.putFile("Dub_My_Selfi/MyDubs/1712000300000.mp4"); // a dub made on another screen
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        host.pause().resume();
+        Thread read = new Thread(reads.get(0));
+        read.start();
+        read.join();
+        assertEquals(1, dubs.gridView.getAdapter().getCount()); // the shown list, until the grid is told of the new one
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, dubs.gridView.getCount());
     }
 
     @Test
