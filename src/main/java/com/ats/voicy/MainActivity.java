@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Saves to <external storage>/Dub_My_Selfi/<songId>_<songName>.m4a, and an existing file is
-     * reused without downloading. Null is returned only when that name resolves outside the
-     * folder. After a non-200 reply or an IOException the path is still returned.
+     * reused without downloading. Null is returned when that name resolves outside the folder, and
+     * after a non-200 reply or an IOException, which leaves no file (a partial one is deleted).
      */
     private String downLoadAudio(String downloadURL,String songName,String songId){
         String urlForConnection=null;
@@ -272,10 +272,11 @@ public class MainActivity extends AppCompatActivity {
 
             }catch (IOException exp){
                 dialog.dismiss();
+                destinationFile.delete();
                 System.out.println("IO exception" + exp.getMessage());
             }
         }
-        return destinationFile.getAbsolutePath();
+        return destinationFile.exists() ? destinationFile.getAbsolutePath() : null;
     }
 
     /**

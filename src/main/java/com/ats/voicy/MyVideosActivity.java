@@ -280,6 +280,7 @@ public class MyVideosActivity extends Activity {
             System.out.println("btn click   update video flag");
             this.index = index;
             this.flag = flag;
+            this.context = MyVideosActivity.this;
         }
 
         @Override
@@ -312,6 +313,18 @@ public class MyVideosActivity extends Activity {
             super.onPostExecute(response);
 
             System.out.println(" Videos By Email Flag Response: >>>" + response);
+            // Only a reply with Status "1" means the server changed the flag; after a timeout or a
+            // failure the video stays listed and the totals stay as they are.
+            boolean updated = false;
+            try {
+                updated = response != null && new JSONObject(response).optString("Status").equals("1");
+            } catch (JSONException notJson) {
+            }
+            if (!updated) {
+                dialog.dismiss();
+                Toast.makeText(MyVideosActivity.this, "Could not update the video. Try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Totals are reduced using the item at index before it is removed below; for example,
             // 30 likes with 5 on that item shows 25.
             count_like = count_like - Integer.parseInt(videosModelArrayList.get(index).getLikes());

@@ -123,6 +123,8 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
 
     ArrayList<Object> videosList;
     Boolean state;
+    /** Logs the buffered percentage of the page's video from its first frame until the next page's or destroy. */
+    ScheduledExecutorService scheduleTaskExecutor;
 
     /*(after 0 add every 10th postion)*/
 
@@ -534,9 +536,12 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
     @Override
     public void onRenderedFirstFrame(Surface surface) {
         System.out.println("on rendered ");
-        // A new single-thread scheduler is made on each first-frame callback. It logs the buffered
-        // percentage with a one-microsecond delay between runs.
-        ScheduledExecutorService scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
+        // A new single-thread scheduler is made on each first-frame callback, in place of the
+        // previous page's. It logs the buffered percentage once a second.
+        if (scheduleTaskExecutor != null) {
+            scheduleTaskExecutor.shutdownNow();
+        }
+        scheduleTaskExecutor = Executors.newScheduledThreadPool(1);
 
         // log the buffered percentage repeatedly
         scheduleTaskExecutor.scheduleWithFixedDelay(new Runnable() {
@@ -544,7 +549,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
             public void run() {
                 System.out.println(" Buffer percentage >  " + player.getBufferedPercentage());
             }
-        }, 1, 1, TimeUnit.MICROSECONDS);
+        }, 1, 1, TimeUnit.SECONDS);
 
     }
 
@@ -557,7 +562,8 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
         // 11 and leaving at 14 sends "3".
         mTracker.send(new HitBuilders.EventBuilder().setCategory("VideoActivity").setAction("" + (viewPager.getCurrentItem() - (position))).setLabel(null).build());
 
-        // The player is released here, so it must not be used after back is pressed.
+        // The player is released here (and again, harmlessly, in onDestroy), so it must not be
+        // used after back is pressed.
         player.stop();
         player.release();
         finish();
@@ -569,6 +575,16 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
 
         player.stop();
         System.out.println("on pause called");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also when the system or a rotation ends the screen, not only Back.
+        if (scheduleTaskExecutor != null) {
+            scheduleTaskExecutor.shutdownNow();
+        }
+        player.release();
     }
 
     @Override
@@ -760,7 +776,8 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 dismissDialog(dialog);
-                // No navigation happens when the file name failed the folder check.
+                // No navigation happens when the file name failed the folder check or the
+                // download failed.
                 if (s != null)
 
                     navigateToVideoRecordActivity(song_id, s, audio_name, user_name, audio_duration, sbsid, songCategory);
@@ -812,13 +829,14 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                     } catch (IOException e) {
                         System.out.println(" SONG DETAILS BY SBSID  3");
                         dismissDialog(dialog);
+                        audioFile.delete(); // a partial file is not kept for reuse
                         System.out.println("IO exception" + e.getMessage());
 
                     }
                 }
-                // The path is returned whenever the name passes the folder check, whatever the
-                // HTTP result or download outcome.
-                return audioFile.getAbsolutePath();
+                // The path is returned only when the file is there, downloaded now or before; after
+                // a non-200 reply or an IOException it is null.
+                return audioFile.exists() ? audioFile.getAbsolutePath() : null;
             }
 
             private boolean isInsideFolder(File folder, File file) {

@@ -294,9 +294,11 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
 	            if (file.exists()) {
 	              file.delete();
 	            }
-	        // renameTo's result is not checked. After a successful rename the following delete
-	        // finds nothing, and output_path is switched to the MyDubs file in either case.
-	        sampleFile.renameTo(file);
+	        // A failed move (another volume, no folder) leaves the video where it was rendered, and
+	        // output_path pointing at it.
+	        if (!sampleFile.renameTo(file)) {
+	            return;
+	        }
 	        sampleFile.delete();
 	        output_path = file.getAbsolutePath();
 	        isSaved = true;

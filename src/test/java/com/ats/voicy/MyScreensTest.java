@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.Closeable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +137,12 @@ public class MyScreensTest {
         assertTrue(phone.current() instanceof PopularVideoActivity);
         assertSame(screen.videosModelArrayList, MyVideosAdapter.modelArrayList);
         phone.back();
+
+        try (Closeable down = ServerNames.down()) {
+            phone.tapRow("videoList", 1, true); // the server cannot hide it: the video stays
+        }
+        assertEquals(2, screen.videosModelArrayList.size());
+        assertTotals("6", "31", "2");
 
         String hidden = screen.videosModelArrayList.get(1).getVideoId();
         phone.tapRow("videoList", 1, true);

@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
+import com.ats.server.StandIns;
+import com.ats.voicy.webservice.RequestService;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
@@ -18,6 +20,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +32,22 @@ import org.robolectric.RobolectricTestRunner;
 public class PushMessagesTest {
 
     private Phone phone;
+    private String sharedServers;
 
     @Before
     public void setUp() throws Exception {
         ServerNames.install();
+        sharedServers = System.getProperty(StandIns.SETTING);
         phone = new Phone();
         PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("COUNTRY", "India")
                 .putString("LANGUAGE", "[Hindi]").putBoolean("LANGUAGE_PREFERENCE", true).commit();
         phone.open(new Intent(phone.app, MainActivity.class));
         phone.home();
+    }
+
+    @After
+    public void tearDown() {
+        System.setProperty(StandIns.SETTING, sharedServers);
     }
 
     private static Map<String, String> data(String... pairs) {
@@ -59,6 +70,23 @@ public class PushMessagesTest {
         assertEquals("Mogambo khush hua", extras.getStringExtra("AUDIO_NAME"));
         assertEquals(3.5f, extras.getFloatExtra("AUDIO_DURATION", 0), 0);
         assertTrue(new File(extras.getStringExtra("AUDIO_PATH")).length() > 0);
+    }
+
+    @Test
+    public void aSoundWhoseFileTheCdnLacksOpensNoRecordScreenFromAMakeDubPushOrARedub() throws Exception {
+        StandIns.start(0); // a store of this test's own: it gets a sound whose file never reached the CDN
+        String sbsid = new JSONObject(new RequestService(phone.app).uploadAudio("Hindi", "Lost sound", "https://cdn.example/lost.m4a",
+                "Voicy", "team@voicy.example", 2.5, "Recorded")).getString("SBSID");
+        phone.push(data("cmd", "makedub", "SBSID", sbsid, "message", "Make a dub"));
+        assertTrue(phone.tapNotification() instanceof MainActivity);
+
+        phone.home();
+        phone.push(data("cmd", "videoplay", "videoUrl", "https://cdn.media.example/videos/seed_2.mp4", "videoID", "2",
+                "uploadedBy", "Ravi", "hits", "31", "likes", "7", "category", "Hindi", "SBSID", sbsid,
+                "notificationImageUrl", "https://cdn.media.example/videothumburl/seed_2.jpg", "message", "Watch this"));
+        phone.tapNotification();
+        phone.tap("btn"); // redub
+        assertTrue(phone.current() instanceof PopularVideoActivity);
     }
 
     @Test

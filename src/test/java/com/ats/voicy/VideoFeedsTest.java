@@ -1,6 +1,7 @@
 package com.ats.voicy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,14 @@ public class VideoFeedsTest {
         assertEquals(tab, player.videosList);
         assertSame(video, player.videosList.get(player.viewPager.getCurrentItem()));
         assertEquals("https://cdn.media.example/streaming/seed_" + video.getVideoId() + ".m3u8", streamed(player));
+    }
+
+    @Test
+    public void turningThePhoneOnThePlayerLetsTheOldScreensPlayerGo() throws Exception {
+        phone.tapRow("videoList", 0, false);
+        PopularVideoActivity player = (PopularVideoActivity) phone.current();
+        phone.stack.get(phone.stack.size() - 1).recreate();
+        assertNull(player.player.getMediaSource()); // released, as Back releases it
     }
 
     @Test
