@@ -158,7 +158,7 @@ private void getLocalAudioFiles()
 	if(f.exists())
 	{
 		File[] files = f.listFiles();
-		if(files.length!=0){
+		if(files != null && files.length!=0){
 			for(int i=0; i<files.length; i++)	
 			{
 				File file = files[i];
@@ -170,12 +170,12 @@ private void getLocalAudioFiles()
 				String lastToken = token[token.length-1];
 				System.out.println("PATH>>> "+path+"   token >>>>  "+token);
 				int dotposition = lastToken.lastIndexOf('.');
-				// The name is the file name without its extension. If the file name has an
-				// underscore, only the second underscore-separated part is kept: "12_Hello.mp3"
+				// The name is the file name without its extension, if it has one. If the name has
+				// an underscore, only the second underscore-separated part is kept: "12_Hello.mp3"
 				// gives "Hello", and "a_b_c.mp3" gives "b".
-				String name = lastToken.substring(0, dotposition);
+				String name = dotposition < 0 ? lastToken : lastToken.substring(0, dotposition);
 				String finalName ;
-				if (lastToken.contains("_"))
+				if (name.split("_").length > 1)
 					finalName = name.split("_")[1];
 				else
 					finalName = name;
@@ -259,7 +259,7 @@ private class MyCustomAdapter extends BaseAdapter
 					// otherwise a toast is shown.
 					if (Utils.isNetworkConnectionAvailable(context)) {
 					// Another row was started earlier. Reset its icon (the catch covers a failed
-					// view lookup), stop any playback, then start this row.
+					// view lookup), stop its player, playing or still preparing, then start this row.
 					if(current != position && current != -1){
 						try{
 							View viewItem = getViewByPosition(current, listView);
@@ -267,13 +267,16 @@ private class MyCustomAdapter extends BaseAdapter
 							btnPlay.setBackgroundResource(R.drawable.play_ico);
 							}
 						catch (NullPointerException e) { }
-						if(playing && player!=null){
+						if(player!=null){
 							stopMusicPlayer();
 						}
 						
 						play_img.setBackgroundResource(R.drawable.pause_ico);
 						String songPath=audio_list.get(position);
-						initializeMusicPlayer(songPath);
+						if(!initializeMusicPlayer(songPath)){
+							play_img.setBackgroundResource(R.drawable.play_ico);
+							return;
+						}
 						startParseMusicPlayer();
 						current = position;
 						// On completion the row icon goes back to play, the player is released and
@@ -289,15 +292,18 @@ private class MyCustomAdapter extends BaseAdapter
 							}
 						});
 					}else {
-						// Tapping the current row stops and releases the player rather than
-						// pausing it, so the next tap restarts the clip.
-						if(playing && player!=null){
+						// Tapping the current row, playing or still preparing, stops and releases
+						// the player rather than pausing it, so the next tap restarts the clip.
+						if(player!=null){
 							stopMusicPlayer();
 							play_img.setBackgroundResource(R.drawable.play_ico);
 						}else{
 							play_img.setBackgroundResource(R.drawable.pause_ico);
 							String songPath=audio_list.get(position);
-							initializeMusicPlayer(songPath);
+							if(!initializeMusicPlayer(songPath)){
+								play_img.setBackgroundResource(R.drawable.play_ico);
+								return;
+							}
 							startParseMusicPlayer();
 							current = position;
 							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -344,13 +350,15 @@ public View getViewByPosition(int position, ListView listView)
 }
 
 
-private void initializeMusicPlayer(String songPath){
+/**
+ * False when the file cannot be played: the user is told, and player is released and null again.
+ */
+private boolean initializeMusicPlayer(String songPath){
 	player = new MediaPlayer();
 	player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	try {
-		// Failures are only printed. player stays non-null without a source, and the later prepare
-		// failure is swallowed in startParseMusicPlayer.
 		player.setDataSource(songPath);
+		return true;
 	} catch (IllegalArgumentException e) {
 		e.printStackTrace();
 	} catch (SecurityException e) {
@@ -360,6 +368,10 @@ private void initializeMusicPlayer(String songPath){
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
+	player.release();
+	player = null;
+	Toast.makeText(MySoundsActivity.this, "Unable to play this sound", Toast.LENGTH_SHORT).show();
+	return false;
 }
 
 private void startParseMusicPlayer(){

@@ -2,10 +2,12 @@ package com.ats.voicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,9 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /** The account's own lists: my sounds, my dubs (files on the phone) and my videos (at the backend). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +74,34 @@ public class MyScreensTest {
         assertTrue(phone.current() instanceof NewVideoRecordActivity);
         assertEquals(sound.getAbsolutePath(), phone.current().getIntent().getStringExtra("AUDIO_PATH"));
         assertEquals("hello", phone.current().getIntent().getStringExtra("AUDIO_NAME"));
+    }
+
+    @Test
+    public void mySoundsNamesAFileWithoutADotAndOneWhoseNameEndsInAnUnderscore() throws Exception {
+        phone.putFile("Dub_My_Selfi/LocalSounds/ringtone");
+        phone.putFile("Dub_My_Selfi/LocalSounds/take_.m4a");
+        phone.tap("mysounds");
+        assertEquals(new HashSet<>(Arrays.asList("ringtone", "take_")), new HashSet<>(((MySoundsActivity) phone.current()).list_local_audio_name));
+    }
+
+    @Test
+    public void mySoundsLetsAClipStillPreparingGoWhenTappedAgainAndSaysWhenAFileCannotPlay() throws Exception {
+        phone.putFile("Dub_My_Selfi/LocalSounds/1712000000_hello.m4a");
+        File broken = phone.putFile("Dub_My_Selfi/LocalSounds/1712000100_broken.m4a");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getAbsolutePath()), new IOException("unsupported"));
+        phone.tap("mysounds");
+        MySoundsActivity screen = (MySoundsActivity) phone.current();
+        View hello = ((AdapterView<?>) phone.find("latest_listview")).getChildAt(screen.list_local_audio_name.indexOf("hello"));
+        hello.findViewById(R.id.play).performClick();
+        MediaPlayer first = screen.player;
+        hello.findViewById(R.id.play).performClick(); // before the clip has prepared
+        phone.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertNull(screen.player);
+
+        ((AdapterView<?>) phone.find("latest_listview")).getChildAt(screen.list_local_audio_name.indexOf("broken")).findViewById(R.id.play).performClick();
+        assertEquals("Unable to play this sound", ShadowToast.getTextOfLatestToast());
+        assertNull(screen.player);
     }
 
     @Test
