@@ -288,6 +288,7 @@ public class PlayListActivity extends Activity {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 				FileOutputStream fos = new FileOutputStream(file);
 				fos.write(baf.toByteArray());
 				fos.close();
@@ -295,9 +296,8 @@ public class PlayListActivity extends Activity {
 		} catch (IOException e) {
 			progressBar.dismiss();
 			System.out.println("IO exception" + e.getMessage());
+			return null;
 		}
-		// The path is returned even after an IOException, so the caller gets a non-null value
-		// either way.
 		return file.getAbsolutePath();
 
 	}
@@ -456,6 +456,10 @@ public class PlayListActivity extends Activity {
 									customAdapter.notifyDataSetChanged();
 
 								} else {
+									// A song still preparing in another row is let go first.
+									if (previousIndex != -1)
+										playList.get(previousIndex).setPlayPause(false);
+									stopMusicPlayer();
 									String fileUrl = playList.get(position).getSongFileURL();
 									initializeMusicPlayer(fileUrl);
 									startParseMusicPlayer();
@@ -492,7 +496,7 @@ public class PlayListActivity extends Activity {
 						+ ""
 						+ songurllist.get(position).getSongName()
 								.substring(1));
-			} catch (ArrayIndexOutOfBoundsException e) {
+			} catch (IndexOutOfBoundsException e) {
 
 			}
 
@@ -596,6 +600,8 @@ public class PlayListActivity extends Activity {
 			if (audio_path != null)
 				navigateToVideoRecordActivity(audio_id, audio_path, audio_name,
 						user_name, audio_sbsid);
+			else
+				Toast.makeText(PlayListActivity.this, "Unable to fetch sound. Try again for another sound.", Toast.LENGTH_LONG).show();
 		}
 
 	}

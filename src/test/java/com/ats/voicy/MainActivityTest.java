@@ -1,11 +1,13 @@
 package com.ats.voicy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -176,5 +179,27 @@ public class MainActivityTest {
         assertEquals("a1f0c6e2-0002 Kitne aadmi the Voicy Hindi SB2", intent.getStringExtra("AUDIO_ID") + " " + intent.getStringExtra("AUDIO_NAME") + " "
                 + intent.getStringExtra("USER_NAME") + " " + intent.getStringExtra("SONG_CATEGORY") + " " + intent.getStringExtra("SBSID"));
         assertEquals(0f, intent.getFloatExtra("AUDIO_DURATION", -1), 0);
+    }
+
+    @Test
+    public void aSoundboardShowsASongWithoutANameLetsASongStillPreparingGoAndAnnouncesAFailedDownload() {
+        String song = "{\"SongID\":\"s%d\",\"SongName\":\"%s\",\"UploadedBy\":\"Voicy\",\"SongURL\":\"https://cdn.example/%s\"}";
+        phone.open(new Intent(phone.app, PlayListActivity.class).putExtra("SOUND_BOARD_NAME", "Mixed")
+                .putExtra("mylist", "[" + String.format(song, 1, "", "rishte.m4a") + "," + String.format(song, 2, "Gone", "gone.m4a") + "]"));
+        PlayListActivity board = (PlayListActivity) phone.current();
+        ListView list = (ListView) phone.find("listView");
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+
+        View second = list.getChildAt(1).findViewById(R.id.play);
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        MediaPlayer first = board.player;
+        second.performClick(); // before the first song has prepared
+        phone.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(board.songurllist.get(0).isPlayPause());
+
+        phone.tapRow("listView", 1, false);
+        assertTrue(phone.current() instanceof PlayListActivity);
+        assertEquals("Unable to fetch sound. Try again for another sound.", ShadowToast.getTextOfLatestToast());
     }
 }
