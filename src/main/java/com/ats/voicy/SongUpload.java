@@ -103,7 +103,7 @@ public class SongUpload extends Activity implements View.OnClickListener {
 
 	String audioBucketName = "your-s3-bucket";
 
-	int sec;
+	long sec;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,13 +167,13 @@ public class SongUpload extends Activity implements View.OnClickListener {
 		
 		// stored as a bracketed, comma separated list
 		pref_language = pref_language.substring( 1, pref_language.length() - 1);
-		// The split does not trim, so every entry after the first keeps its leading space, e.g.
-		// "[Hindi, Tamil]" gives "Hindi" and " Tamil".
+		// Each entry is trimmed of the space after the comma, e.g. "[Hindi, Tamil]" gives "Hindi"
+		// and "Tamil".
 		ArrayList<String> language_list = new ArrayList<String>( Arrays.asList( pref_language.split( "," ) ) );
 		
 		for( int i= 0 ; i<language_list.size(); i++)
 		{
-			data.add(language_list.get(i)+ "");
+			data.add(language_list.get(i).trim()+ "");
 		}
 		
 		// Users in India get two more categories; everyone else gets "Funny sounds" after the
@@ -206,8 +206,8 @@ public class SongUpload extends Activity implements View.OnClickListener {
 
 			InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-			// getCurrentFocus() must return a view here, or this call throws.
-			inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			// The tapped button's window is the one the keyboard types into.
+			inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			if (Utils.isNetworkConnectionAvailable(getApplicationContext())) {
 
@@ -436,9 +436,9 @@ public class SongUpload extends Activity implements View.OnClickListener {
 		System.out.println("upload song   >>   " + audioName
 				+ "    data >>  " + audio_data);
 		
-        // sec is the current second (0 to 59) and keeps names from colliding, e.g. sec 7 and
-        // "mysong" give key "7mysong.m4a" and local file "7_mysong.m4a".
-        sec = Calendar.getInstance().get(Calendar.SECOND);
+        // sec is the current time in seconds and keeps names from colliding, e.g. sec 1712000007
+        // and "mysong" give key "1712000007mysong.m4a" and local file "1712000007_mysong.m4a".
+        sec = Calendar.getInstance().getTimeInMillis() / 1000;
         System.out.println("Upload song Seconds >> " + sec);
         
 		// Names with any non-alphanumeric character use a random UUID for the key, URL and local
@@ -455,6 +455,11 @@ public class SongUpload extends Activity implements View.OnClickListener {
 			myFile = getFile(audio_data, uuid + ".m4a");
 			OBJECT_KEY = uuid + ".m4a";
 		}
+		if (myFile == null) {
+			progressBar.dismiss();
+			Toast.makeText(getApplicationContext(), "Unable to upload ", Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		language = lang;
 		audioTitle = title;
@@ -466,7 +471,7 @@ public class SongUpload extends Activity implements View.OnClickListener {
 
 	/**
 	 * Writes the bytes only when no file has that name yet; an existing file is returned
-	 * unchanged.
+	 * unchanged. Null when the bytes cannot be written.
 	 */
 	private File getFile(byte[] data, String audioName) {
 
@@ -492,9 +497,12 @@ public class SongUpload extends Activity implements View.OnClickListener {
 			} catch (FileNotFoundException e) {
 				
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				file.delete();
+				return null;
 			}
 
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.ats.device.Phone;
@@ -74,7 +75,7 @@ public class SongUploadTest {
 
         assertTrue(phone.current() instanceof MainActivity);
         assertEquals("Successfully uploaded ", ShadowToast.getTextOfLatestToast());
-        JSONObject sound = new JSONObject(new RequestService(phone.app).retriveLatestAudio(" Tamil", true, null, null, null, "Latest"))
+        JSONObject sound = new JSONObject(new RequestService(phone.app).retriveLatestAudio("Tamil", true, null, null, null, "Latest"))
                 .getJSONArray("Sounds").getJSONObject(0);
         assertEquals("vanakkam chennai", sound.getString("SoundName"));
         assertEquals("ann", sound.getString("UploadedBy"));
@@ -86,11 +87,29 @@ public class SongUploadTest {
     public void aTitleUnderThreeLettersIsRefused() {
         phone.open(new Intent(phone.app, SongUpload.class).putExtra("AUDIO_DATA", new byte[]{1})
                 .putExtra("AUDIO_DURATION", 1.0).putExtra("UPLOAD_TYPE", "audio"));
+        phone.tap("btnUpload"); // nothing typed yet, so no field has the focus
+        assertEquals("Please enter title", ShadowToast.getTextOfLatestToast());
+
         phone.type("txtTitle", "ab");
         phone.tapRow("spinnerItems", 1, false);
         phone.tap("btnUpload");
 
         assertEquals("Title should contain minimum 3 characters", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.current() instanceof SongUpload && phone.services.isEmpty());
+    }
+
+    @Test
+    public void aSoundThatCannotBeStoredOnThePhoneIsNotUploaded() throws Exception {
+        File sounds = new File(Environment.getExternalStorageDirectory(), "Dub_My_Selfi/LocalSounds");
+        sounds.getParentFile().mkdirs();
+        sounds.createNewFile(); // storage that cannot take the folder
+        phone.open(new Intent(phone.app, SongUpload.class).putExtra("AUDIO_DATA", new byte[]{1})
+                .putExtra("AUDIO_DURATION", 1.0).putExtra("UPLOAD_TYPE", "audio"));
+        phone.type("txtTitle", "hello");
+        phone.tapRow("spinnerItems", 1, false);
+        phone.tap("btnUpload");
+
+        assertEquals("Unable to upload ", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.current() instanceof SongUpload && phone.services.isEmpty());
     }
 }
