@@ -613,7 +613,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
                                     // A missing key in any entry throws and skips building the
-                                    // adapter. Entries added before it remain in searchList.
+                                    // adapter. The catch below empties searchList again.
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     audioSound = new AudioSound();
                                     audioSound.setSoundId(object.getString("SongID"));
@@ -644,6 +644,9 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                         }
                     } catch (JSONException jsonException) {
                         System.out.println("Exception >>> " + jsonException.getMessage());
+                        searchList.clear();
+                        if (customAdapter != null)
+                            customAdapter.notifyDataSetChanged();
                     }
                 } else
                     Toast.makeText(getApplicationContext(), "No playlist found", Toast.LENGTH_LONG).show();

@@ -10,9 +10,11 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ats.device.Phone;
 import com.ats.device.ServerNames;
+import com.ats.server.StandIns;
 import com.ats.voicy.webservice.RequestService;
 
 import org.junit.Before;
@@ -121,5 +123,24 @@ public class UniversalSearchActivityTest {
 
         assertTrue(phone.find("search_listview").isShown());
         assertEquals(Arrays.asList("En vazhi thani vazhi"), rows("search_listview"));
+    }
+
+    @Test
+    public void aResultLackingAFieldLeavesNoHalfListForCancelToClear() throws Exception {
+        String shared = System.getProperty(StandIns.SETTING);
+        StandIns.start(0); // a store of this test's own: two sounds are added
+        try {
+            RequestService service = new RequestService(phone.app); // both get its time, so they are found in this order
+            service.uploadAudio("Tamil", "vazhi kaatu", "https://cdn.example/kaatu.m4a", "ann", "ann@mail.example", 2.0, "audio");
+            service.uploadAudio("Tamil", "vazhi maari", "https://cdn.example/maari.m4a", "ann", null, 2.0, "audio"); // kept without an e-mail
+            openSearch();
+            phone.type("inputSearch", "vazhi");
+            phone.pressAction("inputSearch");
+            phone.tap("close");
+
+            assertEquals("Close", ((TextView) phone.find("close")).getText().toString());
+        } finally {
+            System.setProperty(StandIns.SETTING, shared);
+        }
     }
 }
