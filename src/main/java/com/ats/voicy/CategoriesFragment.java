@@ -428,9 +428,11 @@ public class CategoriesFragment extends Fragment {
             Date date = new Date();
             SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy");
             String DateToStr = format.format(date);
-            // The day is stored only after the response has been written and parsed. commit writes
-            // it at once, before the next check can run.
-            sharedPreferences.edit().putString("CURRENT_DATE", DateToStr).commit();
+            // The day is stored only after the response has been written and parsed, and only for a
+            // JSON reply, not for RequestService's failure text, so a failed download is tried again
+            // at the next opening. commit writes it at once, before the next check can run.
+            if (response != null && response.startsWith("{"))
+                sharedPreferences.edit().putString("CURRENT_DATE", DateToStr).commit();
         }
     }
 

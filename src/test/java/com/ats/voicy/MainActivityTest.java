@@ -23,6 +23,7 @@ import com.ats.device.ServerNames;
 import com.ats.model.AudioSound;
 import com.ats.slidingtab.SlidingTabActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -87,6 +88,18 @@ public class MainActivityTest {
 
         phone.tap("btn_search");
         assertTrue(phone.current() instanceof UniversalSearchActivity);
+    }
+
+    @Test
+    public void soundboardsThatFailedToDownloadAreFetchedAgainTheSameDay() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().remove("CURRENT_DATE").commit();
+        try (Closeable down = ServerNames.down()) {
+            phone.open(new Intent(phone.app, MainActivity.class));
+        }
+        assertEquals(5, ((ListView) phone.find("listview")).getCount());
+
+        phone.open(new Intent(phone.app, MainActivity.class));
+        assertEquals(7, ((ListView) phone.find("listview")).getCount());
     }
 
     private static View row(ListView list, int position) {
