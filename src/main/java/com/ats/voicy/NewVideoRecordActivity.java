@@ -178,13 +178,12 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
 					recordBtn.setBackgroundResource(R.drawable.video_pause);
 					audioPlayBtn.setVisibility(View.GONE);
 					cameraBtn.setVisibility(View.GONE);
-					if (animationRendererForCamera.isDraw) {
-						animationRendererForCamera.setDraw(true);
-					} else {
-						animationRendererForCamera.setDraw(false);
-					}
+					// Recording has started, so the overlay animation is switched on in the preview.
+					animationRendererForCamera.setDraw(true);
 					// The recorder is built and started off the UI thread. isPlaying and
-					// isRecording only become true at the end of this thread.
+					// isRecording only become true at the end of this thread, so the button
+					// takes no tap until then.
+					recordBtn.setEnabled(false);
 					new Thread() {
 						@Override
 						public void run() {
@@ -204,6 +203,12 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
 							// setUpPlayer, so the stream is closed here. Repeat calls are harmless
 							// because closeInputStream swallows IOException and a null stream.
 							closeInputStream();
+							recordBtn.post(new Runnable() {
+								@Override
+								public void run() {
+									recordBtn.setEnabled(true);
+								}
+							});
 						}
 					}.start();
 				}
@@ -295,7 +300,7 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
 			task.cancel();
 		}
 		if(timer != null) {
-			timer.purge();
+			timer.cancel();
 		}
 	}
 

@@ -52,6 +52,7 @@ public class NewVideoRecordActivityTest {
     public void recordingUntilTheSoundEndsOpensTheDubWithTheExtras() throws Exception {
         openRecorder();
         phone.tap("startRecord");
+        assertTrue(NewVideoRecordActivity.animationRendererForCamera.isDraw); // the preview shows the overlay while recording
         phone.waitFor(Phone.mediaDurationMs);
 
         assertTrue(phone.current() instanceof ViewAndShareActivity);
