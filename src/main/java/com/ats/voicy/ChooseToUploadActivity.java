@@ -83,6 +83,10 @@ public class ChooseToUploadActivity extends Activity {
                                 }
                             })
                             .check();
+                } else {
+                    // Before Android 6 the storage permissions are granted at install.
+                    startActivityForResult(new Intent(Intent.ACTION_PICK,
+                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), PICKFILE_AUDIO);
                 }
             }
         });

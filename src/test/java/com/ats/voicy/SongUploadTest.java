@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -81,6 +82,20 @@ public class SongUploadTest {
         assertEquals("ann", sound.getString("UploadedBy"));
         assertEquals("10.0", sound.getString("Duration"));
         assertArrayEquals(wav.array(), ByteStreams.toByteArray(new URL(sound.getString("SongURL")).openStream()));
+    }
+
+    @Test
+    public void loadMusicOpensThePickerBeforeAndroid6Too() {
+        phone.open(new Intent(phone.app, ChooseToUploadActivity.class));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // a phone with Android 5.1
+        try {
+            phone.find("loadmusic").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        phone.settle();
+        assertEquals(Intent.ACTION_PICK, phone.sentIntents.get(0).getAction());
     }
 
     @Test
