@@ -44,6 +44,7 @@ public class NewVideoRecordHelper {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             String str = new String(buffer);
             JSONObject jsonObj = new JSONObject(str);
             JSONArray frameList = jsonObj.getJSONArray("frames_list");
@@ -99,7 +100,8 @@ public class NewVideoRecordHelper {
 
     /**
      * Entry paths are resolved under frames_zip, and existing files are overwritten. Returns false
-     * on any IOException, after the stream is closed.
+     * on any IOException, after the stream is closed, and for an entry whose path leads outside
+     * frames_zip.
      */
     public boolean unzipFolder(String fileName) {
         try {
@@ -110,6 +112,8 @@ public class NewVideoRecordHelper {
                 byte[] buffer = new byte[8192];
                 while ((ze = zis.getNextEntry()) != null) {
                     File file = new File(getFramesExtractedPath(), ze.getName());
+                    if (!file.getCanonicalPath().startsWith(getFramesExtractedPath().getCanonicalPath() + File.separator))
+                        throw new IOException("Entry outside the frames folder: " + ze.getName());
                     System.out.println("Item unzip Path >>" +  getFramesExtractedPath());
                     // A directory entry is itself the folder to create. A file entry needs its
                     // parent folder.
