@@ -288,6 +288,7 @@ public class LatestFragment extends Activity {
                     while ((current = bis.read()) != -1) {
                         baf.append((byte) current);
                     }
+                    bis.close();
 
 
                     FileOutputStream fos = new FileOutputStream(file);

@@ -397,6 +397,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                     while ((current = bufferedInputStream.read()) != -1) {
                         arrayBuffer.append((byte) current);
                     }
+                    bufferedInputStream.close();
 
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(arrayBuffer.toByteArray());
