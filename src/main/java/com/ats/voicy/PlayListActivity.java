@@ -320,9 +320,8 @@ public class PlayListActivity extends Activity {
 	}
 
 	private void goRecording(int position) {
-		// isPlaying becomes true only in onPrepared, so a song still preparing is not stopped
-		// here.
-		if (player != null && isPlaying) {
+		// A song still playing or preparing is stopped, so it does not play over the recording.
+		if (player != null) {
 			stopMusicPlayer();
 			songurllist.get(position).setPlayPause(false);
 			customAdapter.notifyDataSetChanged();

@@ -214,5 +214,10 @@ public class MainActivityTest {
         phone.tapRow("listView", 1, false);
         assertTrue(phone.current() instanceof PlayListActivity);
         assertEquals("Unable to fetch sound. Try again for another sound.", ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        MediaPlayer preparing = board.player;
+        phone.tapRow("listView", 0, false); // recording, before the song has prepared
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
     }
 }
