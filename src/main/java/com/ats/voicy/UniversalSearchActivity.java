@@ -397,6 +397,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                     while ((current = bufferedInputStream.read()) != -1) {
                         arrayBuffer.append((byte) current);
                     }
+                    bufferedInputStream.close();
 
                     FileOutputStream fos = new FileOutputStream(file);
                     fos.write(arrayBuffer.toByteArray());
@@ -613,7 +614,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
                                     // A missing key in any entry throws and skips building the
-                                    // adapter. Entries added before it remain in searchList.
+                                    // adapter. The catch below empties searchList again.
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     audioSound = new AudioSound();
                                     audioSound.setSoundId(object.getString("SongID"));
@@ -644,6 +645,9 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                         }
                     } catch (JSONException jsonException) {
                         System.out.println("Exception >>> " + jsonException.getMessage());
+                        searchList.clear();
+                        if (customAdapter != null)
+                            customAdapter.notifyDataSetChanged();
                     }
                 } else
                     Toast.makeText(getApplicationContext(), "No playlist found", Toast.LENGTH_LONG).show();

@@ -25,6 +25,7 @@ import com.ats.device.ServerNames;
 import com.ats.model.AudioSound;
 import com.ats.slidingtab.SlidingTabActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -92,6 +93,18 @@ public class MainActivityTest {
 
         phone.tap("btn_search");
         assertTrue(phone.current() instanceof UniversalSearchActivity);
+    }
+
+    @Test
+    public void soundboardsThatFailedToDownloadAreFetchedAgainTheSameDay() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit().remove("CURRENT_DATE").commit();
+        try (Closeable down = ServerNames.down()) {
+            phone.open(new Intent(phone.app, MainActivity.class));
+        }
+        assertEquals(5, ((ListView) phone.find("listview")).getCount());
+
+        phone.open(new Intent(phone.app, MainActivity.class));
+        assertEquals(7, ((ListView) phone.find("listview")).getCount());
     }
 
     private static View row(ListView list, int position) {
@@ -227,5 +240,32 @@ public class MainActivityTest {
         assertEquals("a1f0c6e2-0002 Kitne aadmi the Voicy Hindi SB2", intent.getStringExtra("AUDIO_ID") + " " + intent.getStringExtra("AUDIO_NAME") + " "
                 + intent.getStringExtra("USER_NAME") + " " + intent.getStringExtra("SONG_CATEGORY") + " " + intent.getStringExtra("SBSID"));
         assertEquals(0f, intent.getFloatExtra("AUDIO_DURATION", -1), 0);
+    }
+
+    @Test
+    public void aSoundboardShowsASongWithoutANameLetsASongStillPreparingGoAndAnnouncesAFailedDownload() {
+        String song = "{\"SongID\":\"s%d\",\"SongName\":\"%s\",\"UploadedBy\":\"Voicy\",\"SongURL\":\"https://cdn.example/%s\"}";
+        phone.open(new Intent(phone.app, PlayListActivity.class).putExtra("SOUND_BOARD_NAME", "Mixed")
+                .putExtra("mylist", "[" + String.format(song, 1, "", "rishte.m4a") + "," + String.format(song, 2, "Gone", "gone.m4a") + "]"));
+        PlayListActivity board = (PlayListActivity) phone.current();
+        ListView list = (ListView) phone.find("listView");
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
+
+        View second = list.getChildAt(1).findViewById(R.id.play);
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        MediaPlayer first = board.player;
+        second.performClick(); // before the first song has prepared
+        phone.settle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(board.songurllist.get(0).isPlayPause());
+
+        phone.tapRow("listView", 1, false);
+        assertTrue(phone.current() instanceof PlayListActivity);
+        assertEquals("Unable to fetch sound. Try again for another sound.", ShadowToast.getTextOfLatestToast());
+
+        list.getChildAt(0).findViewById(R.id.play).performClick();
+        MediaPlayer preparing = board.player;
+        phone.tapRow("listView", 0, false); // recording, before the song has prepared
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -78,7 +80,7 @@ public class SongUploadTest {
 
         assertTrue(phone.current() instanceof MainActivity);
         assertEquals("Successfully uploaded ", ShadowToast.getTextOfLatestToast());
-        JSONObject sound = new JSONObject(new RequestService(phone.app).retriveLatestAudio(" Tamil", true, null, null, null, "Latest"))
+        JSONObject sound = new JSONObject(new RequestService(phone.app).retriveLatestAudio("Tamil", true, null, null, null, "Latest"))
                 .getJSONArray("Sounds").getJSONObject(0);
         assertEquals("vanakkam chennai", sound.getString("SoundName"));
         assertEquals("ann", sound.getString("UploadedBy"));
@@ -103,14 +105,46 @@ public class SongUploadTest {
     }
 
     @Test
+    public void loadMusicOpensThePickerBeforeAndroid6Too() {
+        phone.open(new Intent(phone.app, ChooseToUploadActivity.class));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // a phone with Android 5.1
+        try {
+            phone.find("loadmusic").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        phone.settle();
+        assertEquals(Intent.ACTION_PICK, phone.sentIntents.get(0).getAction());
+    }
+
+    @Test
     public void aTitleUnderThreeLettersIsRefused() {
         phone.open(new Intent(phone.app, SongUpload.class).putExtra("AUDIO_DATA", new byte[]{1})
                 .putExtra("AUDIO_DURATION", 1.0).putExtra("UPLOAD_TYPE", "audio"));
+        phone.tap("btnUpload"); // nothing typed yet, so no field has the focus
+        assertEquals("Please enter title", ShadowToast.getTextOfLatestToast());
+
         phone.type("txtTitle", "ab");
         phone.tapRow("spinnerItems", 1, false);
         phone.tap("btnUpload");
 
         assertEquals("Title should contain minimum 3 characters", ShadowToast.getTextOfLatestToast());
+        assertTrue(phone.current() instanceof SongUpload && phone.services.isEmpty());
+    }
+
+    @Test
+    public void aSoundThatCannotBeStoredOnThePhoneIsNotUploaded() throws Exception {
+        File sounds = new File(Environment.getExternalStorageDirectory(), "Dub_My_Selfi/LocalSounds");
+        sounds.getParentFile().mkdirs();
+        sounds.createNewFile(); // storage that cannot take the folder
+        phone.open(new Intent(phone.app, SongUpload.class).putExtra("AUDIO_DATA", new byte[]{1})
+                .putExtra("AUDIO_DURATION", 1.0).putExtra("UPLOAD_TYPE", "audio"));
+        phone.type("txtTitle", "hello");
+        phone.tapRow("spinnerItems", 1, false);
+        phone.tap("btnUpload");
+
+        assertEquals("Unable to upload ", ShadowToast.getTextOfLatestToast());
         assertTrue(phone.current() instanceof SongUpload && phone.services.isEmpty());
     }
 }
