@@ -261,6 +261,7 @@ public class MainActivity extends AppCompatActivity {
                     while ((current = bis.read()) != -1) {
                         baf.append((byte) current);
                     }
+                    bis.close();
                     // Output file
                     FileOutputStream fos = new FileOutputStream(destinationFile);
                     fos.write(baf.toByteArray());
@@ -373,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
                     // If request is cancelled, the result arrays are empty.
 
                 }
-
+                break;
             }
 
             case MY_PERMISSIONS_REQUEST_CAMERA: {
