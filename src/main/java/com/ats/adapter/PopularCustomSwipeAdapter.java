@@ -78,9 +78,9 @@ public class PopularCustomSwipeAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         int index = videosList.indexOf(object);
-        // -2 is POSITION_NONE: the item is no longer in the list
+        // the item is no longer in the list
         if (index == -1)
-            index = -2;
+            index = POSITION_NONE;
         return index;
     }
 
