@@ -94,9 +94,9 @@ public class SearchAdapter extends BaseAdapter {
         v = inflater.inflate(R.layout.custom, null, false);
 
         TextView text = (TextView) v.findViewById(R.id.text);
-        TextView audio_title = (TextView) v.findViewById(R.id.subtext);
+        TextView audio_uploader = (TextView) v.findViewById(R.id.subtext);
         text.setTypeface(utils.typeface_karla_regular);
-        audio_title.setTypeface(utils.typeface_karla_regular);
+        audio_uploader.setTypeface(utils.typeface_karla_regular);
         final ImageButton play_img = (ImageButton) v.findViewById(R.id.play);
         // The AudioSound play/pause flag alone decides the icon. The click handlers change flags
         // and then call invalidateViews so every row is redrawn from them.
@@ -178,7 +178,7 @@ public class SearchAdapter extends BaseAdapter {
                 }
             });
             String userName = playList.get(position).getUploadedBy();
-            audio_title.setText("by: "+userName);
+            audio_uploader.setText("by: "+userName);
             text.setText(playList.get(position).getSoundName());
         } catch (ArrayIndexOutOfBoundsException e) {
         }

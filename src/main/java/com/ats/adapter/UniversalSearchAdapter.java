@@ -98,9 +98,9 @@ public class UniversalSearchAdapter extends BaseAdapter {
         v = inflater.inflate(R.layout.custom, null);
 
         TextView text = (TextView) v.findViewById(R.id.text);
-        TextView audio_title = (TextView) v.findViewById(R.id.subtext);
+        TextView audio_uploader = (TextView) v.findViewById(R.id.subtext);
         text.setTypeface(utils.typeface_karla_regular);
-        audio_title.setTypeface(utils.typeface_karla_regular);
+        audio_uploader.setTypeface(utils.typeface_karla_regular);
         ImageButton play_pause = (ImageButton) v.findViewById(R.id.play);
         // The icon follows only the AudioSound play/pause flag. Handlers change flags and then
         // redraw with invalidateViews.
@@ -198,7 +198,7 @@ public class UniversalSearchAdapter extends BaseAdapter {
                 }
             });
             String userName = playList.get(position).getUploadedBy();
-            audio_title.setText("by: "+userName);
+            audio_uploader.setText("by: "+userName);
             text.setText(playList.get(position).getSoundName());
         } catch (ArrayIndexOutOfBoundsException e) {
         }
