@@ -381,10 +381,10 @@ public class AudioPlayListAdapter extends BaseAdapter {
 
 
         @Override
-        protected void onPostExecute(String user_id) {
-            super.onPostExecute(user_id);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressBar.dismiss();
-            Toast.makeText(context, user_id != null ? "Successfully added to favourites in  MySounds "
+            Toast.makeText(context, result != null ? "Successfully added to favourites in  MySounds "
                     : "Unable to add to favourites. Try again", Toast.LENGTH_SHORT).show();
         }
     }
