@@ -102,8 +102,8 @@ public class Waveform {
 				// Both ranges are set to the clip duration so that the whole clip spans the view
 				// width. For example, with a width of 400 and a duration of 8000, position 2000
 				// maps to x = 100.
-				setRange((int) m_AudioDuration);
-				setShuttleRange((int) m_AudioDuration);
+				setRange(m_AudioDuration);
+				setShuttleRange(m_AudioDuration);
 				setOffset(0);
 				setPosition(0);
 
@@ -174,7 +174,7 @@ public class Waveform {
 		h -= offset;
 
 		// Create line buffer
-		int[] lineBuf = m_Graph.getPeaks((int)(w / GRAPH_LINE_W), (int)( h * 130 / 100), m_ShuttleRange, m_Offset);
+		int[] lineBuf = m_Graph.getPeaks(w / GRAPH_LINE_W, h * 130 / 100, m_ShuttleRange, m_Offset);
 
 		// Set Paint
 		m_PaintLine.setColor(m_ColorGraph);
