@@ -85,8 +85,7 @@ public class AnimListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         View itemView;
         itemView = mInflater.inflate(R.layout.image_list_item, null);
-        final ImageViewHolder viewHolder = new ImageViewHolder(itemView);
-        return viewHolder;
+        return new ImageViewHolder(itemView);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -393,8 +393,7 @@ public class AudioPlayListAdapter extends BaseAdapter {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(context);
         // Missing the key counts as logged out.
-        boolean login_status = pref.getBoolean("LOGIN_STATUS", false);
-        return login_status;
+        return pref.getBoolean("LOGIN_STATUS", false);
     }
 
     private void showAlertDialog() {

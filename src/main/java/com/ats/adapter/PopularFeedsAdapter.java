@@ -105,9 +105,8 @@ public class PopularFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Inflated with no parent, so layout_ attributes on the item's root are not
                 // applied.
                 View view = mInflater.inflate(R.layout.video_list_item, null);
-                VideoViewHolder viewHolder = new VideoViewHolder(view);
 
-        return viewHolder ;
+        return new VideoViewHolder(view);
     }
 
     public static class AdHolder extends RecyclerView.ViewHolder {

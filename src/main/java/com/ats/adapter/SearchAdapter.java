@@ -386,9 +386,8 @@ public class SearchAdapter extends BaseAdapter {
      * Returns false when the key has never been written.
      */
     private boolean checkLoginStatus() {
-        boolean login_status = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                 "LOGIN_STATUS", false);
-        return login_status;
     }
 
     /**

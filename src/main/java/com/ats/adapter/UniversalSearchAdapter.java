@@ -412,9 +412,8 @@ public class UniversalSearchAdapter extends BaseAdapter {
      * Returns false when LOGIN_STATUS has never been stored.
      */
     private boolean checkLoginStatus() {
-        boolean login_status = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                 "LOGIN_STATUS", false);
-        return login_status;
     }
 
     /**
