@@ -90,8 +90,8 @@ public class PopularFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 VideosModel videosModel = modelArrayList.get(position);
-                VideoViewHolder featuredsHolder = (VideoViewHolder) holder;
-                featuredsHolder.bindView(videosModel, position);
+                VideoViewHolder videoHolder = (VideoViewHolder) holder;
+                videoHolder.bindView(videosModel, position);
 
         // Holds the last position bound, which follows scrolling rather than taps.
         PopularVideosFragment.selectedPosition = position;
