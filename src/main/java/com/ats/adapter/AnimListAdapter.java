@@ -184,14 +184,14 @@ public class AnimListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean unzipped) {
 
             // A null result means extraction failed outright. On false, the bar stays as it is and
             // no frame is loaded.
-            if (aBoolean == null) {
+            if (unzipped == null) {
                 Toast.makeText(context, "Error in file extraction", Toast.LENGTH_SHORT).show();
             } else {
-                if (aBoolean) {
+                if (unzipped) {
                     // The frame name is stored as a preference key with value 1 to record a
                     // completed extraction.
                     preferences.edit().putInt(fileName, 1).commit();
