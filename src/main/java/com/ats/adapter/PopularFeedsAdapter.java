@@ -90,8 +90,8 @@ public class PopularFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 VideosModel videosModel = modelArrayList.get(position);
-                VideoViewHolder featuredsHolder = (VideoViewHolder) holder;
-                featuredsHolder.bindView(videosModel, position);
+                VideoViewHolder videoHolder = (VideoViewHolder) holder;
+                videoHolder.bindView(videosModel, position);
 
         // Holds the last position bound, which follows scrolling rather than taps.
         PopularVideosFragment.selectedPosition = position;
@@ -105,9 +105,8 @@ public class PopularFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Inflated with no parent, so layout_ attributes on the item's root are not
                 // applied.
                 View view = mInflater.inflate(R.layout.video_list_item, null);
-                VideoViewHolder viewHolder = new VideoViewHolder(view);
 
-        return viewHolder ;
+        return new VideoViewHolder(view);
     }
 
     public static class AdHolder extends RecyclerView.ViewHolder {
