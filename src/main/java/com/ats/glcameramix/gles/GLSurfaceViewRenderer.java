@@ -52,9 +52,9 @@ public class GLSurfaceViewRenderer implements GLSurfaceView.Renderer, SurfaceTex
     private EGLDisplay display = EGL14.EGL_NO_DISPLAY;
 
     private EGLContext displayContext = EGL14.EGL_NO_CONTEXT;
-    private EGLSurface ealOutputSurface = EGL14.EGL_NO_SURFACE;
+    private EGLSurface eglOutputSurface = EGL14.EGL_NO_SURFACE;
 
-    private EGLSurface ealInputSurface = EGL14.EGL_NO_SURFACE;
+    private EGLSurface eglInputSurface = EGL14.EGL_NO_SURFACE;
 
     private final Object syncInitOS = new Object();
     private final Object syncInitContext = new Object();
@@ -130,13 +130,13 @@ public class GLSurfaceViewRenderer implements GLSurfaceView.Renderer, SurfaceTex
             display = EGL14.eglGetCurrentDisplay();
             Log.w(TAG, "display context handle " + getHandle(display));
         }
-        if (ealInputSurface == EGL14.EGL_NO_SURFACE) {
-            ealInputSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
-            Log.w(TAG, "ealInputSurface handle " + getHandle(ealInputSurface));
+        if (eglInputSurface == EGL14.EGL_NO_SURFACE) {
+            eglInputSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
+            Log.w(TAG, "eglInputSurface handle " + getHandle(eglInputSurface));
         }
-        if (ealOutputSurface == EGL14.EGL_NO_SURFACE) {
-            ealOutputSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
-            Log.w(TAG, "ealOutputSurface handle " + getHandle(ealOutputSurface));
+        if (eglOutputSurface == EGL14.EGL_NO_SURFACE) {
+            eglOutputSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
+            Log.w(TAG, "eglOutputSurface handle " + getHandle(eglOutputSurface));
         }
         if (displayContext == EGL14.EGL_NO_CONTEXT)
             Log.e(TAG, "failed to get valid EGLContext");
@@ -161,7 +161,7 @@ public class GLSurfaceViewRenderer implements GLSurfaceView.Renderer, SurfaceTex
             // A decorator may leave another context current. The external texture must be latched
             // and drawn in the context that owns it.
             if (!displayContext.equals(EGL14.eglGetCurrentContext())) {
-                EGL14.eglMakeCurrent(display, ealOutputSurface, ealInputSurface, displayContext);
+                EGL14.eglMakeCurrent(display, eglOutputSurface, eglInputSurface, displayContext);
             }
             GLES20.glViewport(0, 0, width, height);
             // Latches the newest camera frame into the external texture.
@@ -212,8 +212,8 @@ public class GLSurfaceViewRenderer implements GLSurfaceView.Renderer, SurfaceTex
         }
         display = EGL14.EGL_NO_DISPLAY;
         displayContext = EGL14.EGL_NO_CONTEXT;
-        ealOutputSurface = EGL14.EGL_NO_SURFACE;
-        ealInputSurface = EGL14.EGL_NO_SURFACE;
+        eglOutputSurface = EGL14.EGL_NO_SURFACE;
+        eglInputSurface = EGL14.EGL_NO_SURFACE;
     }
 
     public void onResume() {
