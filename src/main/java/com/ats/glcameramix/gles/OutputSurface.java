@@ -61,7 +61,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 
     private void init(int width, int height, int textureType) {
         // Set before setup(), which reads it.
-        textureType2 = textureType;
+        this.textureType = textureType;
 
         if (width <= 0 || height <= 0)
             throw new IllegalArgumentException();
@@ -78,7 +78,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
         mTextureRender.surfaceCreated();
 
         // Other texture types get no SurfaceTexture or Surface, so their getters return null.
-        if (textureType2 == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
+        if (textureType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
 
             mSurfaceTexture = new SurfaceTexture(mTextureRender.getTextureId());
             mSurfaceTexture.setOnFrameAvailableListener(this);
@@ -192,7 +192,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
      */
     public static final int AWAIT_NEW_IMAGE_TIMEOUT = 100;
     private static final String TAG = "OutputSurface";
-    private int textureType2 = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+    private int textureType = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
 
     private static final boolean VERBOSE = false;
 
