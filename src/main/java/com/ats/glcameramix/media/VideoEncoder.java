@@ -54,9 +54,9 @@ public class VideoEncoder  implements Consumer, Producer, Configurable {
     private final GLSurfaceView.Renderer[] decoratorRenderers;
 
     /**
-     * Holds nanoseconds despite the name; see the timestamp math in consume.
+     * Nanoseconds; see the timestamp math in consume.
      */
-    private long mEncoderPresentationTimeUs;
+    private long mEncoderPresentationTimeNs;
     private long mLastSampleTime;
 
     private int trackIndex;
@@ -70,7 +70,7 @@ public class VideoEncoder  implements Consumer, Producer, Configurable {
         bufferSurface = null;
         this.shareContext = EGL14.EGL_NO_CONTEXT;
 
-        mEncoderPresentationTimeUs = 0;
+        mEncoderPresentationTimeNs = 0;
         mLastSampleTime = 0;
         trackIndex = -1;
         this.totalDuration = -1;
@@ -157,10 +157,10 @@ public class VideoEncoder  implements Consumer, Producer, Configurable {
             // because mLastSampleTime starts at 0, and negative times clamp to 0.
             long presentationTimeNs = bufferWrapper.info.presentationTimeUs * 1000;
             presentationTimeNs = Math.max(0, presentationTimeNs);
-            mEncoderPresentationTimeUs += presentationTimeNs - mLastSampleTime;
+            mEncoderPresentationTimeNs += presentationTimeNs - mLastSampleTime;
             mLastSampleTime = presentationTimeNs;
 
-            eglContextHolder.setPresentationTime(mEncoderPresentationTimeUs);
+            eglContextHolder.setPresentationTime(mEncoderPresentationTimeNs);
             eglContextHolder.swapBuffers();
 
             if (VERBOSE) Log.i(TAG, "VideoEncoder recorded frame");
