@@ -71,8 +71,8 @@ public class CameraPropertiesTest {
         } else {
             // Keeps sizes present in both the preview and video lists. The set order is arbitrary,
             // and the later sort in CameraProperties fixes the ordering.
-            Set<Camera.Size> difference = Sets.intersection(Sets.newHashSet(cameraPreviewSizes), Sets.newHashSet(cameraVideoSizes));
-            availableCameraSizes.addAll(difference);
+            Set<Camera.Size> commonSizes = Sets.intersection(Sets.newHashSet(cameraPreviewSizes), Sets.newHashSet(cameraVideoSizes));
+            availableCameraSizes.addAll(commonSizes);
         }
         return availableCameraSizes;
     }
