@@ -240,8 +240,8 @@ public abstract class AbstractCamera {
     Log.d(LOG_TAG, "setupPreview Aspect ratio h" + previewH);
   }
 
-  boolean isPictureSizeSupported(Camera.Parameters item, Size workingSize) {
-    List<Camera.Size> supportedPictureSizes = item.getSupportedPictureSizes();
+  boolean isPictureSizeSupported(Camera.Parameters parameters, Size workingSize) {
+    List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
     for (Camera.Size s : supportedPictureSizes) {
       Size size = new Size(s.width, s.height);
       if (workingSize.equals(size)) {
