@@ -38,9 +38,9 @@ public class BufferInfo {
      * Independent copy, so later set calls on either object leave the other unchanged.
      */
     public BufferInfo dup() {
-        BufferInfo b2 = new BufferInfo();
-        b2.set(offset, size, presentationTimeUs, flags);
-        return b2;
+        BufferInfo copy = new BufferInfo();
+        copy.set(offset, size, presentationTimeUs, flags);
+        return copy;
     }
 
     public boolean isEndOfStream() {
