@@ -1,7 +1,7 @@
 package com.ats.glcameramix.media.audio;
 
 /**
- * Makes peekFrame and poolFrame wait until a frame arrives, polling every blockingTimeMs
+ * Makes peekFrame and pollFrame wait until a frame arrives, polling every blockingTimeMs
  * milliseconds.
  */
 public class BlockingChannel<T> implements Channel<T> {
@@ -43,10 +43,10 @@ public class BlockingChannel<T> implements Channel<T> {
     }
 
     @Override
-    public PoolableFrame<T> poolFrame() {
+    public PoolableFrame<T> pollFrame() {
         PoolableFrame<T> poll = null;
         while (true) {
-            poll = origin.poolFrame();
+            poll = origin.pollFrame();
             if (poll != null) return poll;
             if (!isAlive()) return null;
             try {

@@ -12,5 +12,5 @@ public interface Channel<T> extends Closeable {
     boolean isAlive();
     boolean isEmpty();
     PoolableFrame<T> peekFrame();
-    PoolableFrame<T> poolFrame();
+    PoolableFrame<T> pollFrame();
 }

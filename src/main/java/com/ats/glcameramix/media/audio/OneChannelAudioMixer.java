@@ -45,7 +45,7 @@ public class OneChannelAudioMixer implements AudioMixer {
     public void mix() {
         if (channel[0] != null) {
             // Takes at most one frame per call; through a BlockingChannel this waits for data.
-            PoolableFrame<short[]> sPoolable = channel[0].poolFrame();
+            PoolableFrame<short[]> sPoolable = channel[0].pollFrame();
             if (sPoolable != null) {
                 // A full bounded mixedQ makes add throw IllegalStateException. The short frame
                 // returns to its pool only after its data has been copied.
