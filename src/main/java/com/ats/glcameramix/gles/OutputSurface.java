@@ -42,7 +42,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
      *
      */
     public OutputSurface(final Handler thread) {
-        // Each frame posts message 117, which TextureUpdater handles as MESSAGE_UPDATE_TEXTURE.
+        // Each frame posts MESSAGE_UPDATE_TEXTURE, which TextureUpdater handles.
         glThreadHandler = thread;
         // 1x1 passes init's positive-size check.
         init(1, 1, GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
@@ -184,7 +184,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
             mFrameSyncObject.notifyAll();
         }
         if (glThreadHandler != null)
-            glThreadHandler.sendMessage(glThreadHandler.obtainMessage(117, this));
+            glThreadHandler.sendMessage(glThreadHandler.obtainMessage(TextureUpdater.MESSAGE_UPDATE_TEXTURE, this));
     }
 
     /**

@@ -13,7 +13,7 @@ import android.os.Message;
 public class TextureUpdater extends Thread implements Handler.Callback {
 
     /**
-     * Must equal the 117 that OutputSurface sends.
+     * Sent by OutputSurface for each frame.
      */
     public static final int MESSAGE_UPDATE_TEXTURE = 117;
     private static final String TAG = "TextureUpdater";
