@@ -43,9 +43,9 @@ public class OneChannelAudioMixer implements AudioMixer {
 
     @Override
     public void mix() {
-        if (channel[0] != null) {
+        if (channel[CHANNEL_INDEX] != null) {
             // Takes at most one frame per call; through a BlockingChannel this waits for data.
-            PoolableFrame<short[]> sPoolable = channel[0].pollFrame();
+            PoolableFrame<short[]> sPoolable = channel[CHANNEL_INDEX].pollFrame();
             if (sPoolable != null) {
                 // A full bounded mixedQ makes add throw IllegalStateException. The short frame
                 // returns to its pool only after its data has been copied.
