@@ -119,13 +119,11 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
     public boolean awaitNewImage() {
         // Returns false after 100 ms with no frame, or on interrupt. Each true result consumes one
         // counted frame.
-        final int TIMEOUT_MS = AWAIT_NEW_IMAGE_TIMEOUT;
-
         synchronized (mFrameSyncObject) {
             if (mFrameAvailable.get() == 0) {
 
                 try {
-                    mFrameSyncObject.wait(TIMEOUT_MS);
+                    mFrameSyncObject.wait(AWAIT_NEW_IMAGE_TIMEOUT);
                     if (mFrameAvailable.get() == 0) {
                         return false;
                     }

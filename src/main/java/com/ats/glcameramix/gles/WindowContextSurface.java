@@ -45,9 +45,7 @@ public class WindowContextSurface extends EGLContextHolder {
      */
     public boolean swapBuffers() {
         // Failure is reported as false, not thrown.
-        boolean result = EGL14.eglSwapBuffers(mEGLDisplay, mEGLSurface);
-
-        return result;
+        return EGL14.eglSwapBuffers(mEGLDisplay, mEGLSurface);
     }
 
     public Surface getSurface() {

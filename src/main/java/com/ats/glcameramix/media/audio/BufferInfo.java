@@ -49,7 +49,6 @@ public class BufferInfo {
 
     @Override
     public String toString() {
-        String string = "buffer size = " + size + " ts = " + presentationTimeUs + (isEndOfStream() ? " flag = EOS" : "");
-        return string;
+        return "buffer size = " + size + " ts = " + presentationTimeUs + (isEndOfStream() ? " flag = EOS" : "");
     }
 }
