@@ -42,7 +42,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
      *
      */
     public OutputSurface(final Handler thread) {
-        // Each frame posts message 117, which TextureUpdater handles as MESSAGE_UPDATE_TEXTURE.
+        // Each frame posts MESSAGE_UPDATE_TEXTURE, which TextureUpdater handles.
         glThreadHandler = thread;
         // 1x1 passes init's positive-size check.
         init(1, 1, GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
@@ -61,7 +61,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 
     private void init(int width, int height, int textureType) {
         // Set before setup(), which reads it.
-        textureType2 = textureType;
+        this.textureType = textureType;
 
         if (width <= 0 || height <= 0)
             throw new IllegalArgumentException();
@@ -78,7 +78,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
         mTextureRender.surfaceCreated();
 
         // Other texture types get no SurfaceTexture or Surface, so their getters return null.
-        if (textureType2 == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
+        if (textureType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES) {
 
             mSurfaceTexture = new SurfaceTexture(mTextureRender.getTextureId());
             mSurfaceTexture.setOnFrameAvailableListener(this);
@@ -119,13 +119,11 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
     public boolean awaitNewImage() {
         // Returns false after 100 ms with no frame, or on interrupt. Each true result consumes one
         // counted frame.
-        final int TIMEOUT_MS = AWAIT_NEW_IMAGE_TIMEOUT;
-
         synchronized (mFrameSyncObject) {
             if (mFrameAvailable.get() == 0) {
 
                 try {
-                    mFrameSyncObject.wait(TIMEOUT_MS);
+                    mFrameSyncObject.wait(AWAIT_NEW_IMAGE_TIMEOUT);
                     if (mFrameAvailable.get() == 0) {
                         return false;
                     }
@@ -184,7 +182,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
             mFrameSyncObject.notifyAll();
         }
         if (glThreadHandler != null)
-            glThreadHandler.sendMessage(glThreadHandler.obtainMessage(117, this));
+            glThreadHandler.sendMessage(glThreadHandler.obtainMessage(TextureUpdater.MESSAGE_UPDATE_TEXTURE, this));
     }
 
     /**
@@ -192,7 +190,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
      */
     public static final int AWAIT_NEW_IMAGE_TIMEOUT = 100;
     private static final String TAG = "OutputSurface";
-    private int textureType2 = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+    private int textureType = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
 
     private static final boolean VERBOSE = false;
 
