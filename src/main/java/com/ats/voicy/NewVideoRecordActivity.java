@@ -226,7 +226,7 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
 					animationRendererForCamera.setDraw(false);
 					avRecorder.stop();
 					isRecording = false;
-					showRecordedToast();
+					navigateToViewAndShareActivity();
 				} else {
 					progressBar.setProgress(0);
 					audioPlayBtn.setBackgroundResource(R.drawable.play_ico_medium);
@@ -385,7 +385,7 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
 	 * Forwards every input extra plus OUTPUT_VIDEO_PATH. finish() keeps Back from returning to
 	 * this screen.
 	 */
-	private void showRecordedToast() {
+	private void navigateToViewAndShareActivity() {
 		Intent intent = new Intent(getApplicationContext(), ViewAndShareActivity.class);
 		intent.putExtra("USER_NAME", user_name);
 		intent.putExtra("AUDIO_ID", audio_id);
