@@ -411,9 +411,9 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		for (int i = 0; i < permissions.length; i++) {
-			// PERMISSION_DENIED is -1 and PERMISSION_GRANTED is 0, so > -1 means granted. Any
-			// other permission in the result finishes the activity.
-			if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i] > -1) {
+			// Anything above PERMISSION_DENIED means granted. Any other permission in the
+			// result finishes the activity.
+			if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i] > PackageManager.PERMISSION_DENIED) {
 				initCamera();
 				cameraController.startPreview();
 			} else {
