@@ -258,7 +258,7 @@ public class PlayListActivity extends Activity {
 
 	}
 
-	private String downLoadAudio(String audio_id, String audio_path,
+	private String downLoadAudio(String audio_id, String audio_url,
 			String AUDIO_NAME) {
 
 		// mkdir below creates only this last level, directly under the external storage root.
@@ -269,7 +269,7 @@ public class PlayListActivity extends Activity {
 			dir.mkdir();
 		}
 
-		String[] urlParts = audio_path.split("/");
+		String[] urlParts = audio_url.split("/");
 		String audioName = urlParts[urlParts.length - 1];
 
 		File file = new File(dir, audioName);
@@ -277,7 +277,7 @@ public class PlayListActivity extends Activity {
 			// An existing file of that name is reused without downloading, so URLs ending in the
 			// same segment share one file.
 			if (!file.exists()) {
-				URL url = new URL(audio_path);
+				URL url = new URL(audio_url);
 				URLConnection ucon = url.openConnection();
 				InputStream is = ucon.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
@@ -562,7 +562,7 @@ public class PlayListActivity extends Activity {
 		/**
 		 * Kept from doInBackground so onPostExecute can pass them to the recording screen.
 		 */
-		String audio_id, audio_path, audio_name, user_name, audio_sbsid;
+		String audio_id, audio_url, audio_name, user_name, audio_sbsid;
 
 		@Override
 		protected void onPreExecute() {
@@ -580,13 +580,13 @@ public class PlayListActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			audio_id = params[0];
-			audio_path = params[1];
+			audio_url = params[1];
 			audio_name = params[2];
 			user_name = params[3];
 			audio_sbsid = params[4];
 
 			// Runs off the main thread; downLoadAudio blocks on the network.
-			String audioPath = downLoadAudio(audio_id, audio_path, audio_name);
+			String audioPath = downLoadAudio(audio_id, audio_url, audio_name);
 
 			return audioPath;
 		}
