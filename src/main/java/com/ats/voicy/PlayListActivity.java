@@ -127,11 +127,11 @@ public class PlayListActivity extends Activity {
 		try {
 
 			// Any parse failure stops the loop; songs added before the bad entry stay in the list.
-			JSONArray jsnobject = new JSONArray(MyListString);
-			System.out.println("jsnobject..." + jsnobject.length());
-			for (int i = 0; i < jsnobject.length(); i++) {
+			JSONArray songsArray = new JSONArray(MyListString);
+			System.out.println("songsArray..." + songsArray.length());
+			for (int i = 0; i < songsArray.length(); i++) {
 				songs = new Songs();
-				JSONObject jobj = jsnobject.getJSONObject(i);
+				JSONObject jobj = songsArray.getJSONObject(i);
 
 				String strSongName = jobj.getString("SongName");
 				String strUplodedBy = jobj.getString("UploadedBy");
