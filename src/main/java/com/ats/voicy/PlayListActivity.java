@@ -70,7 +70,7 @@ public class PlayListActivity extends Activity {
 
 	Typeface typeface_regular, typeface_medium;
 
-	ArrayList<Songs> songurllist;
+	ArrayList<Songs> songList;
 	Songs songs;
 	CustomAdapter customAdapter;
 	/**
@@ -103,7 +103,7 @@ public class PlayListActivity extends Activity {
 		categoryList = new ArrayList<String>();
 		category_song_idList = new ArrayList<String>();
 		users_list = new ArrayList<String>();
-		songurllist = new ArrayList<Songs>();
+		songList = new ArrayList<Songs>();
 
 		new Utils(getApplicationContext());
 
@@ -158,7 +158,7 @@ public class PlayListActivity extends Activity {
 				songs.setSongId(strSongId);
 				songs.setSBSID(SBSID);
 
-				songurllist.add(songs);
+				songList.add(songs);
 
 				System.out.println("Songslist......" + strSongId);
 
@@ -168,7 +168,7 @@ public class PlayListActivity extends Activity {
 			System.out.println("PlayList..." + e.getMessage());
 		}
 
-		customAdapter = new CustomAdapter(getApplicationContext(), songurllist);
+		customAdapter = new CustomAdapter(getApplicationContext(), songList);
 		
 		listView.setAdapter(customAdapter);
 		customAdapter.notifyDataSetChanged();
@@ -181,9 +181,9 @@ public class PlayListActivity extends Activity {
 				System.out.println("Item Position >>>>>>>> " + position);
 
 				// Clears every row's pause icon before a tap starts recording.
-				for (int i = 0; i < songurllist.size(); i++) {
-					if (songurllist.get(i).isPlayPause()) {
-						songurllist.get(i).setPlayPause(false);
+				for (int i = 0; i < songList.size(); i++) {
+					if (songList.get(i).isPlayPause()) {
+						songList.get(i).setPlayPause(false);
 
 					}
 				}
@@ -194,7 +194,7 @@ public class PlayListActivity extends Activity {
 				}
 
 				// Rows named "ADD VIEW" (any case) never start recording.
-				if (!songurllist.get(position).getSongName().equalsIgnoreCase("ADD VIEW")) {
+				if (!songList.get(position).getSongName().equalsIgnoreCase("ADD VIEW")) {
 
 					processForRecording(position);
 
@@ -323,16 +323,16 @@ public class PlayListActivity extends Activity {
 		// A song still playing or preparing is stopped, so it does not play over the recording.
 		if (player != null) {
 			stopMusicPlayer();
-			songurllist.get(position).setPlayPause(false);
+			songList.get(position).setPlayPause(false);
 			customAdapter.notifyDataSetChanged();
 		}
 
 		if (Utils.isNetworkConnectionAvailable(getApplicationContext())) {
-			String audio_file = songurllist.get(position).getSongFileURL();
-			String audio_id = songurllist.get(position).getSongId();
-			String audio_name = songurllist.get(position).getSongName();
-			String user_name = songurllist.get(position).getUploadedBy();
-			String audio_sbsid = songurllist.get(position).getSBSID();
+			String audio_file = songList.get(position).getSongFileURL();
+			String audio_id = songList.get(position).getSongId();
+			String audio_name = songList.get(position).getSongName();
+			String user_name = songList.get(position).getUploadedBy();
+			String audio_sbsid = songList.get(position).getSBSID();
 
 			System.out.println("Audio_path> " + audio_file + " Audio_name> "
 					+ audio_name + " User_name> " + user_name);
@@ -485,15 +485,15 @@ public class PlayListActivity extends Activity {
 					}
 				});
 				textView1.setText("by: "
-						+ songurllist.get(position).getUploadedBy());
+						+ songList.get(position).getUploadedBy());
 				// Capitalizes only the first character, e.g. "hello world" becomes "Hello world".
-				textView.setText(songurllist
+				textView.setText(songList
 						.get(position)
 						.getSongName()
 						.substring(0, 1)
 						.toUpperCase()
 						+ ""
-						+ songurllist.get(position).getSongName()
+						+ songList.get(position).getSongName()
 								.substring(1));
 			} catch (IndexOutOfBoundsException e) {
 

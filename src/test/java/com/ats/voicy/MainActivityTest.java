@@ -225,10 +225,10 @@ public class MainActivityTest {
         phone.tapRow("listview", 5, false);
         PlayListActivity board = (PlayListActivity) phone.current();
         assertEquals("Bollywood classics", ((TextView) phone.find("text")).getText().toString());
-        assertEquals(3, board.songurllist.size());
+        assertEquals(3, board.songList.size());
 
         phone.tap("play");
-        assertTrue(board.songurllist.get(0).isPlayPause());
+        assertTrue(board.songList.get(0).isPlayPause());
         assertTrue(shadowOf(board.player).isReallyPlaying());
 
         phone.tapRow("listView", 1, false);
@@ -257,7 +257,7 @@ public class MainActivityTest {
         second.performClick(); // before the first song has prepared
         phone.settle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-        assertFalse(board.songurllist.get(0).isPlayPause());
+        assertFalse(board.songList.get(0).isPlayPause());
 
         phone.tapRow("listView", 1, false);
         assertTrue(phone.current() instanceof PlayListActivity);
