@@ -391,9 +391,9 @@ public class PlayListActivity extends Activity {
 			v = inflater.inflate(R.layout.activity_play_list_item, null);
 
 			TextView textView = (TextView) v.findViewById(R.id.text);
-			TextView textView1 = (TextView) v.findViewById(R.id.subtext);
+			TextView subTextView = (TextView) v.findViewById(R.id.subtext);
 			textView.setTypeface(Utils.typeface_karla_regular);
-			textView1.setTypeface(Utils.typeface_karla_regular);
+			subTextView.setTypeface(Utils.typeface_karla_regular);
 
 			try {
 
@@ -484,7 +484,7 @@ public class PlayListActivity extends Activity {
 						}
 					}
 				});
-				textView1.setText("by: "
+				subTextView.setText("by: "
 						+ songList.get(position).getUploadedBy());
 				// Capitalizes only the first character, e.g. "hello world" becomes "Hello world".
 				textView.setText(songList
