@@ -352,7 +352,7 @@ public class PlayListActivity extends Activity {
 		Context context;
 		ArrayList<Songs> playList;
 		LayoutInflater inflater;
-		View v;
+		View rowView;
 
 		CustomAdapter(Context context, ArrayList<Songs> playList) {
 			this.context = context;
@@ -378,26 +378,26 @@ public class PlayListActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// A new row is inflated on every call and convertView is not reused; v keeps the most
-			// recent row.
+			// A new row is inflated on every call and convertView is not reused; rowView keeps the
+			// most recent row.
 			inflater = (LayoutInflater) getApplicationContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			loadList(position);
-			return v;
+			return rowView;
 		}
 
 		private void loadList(final int position) {
 
-			v = inflater.inflate(R.layout.activity_play_list_item, null);
+			rowView = inflater.inflate(R.layout.activity_play_list_item, null);
 
-			TextView textView = (TextView) v.findViewById(R.id.text);
-			TextView subTextView = (TextView) v.findViewById(R.id.subtext);
+			TextView textView = (TextView) rowView.findViewById(R.id.text);
+			TextView subTextView = (TextView) rowView.findViewById(R.id.subtext);
 			textView.setTypeface(Utils.typeface_karla_regular);
 			subTextView.setTypeface(Utils.typeface_karla_regular);
 
 			try {
 
-				final ImageButton play_img = (ImageButton) v.findViewById(R.id.play);
+				final ImageButton play_img = (ImageButton) rowView.findViewById(R.id.play);
 
 
 				if (playList.get(position).isPlayPause()) {
@@ -550,7 +550,7 @@ public class PlayListActivity extends Activity {
 					List<View> clickableViews = new ArrayList<View>();
 					clickableViews.add(mAdCallToAction);
 					// Only the call-to-action button is made clickable for the ad.
-					ad.registerViewForInteraction(v, clickableViews);
+					ad.registerViewForInteraction(rowView, clickableViews);
 
 				}
 			}
