@@ -552,7 +552,7 @@ public class CategoriesFragment extends Fragment {
          * colour.
          */
         private TextDrawable setTextToImageView(String nameText, int color) {
-            TextDrawable textDrawable = TextDrawable.builder()
+            return TextDrawable.builder()
                     .beginConfig()
                     .textColor(Color.WHITE)
                     .useFont(Typeface.DEFAULT)
@@ -561,7 +561,6 @@ public class CategoriesFragment extends Fragment {
                     .toUpperCase()
                     .endConfig()
                     .buildRound(nameText, color);
-            return textDrawable;
         }
 
         /**

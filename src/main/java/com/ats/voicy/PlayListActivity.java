@@ -586,9 +586,7 @@ public class PlayListActivity extends Activity {
 			audio_sbsid = params[4];
 
 			// Runs off the main thread; downLoadAudio blocks on the network.
-			String audioPath = downLoadAudio(audio_id, audio_url, audio_name);
-
-			return audioPath;
+			return downLoadAudio(audio_id, audio_url, audio_name);
 		}
 
 		@Override

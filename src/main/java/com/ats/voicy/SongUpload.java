@@ -355,9 +355,7 @@ public class SongUpload extends Activity implements View.OnClickListener {
 					+ duration);
 			RequestService requestService = new RequestService(getApplicationContext());
 			
-			String result =  requestService.uploadAudio(params[0], params[1], params[2],userName, eMail, duration, uploadType);
-
-			return result;
+			return requestService.uploadAudio(params[0], params[1], params[2],userName, eMail, duration, uploadType);
 		}
 
 		@Override

@@ -525,8 +525,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
             user_name=params[3];
             audio_duration=params[4];
             sbsid=params[5];
-            String audio_path = downLoadAudio(audio_url, audio_name, audio_id);
-            return audio_path;
+            return downLoadAudio(audio_url, audio_name, audio_id);
         }
 
         @Override
@@ -581,8 +580,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                 RequestService service = new RequestService(getApplicationContext());
                 // The second argument is passed through as the last parameter of
                 // retriveSearchAudio. Every caller here passes "1".
-                String jsonResponse = service.retriveSearchAudio(params[0], "", params[1]);
-                return jsonResponse;
+                return service.retriveSearchAudio(params[0], "", params[1]);
             }
 
             @Override
@@ -670,8 +668,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
         @Override
         protected String doInBackground(String... params) {
             RequestService requestService = new RequestService(getApplicationContext());
-            String response = requestService.getTrendings(params[0]);
-            return response;
+            return requestService.getTrendings(params[0]);
         }
 
         @Override
@@ -738,8 +735,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
 
 
     private boolean checkLoginStatus() {
-        boolean login_status = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("LOGIN_STATUS", false);
-        return login_status;
+        return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("LOGIN_STATUS", false);
 
     }
 
