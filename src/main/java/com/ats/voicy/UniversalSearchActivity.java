@@ -386,7 +386,7 @@ public class UniversalSearchActivity extends AppCompatActivity implements AbsLis
                 int response_code = httpConn.getResponseCode();
                 // Only HTTP 200 counts as success. Any other code, redirects included, is sent to
                 // analytics with the code as the action and the URL as the label.
-                if (response_code == 200) {
+                if (response_code == HttpURLConnection.HTTP_OK) {
 
                     InputStream inputStream = httpConn.getInputStream();
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
