@@ -50,10 +50,10 @@ public class NewVideoRecordHelper {
             JSONArray frameList = jsonObj.getJSONArray("frames_list");
             framesList = new ArrayList<>();
             for (int i = 0; i < frameList.length(); i++) {
-                String filterName = frameList.getString(i);
-                FramesItem filterItem = new FramesItem();
-                filterItem.setFrameName(filterName);
-                framesList.add(filterItem);
+                String frameName = frameList.getString(i);
+                FramesItem frameItem = new FramesItem();
+                frameItem.setFrameName(frameName);
+                framesList.add(frameItem);
             }
         } catch (Exception e) {
             e.printStackTrace();
