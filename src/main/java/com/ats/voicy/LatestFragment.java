@@ -433,19 +433,19 @@ public class LatestFragment extends Activity {
         }
 
         @Override
-        protected String doInBackground(Boolean... strings) {
+        protected String doInBackground(Boolean... params) {
             String jsonResponse = null;
             // Cleared in onCancelled. A task cancelled before it starts skips the request and
             // returns null.
             if (running) {
-                System.out.println("service backgrnd >> " + strings[0]);
+                System.out.println("service backgrnd >> " + params[0]);
                 RequestService service = new RequestService(LatestFragment.this);
                 try {
-                    if (strings[0]) {
-                        jsonResponse = service.retriveLatestAudio(songCategory, strings[0],null,null,null,"Latest");
+                    if (params[0]) {
+                        jsonResponse = service.retriveLatestAudio(songCategory, params[0],null,null,null,"Latest");
                     } else {
                         // Continues from the cursor saved by the previous response.
-                        jsonResponse = service.retriveLatestAudio(songCategory, strings[0],next_songId,next_SBSID,next_createdAt,"Latest");
+                        jsonResponse = service.retriveLatestAudio(songCategory, params[0],next_songId,next_SBSID,next_createdAt,"Latest");
                     }
                 } catch (SocketTimeoutException e) {
                     progress.dismiss();
