@@ -226,7 +226,7 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
 					animationRendererForCamera.setDraw(false);
 					avRecorder.stop();
 					isRecording = false;
-					showRecordedToast();
+					navigateToViewAndShareActivity();
 				} else {
 					progressBar.setProgress(0);
 					audioPlayBtn.setBackgroundResource(R.drawable.play_ico_medium);
@@ -385,7 +385,7 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
 	 * Forwards every input extra plus OUTPUT_VIDEO_PATH. finish() keeps Back from returning to
 	 * this screen.
 	 */
-	private void showRecordedToast() {
+	private void navigateToViewAndShareActivity() {
 		Intent intent = new Intent(getApplicationContext(), ViewAndShareActivity.class);
 		intent.putExtra("USER_NAME", user_name);
 		intent.putExtra("AUDIO_ID", audio_id);
@@ -411,9 +411,9 @@ public class NewVideoRecordActivity extends AppCompatActivity implements OnAspec
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		for (int i = 0; i < permissions.length; i++) {
-			// PERMISSION_DENIED is -1 and PERMISSION_GRANTED is 0, so > -1 means granted. Any
-			// other permission in the result finishes the activity.
-			if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i] > -1) {
+			// Anything above PERMISSION_DENIED means granted. Any other permission in the
+			// result finishes the activity.
+			if (permissions[i].equals(Manifest.permission.CAMERA) && grantResults[i] > PackageManager.PERMISSION_DENIED) {
 				initCamera();
 				cameraController.startPreview();
 			} else {

@@ -70,7 +70,7 @@ public class PlayListActivity extends Activity {
 
 	Typeface typeface_regular, typeface_medium;
 
-	ArrayList<Songs> songurllist;
+	ArrayList<Songs> songList;
 	Songs songs;
 	CustomAdapter customAdapter;
 	/**
@@ -103,7 +103,7 @@ public class PlayListActivity extends Activity {
 		categoryList = new ArrayList<String>();
 		category_song_idList = new ArrayList<String>();
 		users_list = new ArrayList<String>();
-		songurllist = new ArrayList<Songs>();
+		songList = new ArrayList<Songs>();
 
 		new Utils(getApplicationContext());
 
@@ -127,11 +127,11 @@ public class PlayListActivity extends Activity {
 		try {
 
 			// Any parse failure stops the loop; songs added before the bad entry stay in the list.
-			JSONArray jsnobject = new JSONArray(MyListString);
-			System.out.println("jsnobject..." + jsnobject.length());
-			for (int i = 0; i < jsnobject.length(); i++) {
+			JSONArray songsArray = new JSONArray(MyListString);
+			System.out.println("songsArray..." + songsArray.length());
+			for (int i = 0; i < songsArray.length(); i++) {
 				songs = new Songs();
-				JSONObject jobj = jsnobject.getJSONObject(i);
+				JSONObject jobj = songsArray.getJSONObject(i);
 
 				String strSongName = jobj.getString("SongName");
 				String strUplodedBy = jobj.getString("UploadedBy");
@@ -158,7 +158,7 @@ public class PlayListActivity extends Activity {
 				songs.setSongId(strSongId);
 				songs.setSBSID(SBSID);
 
-				songurllist.add(songs);
+				songList.add(songs);
 
 				System.out.println("Songslist......" + strSongId);
 
@@ -168,7 +168,7 @@ public class PlayListActivity extends Activity {
 			System.out.println("PlayList..." + e.getMessage());
 		}
 
-		customAdapter = new CustomAdapter(getApplicationContext(), songurllist);
+		customAdapter = new CustomAdapter(getApplicationContext(), songList);
 		
 		listView.setAdapter(customAdapter);
 		customAdapter.notifyDataSetChanged();
@@ -181,9 +181,9 @@ public class PlayListActivity extends Activity {
 				System.out.println("Item Position >>>>>>>> " + position);
 
 				// Clears every row's pause icon before a tap starts recording.
-				for (int i = 0; i < songurllist.size(); i++) {
-					if (songurllist.get(i).isPlayPause()) {
-						songurllist.get(i).setPlayPause(false);
+				for (int i = 0; i < songList.size(); i++) {
+					if (songList.get(i).isPlayPause()) {
+						songList.get(i).setPlayPause(false);
 
 					}
 				}
@@ -194,7 +194,7 @@ public class PlayListActivity extends Activity {
 				}
 
 				// Rows named "ADD VIEW" (any case) never start recording.
-				if (!songurllist.get(position).getSongName().equalsIgnoreCase("ADD VIEW")) {
+				if (!songList.get(position).getSongName().equalsIgnoreCase("ADD VIEW")) {
 
 					processForRecording(position);
 
@@ -258,7 +258,7 @@ public class PlayListActivity extends Activity {
 
 	}
 
-	private String downLoadAudio(String audio_id, String audio_path,
+	private String downLoadAudio(String audio_id, String audio_url,
 			String AUDIO_NAME) {
 
 		// mkdir below creates only this last level, directly under the external storage root.
@@ -269,7 +269,7 @@ public class PlayListActivity extends Activity {
 			dir.mkdir();
 		}
 
-		String[] urlParts = audio_path.split("/");
+		String[] urlParts = audio_url.split("/");
 		String audioName = urlParts[urlParts.length - 1];
 
 		File file = new File(dir, audioName);
@@ -277,7 +277,7 @@ public class PlayListActivity extends Activity {
 			// An existing file of that name is reused without downloading, so URLs ending in the
 			// same segment share one file.
 			if (!file.exists()) {
-				URL url = new URL(audio_path);
+				URL url = new URL(audio_url);
 				URLConnection ucon = url.openConnection();
 				InputStream is = ucon.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
@@ -323,16 +323,16 @@ public class PlayListActivity extends Activity {
 		// A song still playing or preparing is stopped, so it does not play over the recording.
 		if (player != null) {
 			stopMusicPlayer();
-			songurllist.get(position).setPlayPause(false);
+			songList.get(position).setPlayPause(false);
 			customAdapter.notifyDataSetChanged();
 		}
 
 		if (Utils.isNetworkConnectionAvailable(getApplicationContext())) {
-			String audio_file = songurllist.get(position).getSongFileURL();
-			String audio_id = songurllist.get(position).getSongId();
-			String audio_name = songurllist.get(position).getSongName();
-			String user_name = songurllist.get(position).getUploadedBy();
-			String audio_sbsid = songurllist.get(position).getSBSID();
+			String audio_file = songList.get(position).getSongFileURL();
+			String audio_id = songList.get(position).getSongId();
+			String audio_name = songList.get(position).getSongName();
+			String user_name = songList.get(position).getUploadedBy();
+			String audio_sbsid = songList.get(position).getSBSID();
 
 			System.out.println("Audio_path> " + audio_file + " Audio_name> "
 					+ audio_name + " User_name> " + user_name);
@@ -352,7 +352,7 @@ public class PlayListActivity extends Activity {
 		Context context;
 		ArrayList<Songs> playList;
 		LayoutInflater inflater;
-		View v;
+		View rowView;
 
 		CustomAdapter(Context context, ArrayList<Songs> playList) {
 			this.context = context;
@@ -378,26 +378,26 @@ public class PlayListActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// A new row is inflated on every call and convertView is not reused; v keeps the most
-			// recent row.
+			// A new row is inflated on every call and convertView is not reused; rowView keeps the
+			// most recent row.
 			inflater = (LayoutInflater) getApplicationContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			loadList(position);
-			return v;
+			return rowView;
 		}
 
 		private void loadList(final int position) {
 
-			v = inflater.inflate(R.layout.activity_play_list_item, null);
+			rowView = inflater.inflate(R.layout.activity_play_list_item, null);
 
-			TextView textView = (TextView) v.findViewById(R.id.text);
-			TextView textView1 = (TextView) v.findViewById(R.id.subtext);
+			TextView textView = (TextView) rowView.findViewById(R.id.text);
+			TextView subTextView = (TextView) rowView.findViewById(R.id.subtext);
 			textView.setTypeface(Utils.typeface_karla_regular);
-			textView1.setTypeface(Utils.typeface_karla_regular);
+			subTextView.setTypeface(Utils.typeface_karla_regular);
 
 			try {
 
-				final ImageButton play_img = (ImageButton) v.findViewById(R.id.play);
+				final ImageButton play_img = (ImageButton) rowView.findViewById(R.id.play);
 
 
 				if (playList.get(position).isPlayPause()) {
@@ -484,16 +484,16 @@ public class PlayListActivity extends Activity {
 						}
 					}
 				});
-				textView1.setText("by: "
-						+ songurllist.get(position).getUploadedBy());
+				subTextView.setText("by: "
+						+ songList.get(position).getUploadedBy());
 				// Capitalizes only the first character, e.g. "hello world" becomes "Hello world".
-				textView.setText(songurllist
+				textView.setText(songList
 						.get(position)
 						.getSongName()
 						.substring(0, 1)
 						.toUpperCase()
 						+ ""
-						+ songurllist.get(position).getSongName()
+						+ songList.get(position).getSongName()
 								.substring(1));
 			} catch (IndexOutOfBoundsException e) {
 
@@ -550,7 +550,7 @@ public class PlayListActivity extends Activity {
 					List<View> clickableViews = new ArrayList<View>();
 					clickableViews.add(mAdCallToAction);
 					// Only the call-to-action button is made clickable for the ad.
-					ad.registerViewForInteraction(v, clickableViews);
+					ad.registerViewForInteraction(rowView, clickableViews);
 
 				}
 			}
@@ -562,7 +562,7 @@ public class PlayListActivity extends Activity {
 		/**
 		 * Kept from doInBackground so onPostExecute can pass them to the recording screen.
 		 */
-		String audio_id, audio_path, audio_name, user_name, audio_sbsid;
+		String audio_id, audio_url, audio_name, user_name, audio_sbsid;
 
 		@Override
 		protected void onPreExecute() {
@@ -580,15 +580,13 @@ public class PlayListActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			audio_id = params[0];
-			audio_path = params[1];
+			audio_url = params[1];
 			audio_name = params[2];
 			user_name = params[3];
 			audio_sbsid = params[4];
 
 			// Runs off the main thread; downLoadAudio blocks on the network.
-			String audioPath = downLoadAudio(audio_id, audio_path, audio_name);
-
-			return audioPath;
+			return downLoadAudio(audio_id, audio_url, audio_name);
 		}
 
 		@Override
