@@ -23,8 +23,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                LatestVideosFragment fragmenttab1 = new LatestVideosFragment();
-                return fragmenttab1;
+                return new LatestVideosFragment();
             case 1:
                 return new PopularVideosFragment();
         }

@@ -296,9 +296,7 @@ public class LauncherActivity extends Activity {
                     Settings.Secure.ANDROID_ID);
 
             RequestService requestService = new RequestService(getApplicationContext());
-            String result = requestService.installation(device_id, country);
-
-            return result;
+            return requestService.installation(device_id, country);
         }
 
         @Override

@@ -231,7 +231,6 @@ public class MainActivity extends AppCompatActivity {
      * after a non-200 reply or an IOException, which leaves no file (a partial one is deleted).
      */
     private String downLoadAudio(String downloadURL,String songName,String songId){
-        String urlForConnection=null;
         String _AUDIO_FILE_PATH = Environment.getExternalStorageDirectory()+File.separator+"Dub_My_Selfi";
         File appFolder = new File(_AUDIO_FILE_PATH);
         if(!appFolder.exists()){
@@ -246,8 +245,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if(destinationFile.exists()==false){
             try {
-                urlForConnection = downloadURL;
-                URL url = new URL(urlForConnection);
+                URL url = new URL(downloadURL);
                 HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                 int responseCode = httpConn.getResponseCode();
 
@@ -318,9 +316,7 @@ public class MainActivity extends AppCompatActivity {
             sbsid = params[5];
             language = params[6];
 
-            String audio_path = downLoadAudio(audio_url,audio_name,audio_id);
-
-            return audio_path;
+            return downLoadAudio(audio_url,audio_name,audio_id);
         }
 
         @Override

@@ -210,8 +210,7 @@ Tracker mTracker;
 		
 	   // The list is rebuilt on every resume, so files added or deleted while another screen was
 	   // open show on return.
-	   MyTask obj=new MyTask();
-	 obj.execute();
+	   new MyTask().execute();
 	}
 
 	@Override

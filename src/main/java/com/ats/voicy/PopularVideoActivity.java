@@ -767,9 +767,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                 sbsid = params[5];
                 songCategory = params[6];
 
-                String path = downLoadAudio(audio_url, audio_name, song_id);
-
-                return path;
+                return downLoadAudio(audio_url, audio_name, song_id);
             }
 
             @Override

@@ -339,8 +339,7 @@ public class PopularVideosFragment extends Fragment implements AdListener {
             String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             RequestService requestService = new RequestService(context);
-            String response = requestService.incrementHitCountForVideos(device_id ,params[0],params[1]);
-            return response;
+            return requestService.incrementHitCountForVideos(device_id ,params[0],params[1]);
         }
 
         @Override

@@ -57,8 +57,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
 
 			String device_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 			RequestService requestService = new RequestService(getApplicationContext());
-			String response = requestService.incrementHitCount(device_id,sbsid,audioID);
-			return response;
+			return requestService.incrementHitCount(device_id,sbsid,audioID);
 		}
 		@Override
 		protected void onPostExecute(String response) {
@@ -376,8 +375,7 @@ public class ViewAndShareActivity extends AppCompatActivity implements View.OnCl
 	 */
 	private int dp2px(int dp) {
 		System.out.print("VideoWidth" + videoWidth);
-		int scaledDp = videoWidth == 0 ? 20 : videoWidth / 480 * 20;
-		return scaledDp;
+		return videoWidth == 0 ? 20 : videoWidth / 480 * 20;
 	}
 
 	private GoogleApiClient client;

@@ -667,10 +667,9 @@ public class RequestService {
     public String retriveSearchAudio(String audioName, String language, String isFirst) {
         System.out.println("AudioName>>>  "+audioName);
         String result = null;
-        String s = language.trim();
         SoapObject request = new SoapObject(NAMESPACE, METHOD_RETRIEVE_SEARCH_SOUNDS);
         request.addProperty("SoundName",audioName);
-        request.addProperty("Language",s.replaceAll(" ", "+"));
+        request.addProperty("Language",language.trim().replaceAll(" ", "+"));
         request.addProperty("FreshServiceCall",isFirst);
 
         try {
