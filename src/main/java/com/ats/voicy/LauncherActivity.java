@@ -360,7 +360,7 @@ public class LauncherActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             RequestService requestService = new RequestService(getApplicationContext());
-            requestService.updatePushEndpointARN(device_id, pushManager.getEndpointArn().toString());
+            requestService.updatePushEndpointARN(device_id, pushManager.getEndpointArn());
             return null;
         }
     }

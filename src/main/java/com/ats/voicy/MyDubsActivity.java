@@ -221,7 +221,7 @@ public class MyDubsActivity extends AppCompatActivity{
             v.setLayoutParams(param);
             String dirPath = dubsList.get(position);
 
-            System.out.println("text>>" + (String) dubsList.get(position));
+            System.out.println("text>>" + dubsList.get(position));
             SimpleDraweeView image = (SimpleDraweeView) v.findViewById(R.id.grid_image);
             image.setImageURI(Uri.fromFile(new File(dirPath)));
             return v;

@@ -113,7 +113,7 @@ Tracker mTracker;
 				{
 				Intent intent=new Intent(getActivity(),ViewAndShareActivity.class);
 				intent.putExtra("PLAY_PATH",path);
-				startActivity((intent));
+				startActivity(intent);
 				}	
 			else 
 			{		

@@ -74,7 +74,7 @@ public class RequestService {
         this.context = context;
         Date date= new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        currentDate=simpleDateFormat.format(date).toString();
+        currentDate=simpleDateFormat.format(date);
         System.out.println("DATE FORMAT  >> " +currentDate);
     }
 
