@@ -89,7 +89,7 @@ public class LanguageListActivity extends Activity {
 
         // From API 19 these flags let the layout extend under the system bars while keeping a
         // stable size.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN); }

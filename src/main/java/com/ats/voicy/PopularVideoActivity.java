@@ -211,7 +211,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
 
         adapter = new PopularCustomSwipeAdapter(PopularVideoActivity.this, videosList);
         viewPager.setAdapter(adapter);
-        viewPager.setSwipeOrientation(1);        //set custom drag orientation
+        viewPager.setSwipeOrientation(CustomViewPager.VERTICAL);        //set custom drag orientation
         // Keeps three pages on each side attached, so findViewWithTag can find neighbouring pages.
         viewPager.setOffscreenPageLimit(3);                                                                     //set at least 3 page
         viewPager.setCurrentItem(position);                                                                     //set current item        position

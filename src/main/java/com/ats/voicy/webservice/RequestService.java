@@ -242,7 +242,7 @@ public class RequestService {
 
             System.out.println("ResponseCode : @@@" + responseCode);
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuffer sb = new StringBuffer("");
@@ -381,7 +381,7 @@ public class RequestService {
 
             System.out.println("ResponseCode : @@@" + responseCode);
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuffer sb = new StringBuffer("");
@@ -927,7 +927,7 @@ public class RequestService {
             int responseCode = urlConnection.getResponseCode();
 
             System.out.println("ResponseCode : @@@" + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuffer sb = new StringBuffer("");
@@ -961,7 +961,7 @@ public class RequestService {
             URL url = new URL(serviceUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 server_response = readStream(urlConnection.getInputStream());
             }
 
