@@ -405,11 +405,11 @@ public class LanguageListActivity extends Activity {
                 System.out.println("PREF LANGUAGE before service" + language);
 
             }
-            RequestService reservationRequest = new RequestService(getApplicationContext());
+            RequestService requestService = new RequestService(getApplicationContext());
 
             // The server call comes before the topic subscription, and its response is returned
             // even if subscribing fails.
-            String output = reservationRequest.updateCountryAndLanguage(device_id, pref_country, language.trim());
+            String output = requestService.updateCountryAndLanguage(device_id, pref_country, language.trim());
             subscribeLanguageAsTopic();
             return output;
 
