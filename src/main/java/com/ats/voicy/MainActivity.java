@@ -65,10 +65,10 @@ public class MainActivity extends AppCompatActivity {
 
     ProgressDialog dialog;
     /**
-     * Holds the menu item id last put in the container, not an index. It starts at 0, so the first
-     * favourites pick always adds the fragment.
+     * Holds the menu item id last put in the container. It starts at 0, so the first favourites
+     * pick always adds the fragment.
      */
-    int lastSelectedPosition;
+    int lastSelectedItemId;
 
     /**
      * Set from the IS_FROM_NOTIFICATION extra of the newest intent, both on creation and on
@@ -117,11 +117,11 @@ public class MainActivity extends AppCompatActivity {
 
                         // Reselecting favourites, which onResume does every time, skips a second
                         // replace of the same fragment.
-                        if (lastSelectedPosition != R.id.action_favorites) {
+                        if (lastSelectedItemId != R.id.action_favorites) {
                             Fragment fragment = new CategoriesFragment();
                             transaction.replace(R.id.main_container, fragment);
                             transaction.commit();
-                            lastSelectedPosition = R.id.action_favorites;
+                            lastSelectedItemId = R.id.action_favorites;
                         }
                         break;
                     case R.id.action_feed:
