@@ -232,17 +232,17 @@ public class LatestVideosFragment extends Fragment implements AdListener {
 
 
     /**
-     * Fetches one page of videos. A status of true requests the first page with no cursor and with
-     * the language from preferences. A status of false requests the next page using the stored
-     * cursor.
+     * Fetches one page of videos. A firstPage of true requests the first page with no cursor and
+     * with the language from preferences. A firstPage of false requests the next page using the
+     * stored cursor.
      */
     public class RetrieveFeeds extends AsyncTask<String, Void, String> {
         ProgressDialog dialog;
         Activity context;
-        boolean status;
+        boolean firstPage;
 
-        RetrieveFeeds(boolean status) {
-            this.status = status;
+        RetrieveFeeds(boolean firstPage) {
+            this.firstPage = firstPage;
         }
 
         @Override
@@ -277,12 +277,12 @@ public class LatestVideosFragment extends Fragment implements AdListener {
             // empty view with retry.
             try {
                 RequestService requestService = new RequestService(getActivity());
-                if (status) {
-                    response = requestService.getLatestVideosByCategory(null, pref_language, null, status);
+                if (firstPage) {
+                    response = requestService.getLatestVideosByCategory(null, pref_language, null, firstPage);
                 } else {
                     // Later pages send the Category from ExclusiveKey as the language, not the
                     // preference value.
-                    response = requestService.getLatestVideosByCategory(videoId, language, createdAt, status);
+                    response = requestService.getLatestVideosByCategory(videoId, language, createdAt, firstPage);
                 }
             } catch (SocketTimeoutException e) {
 

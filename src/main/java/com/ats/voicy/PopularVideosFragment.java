@@ -215,15 +215,15 @@ public class PopularVideosFragment extends Fragment implements AdListener {
     }
 
     /**
-     * status true loads the first page with no cursor. status false asks for the page after the
+     * firstPage true loads the first page with no cursor. firstPage false asks for the page after the
      * stored cursor.
      */
     public class RetrievePopularFeeds extends AsyncTask<String, Void, String> {
         Activity context;
         ProgressDialog dialog;
-        boolean status;
-        RetrievePopularFeeds(boolean status) {
-            this.status = status;
+        boolean firstPage;
+        RetrievePopularFeeds(boolean firstPage) {
+            this.firstPage = firstPage;
         }
 
         @Override
@@ -242,10 +242,10 @@ public class PopularVideosFragment extends Fragment implements AdListener {
             try
             {
                 RequestService requestService = new RequestService(getActivity());
-                if (status)
-                    response = requestService.getPopularVideos(status, null, null,null);
+                if (firstPage)
+                    response = requestService.getPopularVideos(firstPage, null, null,null);
                 else
-                    response = requestService.getPopularVideos(status, videoId, language,createdAt);
+                    response = requestService.getPopularVideos(firstPage, videoId, language,createdAt);
             }
             catch (SocketTimeoutException ignored)
             {}
