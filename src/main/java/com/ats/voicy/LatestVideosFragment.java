@@ -324,18 +324,18 @@ public class LatestVideosFragment extends Fragment implements AdListener {
                             // Rows added earlier in this loop stay in the list, but the adapter is
                             // not notified of them.
                             JSONObject videojsObj = jsonArray.getJSONObject(i);
-                            VideosModel videosModel_1 = new VideosModel();
-                            videosModel_1.setVideoUrl(videojsObj.getString("VideoURL"));
-                            videosModel_1.setVideoThumb(videojsObj.getString("VideoThumbURL"));
-                            videosModel_1.setUploadedBy(videojsObj.getString("UploadedBy"));
-                            videosModel_1.setVideoId(videojsObj.getString("VideoID"));
-                            videosModel_1.setCategory(videojsObj.getString("Category"));
-                            videosModel_1.setSoundId(videojsObj.getString("SoundID"));
-                            videosModel_1.setLikes(videojsObj.getString("Likes"));
+                            VideosModel videosModel = new VideosModel();
+                            videosModel.setVideoUrl(videojsObj.getString("VideoURL"));
+                            videosModel.setVideoThumb(videojsObj.getString("VideoThumbURL"));
+                            videosModel.setUploadedBy(videojsObj.getString("UploadedBy"));
+                            videosModel.setVideoId(videojsObj.getString("VideoID"));
+                            videosModel.setCategory(videojsObj.getString("Category"));
+                            videosModel.setSoundId(videojsObj.getString("SoundID"));
+                            videosModel.setLikes(videojsObj.getString("Likes"));
 
                             // Rows are appended and the list is never cleared, so pages
                             // accumulate.
-                            videosModelArrayList.add(videosModel_1);
+                            videosModelArrayList.add(videosModel);
                         }
                         System.out.println("ArrayList Size: >>>> " + videosModelArrayList.size());
                         System.out.println("video url >>>> " + videosModelArrayList.size());
