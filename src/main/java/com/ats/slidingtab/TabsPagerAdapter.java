@@ -12,10 +12,10 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     CharSequence Titles[];
     int NumbOfTabs;
 
-    public TabsPagerAdapter(FragmentManager fm, CharSequence Titles[], int mNumbOfTabsumb) {
+    public TabsPagerAdapter(FragmentManager fm, CharSequence Titles[], int numbOfTabs) {
         super(fm);
         this.Titles = Titles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = numbOfTabs;
     }
 
     @Override
