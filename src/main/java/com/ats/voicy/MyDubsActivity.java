@@ -219,11 +219,11 @@ public class MyDubsActivity extends AppCompatActivity{
             int size= grid.getColumnWidth();
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(size,size);
             v.setLayoutParams(param);
-            String dirPath = dubsList.get(position);
+            String videoPath = dubsList.get(position);
 
             System.out.println("text>>" + dubsList.get(position));
             SimpleDraweeView image = (SimpleDraweeView) v.findViewById(R.id.grid_image);
-            image.setImageURI(Uri.fromFile(new File(dirPath)));
+            image.setImageURI(Uri.fromFile(new File(videoPath)));
             return v;
         }
     }

@@ -277,15 +277,15 @@ Tracker mTracker;
 		TextView textView_head=(TextView)rowView.findViewById(R.id.meta_head);
 		textView_head.setTypeface(Utils.typeface_karla_bold);
 		
-		String dirPath=dubsList.get(position);
+		String videoPath=dubsList.get(position);
 		System.out.println("text>>"+dubsList.get(position));
 		// Every entry comes from the MyDubs directory, so the text after "MyDubs/" is the file
 		// name. For example, ".../MyDubs/clip.mp4" shows "clip.mp4".
-		textView_head.setText(dirPath.split("MyDubs/")[1]);
+		textView_head.setText(videoPath.split("MyDubs/")[1]);
 		
 		ImageView image = (ImageView) rowView.findViewById(R.id.grid_image);
 		
-		imageLoader.DisplayImage(dirPath,image);
+		imageLoader.DisplayImage(videoPath,image);
 		
 		image.setBackgroundResource(R.drawable.video_thumbnail_icon);
 		
