@@ -849,7 +849,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                 }
             }
 
-            public void navigateToVideoRecordActivity(String songId, String path, String songName, String user_name, String audio_duration, String bsbId, String songCategory) {
+            public void navigateToVideoRecordActivity(String songId, String path, String songName, String user_name, String audio_duration, String sbsid, String songCategory) {
                 Intent intent = new Intent(PopularVideoActivity.this, NewVideoRecordActivity.class);
                 intent.putExtra("AUDIO_ID", songId);                    //audio id
                 intent.putExtra("AUDIO_PATH", path);
@@ -858,7 +858,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                 // Throws NumberFormatException if the server duration is not numeric.
                 intent.putExtra("AUDIO_DURATION", Float.parseFloat(audio_duration));        //audio duration
                 intent.putExtra("SONG_CATEGORY", songCategory);
-                intent.putExtra("SBSID", bsbId);                        //audio sbsid
+                intent.putExtra("SBSID", sbsid);                        //audio sbsid
                 intent.putExtra("DUB_SOURCE", "Redub");
                 startActivity(intent);
 
