@@ -705,19 +705,19 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                     if (array.length() > 0) {
                         System.out.println("STATUS IN ON POST >> " + array.length());
                         // Only the first Sound entry is used.
-                        JSONObject jsonObject2 = array.getJSONObject(0);
-                        String songId = jsonObject2.getString("SongID");
-                        String audio_duration = jsonObject2.getString("Duration");
-                        String sbsid = jsonObject2.getString("SBSID");
-                        String audio_url = jsonObject2.getString("SongURL");
-                        String user_name = jsonObject2.getString("UploadedBy");
-                        String audio_name = jsonObject2.getString("SoundName");
+                        JSONObject soundObject = array.getJSONObject(0);
+                        String songId = soundObject.getString("SongID");
+                        String audio_duration = soundObject.getString("Duration");
+                        String sbsid = soundObject.getString("SBSID");
+                        String audio_url = soundObject.getString("SongURL");
+                        String user_name = soundObject.getString("UploadedBy");
+                        String audio_name = soundObject.getString("SoundName");
                         // These values are discarded, but if a key is missing it throws
                         // JSONException, which aborts the download.
-                        jsonObject2.getString("Hits");
-                        String songCategory = jsonObject2.getString("Lang");
-                        jsonObject2.getString("CreatedAt");
-                        jsonObject2.getString("Email");
+                        soundObject.getString("Hits");
+                        String songCategory = soundObject.getString("Lang");
+                        soundObject.getString("CreatedAt");
+                        soundObject.getString("Email");
 
                         System.out.println("AUDIO DURATION >>>>" + audio_name + ">>>>>>" + audio_duration);
 
