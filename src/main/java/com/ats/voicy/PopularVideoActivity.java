@@ -351,14 +351,14 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
         // Drops the last three characters and appends "m3u8", then replaces every "videos" with
         // "streaming". For example, ".../videos/a.mp4" becomes ".../streaming/a.m3u8". The url
         // must be non-null and at least three characters long.
-        String s=url.substring(0,url.length()-3)+"m3u8";
+        String m3u8Url=url.substring(0,url.length()-3)+"m3u8";
 
-        final String Url=s.replaceAll("videos", "streaming");
-        System.out.println("video url >  " +Url);
+        final String streamUrl=m3u8Url.replaceAll("videos", "streaming");
+        System.out.println("video url >  " +streamUrl);
 
 
 
-        Uri uri = Uri.parse(Url);// parse video url
+        Uri uri = Uri.parse(streamUrl);// parse video url
         MediaSource videoSource = buildMediaSource(uri);
 
 
