@@ -224,7 +224,7 @@ public class VideoShareActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	public void uploadToFeeds() {
-		String video_name, video_path, audio_id, audio_sbs_id;
+		String video_name, video_path, video_category, audio_sbs_id;
 		System.out.println("Video upload >>  called");
 		String device_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 		// Gives a remote file name of "<device id>_<millis>.mp4", so each upload from a device
@@ -235,19 +235,19 @@ public class VideoShareActivity extends AppCompatActivity implements View.OnClic
 		if(audioName != null) {
 			video_name = audioName;
 			video_path = output_path;
-			audio_id = songCategory;
+			video_category = songCategory;
 			audio_sbs_id = sbsid;
-			System.out.println("Video upload >>  songCategory > " + audio_id + "  SBSID > " + audio_sbs_id);
+			System.out.println("Video upload >>  songCategory > " + video_category + "  SBSID > " + audio_sbs_id);
 			UploadVideoToS3 uploadVideoToS3 = new UploadVideoToS3(getApplicationContext(),this);
-			uploadVideoToS3.uploadVideo(video_name,videoFileNameWithExtension, video_path, audio_id, audio_sbs_id);
+			uploadVideoToS3.uploadVideo(video_name,videoFileNameWithExtension, video_path, video_category, audio_sbs_id);
 		}
 		else
 		{
 			// Keeps only the last path segment: "/x/MyDubs/123.mp4" gives "123.mp4".
 			String[] filename = playPath.split("/");
 			String getfilename = filename[filename.length - 1];
-			// Indexes 0, 1 and 2 hold the name, the audio id and the sbs id. Only the name gets a
-			// fallback; the ids are passed on even when null.
+			// Indexes 0, 1 and 2 hold the name, the category and the sbs id. Only the name gets a
+			// fallback; the other two are passed on even when null.
 			String[] getname = DatabaseHelper.getInstance(this).isVideoPath(getfilename);
 			if(getname[0] != null) {
 				video_name = getname[0];
@@ -257,11 +257,11 @@ public class VideoShareActivity extends AppCompatActivity implements View.OnClic
 
 			}
 			video_path = playPath;
-			audio_id = getname[1];
+			video_category = getname[1];
 			audio_sbs_id = getname[2];
-			System.out.println("Video upload >> " + video_name + " >> " + audio_id + " >> " + audio_sbs_id);
+			System.out.println("Video upload >> " + video_name + " >> " + video_category + " >> " + audio_sbs_id);
 			UploadVideoToS3 uploadVideoToS3 = new UploadVideoToS3(getApplicationContext(),this);
-			uploadVideoToS3.uploadVideo(video_name,videoFileNameWithExtension, video_path, audio_id, audio_sbs_id);
+			uploadVideoToS3.uploadVideo(video_name,videoFileNameWithExtension, video_path, video_category, audio_sbs_id);
 		}
 	}
 
