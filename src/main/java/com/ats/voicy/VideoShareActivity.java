@@ -244,21 +244,21 @@ public class VideoShareActivity extends AppCompatActivity implements View.OnClic
 		else
 		{
 			// Keeps only the last path segment: "/x/MyDubs/123.mp4" gives "123.mp4".
-			String[] filename = playPath.split("/");
-			String getfilename = filename[filename.length - 1];
+			String[] pathParts = playPath.split("/");
+			String fileName = pathParts[pathParts.length - 1];
 			// Indexes 0, 1 and 2 hold the name, the category and the sbs id. Only the name gets a
 			// fallback; the other two are passed on even when null.
-			String[] getname = DatabaseHelper.getInstance(this).isVideoPath(getfilename);
-			if(getname[0] != null) {
-				video_name = getname[0];
+			String[] dubDetails = DatabaseHelper.getInstance(this).isVideoPath(fileName);
+			if(dubDetails[0] != null) {
+				video_name = dubDetails[0];
 			}
 			else {
 				video_name = "" + System.currentTimeMillis();
 
 			}
 			video_path = playPath;
-			video_category = getname[1];
-			audio_sbs_id = getname[2];
+			video_category = dubDetails[1];
+			audio_sbs_id = dubDetails[2];
 			System.out.println("Video upload >> " + video_name + " >> " + video_category + " >> " + audio_sbs_id);
 			UploadVideoToS3 uploadVideoToS3 = new UploadVideoToS3(getApplicationContext(),this);
 			uploadVideoToS3.uploadVideo(video_name,videoFileNameWithExtension, video_path, video_category, audio_sbs_id);
