@@ -274,11 +274,11 @@ public class VideoShareActivity extends AppCompatActivity implements View.OnClic
 					.build());
 			// Registers the existing file by path without copying it. The duration is whatever
 			// AUDIO_DURATION held (seconds) in milliseconds, 0 when absent.
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put(MediaStore.Video.Media.DURATION, audio_duration * 1000);
-			localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-			localContentValues.put(MediaStore.Video.Media.DATA, output_path);
-			getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Video.Media.DURATION, audio_duration * 1000);
+			values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+			values.put(MediaStore.Video.Media.DATA, output_path);
+			getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			// If the insert throws a NullPointerException, this toast is skipped and the failure
 			// is silent.
 			Toast.makeText(getApplicationContext(), "Video saved Successfully into the gallery", Toast.LENGTH_LONG).show();
