@@ -880,14 +880,12 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
 
         @Override
         protected String doInBackground(String... strings) {
-            String responseStr = null;
             // ANDROID_ID identifies the device to the server for the like count.
             String deviceId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
            RequestService requestService = new RequestService(context);
             // Both a first and a second string argument must be supplied to execute.
-            responseStr = requestService.incrementLikeCountForVideos(deviceId,strings[0],strings[1]);
-            return responseStr;
+            return requestService.incrementLikeCountForVideos(deviceId,strings[0],strings[1]);
         }
 
         @Override
