@@ -12,10 +12,10 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
     CharSequence Titles[];
     int NumbOfTabs;
 
-    public TabsPagerAdapter(FragmentManager fm, CharSequence Titles[], int mNumbOfTabsumb) {
+    public TabsPagerAdapter(FragmentManager fm, CharSequence Titles[], int numbOfTabs) {
         super(fm);
         this.Titles = Titles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = numbOfTabs;
     }
 
     @Override
@@ -23,8 +23,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
         switch (position) {
             case 0:
-                LatestVideosFragment fragmenttab1 = new LatestVideosFragment();
-                return fragmenttab1;
+                return new LatestVideosFragment();
             case 1:
                 return new PopularVideosFragment();
         }

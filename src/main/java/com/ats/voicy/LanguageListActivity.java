@@ -89,7 +89,7 @@ public class LanguageListActivity extends Activity {
 
         // From API 19 these flags let the layout extend under the system bars while keeping a
         // stable size.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN); }
@@ -405,11 +405,11 @@ public class LanguageListActivity extends Activity {
                 System.out.println("PREF LANGUAGE before service" + language);
 
             }
-            RequestService reservationRequest = new RequestService(getApplicationContext());
+            RequestService requestService = new RequestService(getApplicationContext());
 
             // The server call comes before the topic subscription, and its response is returned
             // even if subscribing fails.
-            String output = reservationRequest.updateCountryAndLanguage(device_id, pref_country, language.trim());
+            String output = requestService.updateCountryAndLanguage(device_id, pref_country, language.trim());
             subscribeLanguageAsTopic();
             return output;
 

@@ -232,17 +232,17 @@ public class LatestVideosFragment extends Fragment implements AdListener {
 
 
     /**
-     * Fetches one page of videos. A status of true requests the first page with no cursor and with
-     * the language from preferences. A status of false requests the next page using the stored
-     * cursor.
+     * Fetches one page of videos. A firstPage of true requests the first page with no cursor and
+     * with the language from preferences. A firstPage of false requests the next page using the
+     * stored cursor.
      */
     public class RetrieveFeeds extends AsyncTask<String, Void, String> {
         ProgressDialog dialog;
         Activity context;
-        boolean status;
+        boolean firstPage;
 
-        RetrieveFeeds(boolean status) {
-            this.status = status;
+        RetrieveFeeds(boolean firstPage) {
+            this.firstPage = firstPage;
         }
 
         @Override
@@ -277,12 +277,12 @@ public class LatestVideosFragment extends Fragment implements AdListener {
             // empty view with retry.
             try {
                 RequestService requestService = new RequestService(getActivity());
-                if (status) {
-                    response = requestService.getLatestVideosByCategory(null, pref_language, null, status);
+                if (firstPage) {
+                    response = requestService.getLatestVideosByCategory(null, pref_language, null, firstPage);
                 } else {
                     // Later pages send the Category from ExclusiveKey as the language, not the
                     // preference value.
-                    response = requestService.getLatestVideosByCategory(videoId, language, createdAt, status);
+                    response = requestService.getLatestVideosByCategory(videoId, language, createdAt, firstPage);
                 }
             } catch (SocketTimeoutException e) {
 
@@ -324,18 +324,18 @@ public class LatestVideosFragment extends Fragment implements AdListener {
                             // Rows added earlier in this loop stay in the list, but the adapter is
                             // not notified of them.
                             JSONObject videojsObj = jsonArray.getJSONObject(i);
-                            VideosModel videosModel_1 = new VideosModel();
-                            videosModel_1.setVideoUrl(videojsObj.getString("VideoURL"));
-                            videosModel_1.setVideoThumb(videojsObj.getString("VideoThumbURL"));
-                            videosModel_1.setUploadedBy(videojsObj.getString("UploadedBy"));
-                            videosModel_1.setVideoId(videojsObj.getString("VideoID"));
-                            videosModel_1.setCategory(videojsObj.getString("Category"));
-                            videosModel_1.setSoundId(videojsObj.getString("SoundID"));
-                            videosModel_1.setLikes(videojsObj.getString("Likes"));
+                            VideosModel videosModel = new VideosModel();
+                            videosModel.setVideoUrl(videojsObj.getString("VideoURL"));
+                            videosModel.setVideoThumb(videojsObj.getString("VideoThumbURL"));
+                            videosModel.setUploadedBy(videojsObj.getString("UploadedBy"));
+                            videosModel.setVideoId(videojsObj.getString("VideoID"));
+                            videosModel.setCategory(videojsObj.getString("Category"));
+                            videosModel.setSoundId(videojsObj.getString("SoundID"));
+                            videosModel.setLikes(videojsObj.getString("Likes"));
 
                             // Rows are appended and the list is never cleared, so pages
                             // accumulate.
-                            videosModelArrayList.add(videosModel_1);
+                            videosModelArrayList.add(videosModel);
                         }
                         System.out.println("ArrayList Size: >>>> " + videosModelArrayList.size());
                         System.out.println("video url >>>> " + videosModelArrayList.size());

@@ -63,7 +63,7 @@ public class LauncherActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher_activity);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         System.out.println("Launcher Activity  called ");
@@ -296,9 +296,7 @@ public class LauncherActivity extends Activity {
                     Settings.Secure.ANDROID_ID);
 
             RequestService requestService = new RequestService(getApplicationContext());
-            String result = requestService.installation(device_id, country);
-
-            return result;
+            return requestService.installation(device_id, country);
         }
 
         @Override
@@ -362,7 +360,7 @@ public class LauncherActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             RequestService requestService = new RequestService(getApplicationContext());
-            requestService.updatePushEndpointARN(device_id, pushManager.getEndpointArn().toString());
+            requestService.updatePushEndpointARN(device_id, pushManager.getEndpointArn());
             return null;
         }
     }

@@ -65,10 +65,10 @@ public class MainActivity extends AppCompatActivity {
 
     ProgressDialog dialog;
     /**
-     * Holds the menu item id last put in the container, not an index. It starts at 0, so the first
-     * favourites pick always adds the fragment.
+     * Holds the menu item id last put in the container. It starts at 0, so the first favourites
+     * pick always adds the fragment.
      */
-    int lastSelectedPosition;
+    int lastSelectedItemId;
 
     /**
      * Set from the IS_FROM_NOTIFICATION extra of the newest intent, both on creation and on
@@ -117,11 +117,11 @@ public class MainActivity extends AppCompatActivity {
 
                         // Reselecting favourites, which onResume does every time, skips a second
                         // replace of the same fragment.
-                        if (lastSelectedPosition != R.id.action_favorites) {
+                        if (lastSelectedItemId != R.id.action_favorites) {
                             Fragment fragment = new CategoriesFragment();
                             transaction.replace(R.id.main_container, fragment);
                             transaction.commit();
-                            lastSelectedPosition = R.id.action_favorites;
+                            lastSelectedItemId = R.id.action_favorites;
                         }
                         break;
                     case R.id.action_feed:
@@ -231,7 +231,6 @@ public class MainActivity extends AppCompatActivity {
      * after a non-200 reply or an IOException, which leaves no file (a partial one is deleted).
      */
     private String downLoadAudio(String downloadURL,String songName,String songId){
-        String urlForConnection=null;
         String _AUDIO_FILE_PATH = Environment.getExternalStorageDirectory()+File.separator+"Dub_My_Selfi";
         File appFolder = new File(_AUDIO_FILE_PATH);
         if(!appFolder.exists()){
@@ -246,8 +245,7 @@ public class MainActivity extends AppCompatActivity {
         }
         if(destinationFile.exists()==false){
             try {
-                urlForConnection = downloadURL;
-                URL url = new URL(urlForConnection);
+                URL url = new URL(downloadURL);
                 HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                 int responseCode = httpConn.getResponseCode();
 
@@ -318,9 +316,7 @@ public class MainActivity extends AppCompatActivity {
             sbsid = params[5];
             language = params[6];
 
-            String audio_path = downLoadAudio(audio_url,audio_name,audio_id);
-
-            return audio_path;
+            return downLoadAudio(audio_url,audio_name,audio_id);
         }
 
         @Override

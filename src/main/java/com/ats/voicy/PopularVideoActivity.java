@@ -211,7 +211,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
 
         adapter = new PopularCustomSwipeAdapter(PopularVideoActivity.this, videosList);
         viewPager.setAdapter(adapter);
-        viewPager.setSwipeOrientation(1);        //set custom drag orientation
+        viewPager.setSwipeOrientation(CustomViewPager.VERTICAL);        //set custom drag orientation
         // Keeps three pages on each side attached, so findViewWithTag can find neighbouring pages.
         viewPager.setOffscreenPageLimit(3);                                                                     //set at least 3 page
         viewPager.setCurrentItem(position);                                                                     //set current item        position
@@ -351,14 +351,14 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
         // Drops the last three characters and appends "m3u8", then replaces every "videos" with
         // "streaming". For example, ".../videos/a.mp4" becomes ".../streaming/a.m3u8". The url
         // must be non-null and at least three characters long.
-        String s=url.substring(0,url.length()-3)+"m3u8";
+        String m3u8Url=url.substring(0,url.length()-3)+"m3u8";
 
-        final String Url=s.replaceAll("videos", "streaming");
-        System.out.println("video url >  " +Url);
+        final String streamUrl=m3u8Url.replaceAll("videos", "streaming");
+        System.out.println("video url >  " +streamUrl);
 
 
 
-        Uri uri = Uri.parse(Url);// parse video url
+        Uri uri = Uri.parse(streamUrl);// parse video url
         MediaSource videoSource = buildMediaSource(uri);
 
 
@@ -705,19 +705,19 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                     if (array.length() > 0) {
                         System.out.println("STATUS IN ON POST >> " + array.length());
                         // Only the first Sound entry is used.
-                        JSONObject jsonObject2 = array.getJSONObject(0);
-                        String songId = jsonObject2.getString("SongID");
-                        String audio_duration = jsonObject2.getString("Duration");
-                        String sbsid = jsonObject2.getString("SBSID");
-                        String audio_url = jsonObject2.getString("SongURL");
-                        String user_name = jsonObject2.getString("UploadedBy");
-                        String audio_name = jsonObject2.getString("SoundName");
+                        JSONObject soundObject = array.getJSONObject(0);
+                        String songId = soundObject.getString("SongID");
+                        String audio_duration = soundObject.getString("Duration");
+                        String sbsid = soundObject.getString("SBSID");
+                        String audio_url = soundObject.getString("SongURL");
+                        String user_name = soundObject.getString("UploadedBy");
+                        String audio_name = soundObject.getString("SoundName");
                         // These values are discarded, but if a key is missing it throws
                         // JSONException, which aborts the download.
-                        jsonObject2.getString("Hits");
-                        String songCategory = jsonObject2.getString("Lang");
-                        jsonObject2.getString("CreatedAt");
-                        jsonObject2.getString("Email");
+                        soundObject.getString("Hits");
+                        String songCategory = soundObject.getString("Lang");
+                        soundObject.getString("CreatedAt");
+                        soundObject.getString("Email");
 
                         System.out.println("AUDIO DURATION >>>>" + audio_name + ">>>>>>" + audio_duration);
 
@@ -767,9 +767,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                 sbsid = params[5];
                 songCategory = params[6];
 
-                String path = downLoadAudio(audio_url, audio_name, song_id);
-
-                return path;
+                return downLoadAudio(audio_url, audio_name, song_id);
             }
 
             @Override
@@ -851,7 +849,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                 }
             }
 
-            public void navigateToVideoRecordActivity(String songId, String path, String songName, String user_name, String audio_duration, String bsbId, String songCategory) {
+            public void navigateToVideoRecordActivity(String songId, String path, String songName, String user_name, String audio_duration, String sbsid, String songCategory) {
                 Intent intent = new Intent(PopularVideoActivity.this, NewVideoRecordActivity.class);
                 intent.putExtra("AUDIO_ID", songId);                    //audio id
                 intent.putExtra("AUDIO_PATH", path);
@@ -860,7 +858,7 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
                 // Throws NumberFormatException if the server duration is not numeric.
                 intent.putExtra("AUDIO_DURATION", Float.parseFloat(audio_duration));        //audio duration
                 intent.putExtra("SONG_CATEGORY", songCategory);
-                intent.putExtra("SBSID", bsbId);                        //audio sbsid
+                intent.putExtra("SBSID", sbsid);                        //audio sbsid
                 intent.putExtra("DUB_SOURCE", "Redub");
                 startActivity(intent);
 
@@ -882,14 +880,12 @@ public class PopularVideoActivity extends AppCompatActivity implements Player.Ev
 
         @Override
         protected String doInBackground(String... strings) {
-            String responseStr = null;
             // ANDROID_ID identifies the device to the server for the like count.
             String deviceId = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
            RequestService requestService = new RequestService(context);
             // Both a first and a second string argument must be supplied to execute.
-            responseStr = requestService.incrementLikeCountForVideos(deviceId,strings[0],strings[1]);
-            return responseStr;
+            return requestService.incrementLikeCountForVideos(deviceId,strings[0],strings[1]);
         }
 
         @Override

@@ -215,15 +215,15 @@ public class PopularVideosFragment extends Fragment implements AdListener {
     }
 
     /**
-     * status true loads the first page with no cursor. status false asks for the page after the
+     * firstPage true loads the first page with no cursor. firstPage false asks for the page after the
      * stored cursor.
      */
     public class RetrievePopularFeeds extends AsyncTask<String, Void, String> {
         Activity context;
         ProgressDialog dialog;
-        boolean status;
-        RetrievePopularFeeds(boolean status) {
-            this.status = status;
+        boolean firstPage;
+        RetrievePopularFeeds(boolean firstPage) {
+            this.firstPage = firstPage;
         }
 
         @Override
@@ -242,10 +242,10 @@ public class PopularVideosFragment extends Fragment implements AdListener {
             try
             {
                 RequestService requestService = new RequestService(getActivity());
-                if (status)
-                    response = requestService.getPopularVideos(status, null, null,null);
+                if (firstPage)
+                    response = requestService.getPopularVideos(firstPage, null, null,null);
                 else
-                    response = requestService.getPopularVideos(status, videoId, language,createdAt);
+                    response = requestService.getPopularVideos(firstPage, videoId, language,createdAt);
             }
             catch (SocketTimeoutException ignored)
             {}
@@ -339,8 +339,7 @@ public class PopularVideosFragment extends Fragment implements AdListener {
             String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             RequestService requestService = new RequestService(context);
-            String response = requestService.incrementHitCountForVideos(device_id ,params[0],params[1]);
-            return response;
+            return requestService.incrementHitCountForVideos(device_id ,params[0],params[1]);
         }
 
         @Override

@@ -224,7 +224,7 @@ public class VideoShareActivity extends AppCompatActivity implements View.OnClic
 	}
 
 	public void uploadToFeeds() {
-		String video_name, video_path, audio_id, audio_sbs_id;
+		String video_name, video_path, video_category, audio_sbs_id;
 		System.out.println("Video upload >>  called");
 		String device_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID);
 		// Gives a remote file name of "<device id>_<millis>.mp4", so each upload from a device
@@ -235,33 +235,33 @@ public class VideoShareActivity extends AppCompatActivity implements View.OnClic
 		if(audioName != null) {
 			video_name = audioName;
 			video_path = output_path;
-			audio_id = songCategory;
+			video_category = songCategory;
 			audio_sbs_id = sbsid;
-			System.out.println("Video upload >>  songCategory > " + audio_id + "  SBSID > " + audio_sbs_id);
+			System.out.println("Video upload >>  songCategory > " + video_category + "  SBSID > " + audio_sbs_id);
 			UploadVideoToS3 uploadVideoToS3 = new UploadVideoToS3(getApplicationContext(),this);
-			uploadVideoToS3.uploadVideo(video_name,videoFileNameWithExtension, video_path, audio_id, audio_sbs_id);
+			uploadVideoToS3.uploadVideo(video_name,videoFileNameWithExtension, video_path, video_category, audio_sbs_id);
 		}
 		else
 		{
 			// Keeps only the last path segment: "/x/MyDubs/123.mp4" gives "123.mp4".
-			String[] filename = playPath.split("/");
-			String getfilename = filename[filename.length - 1];
-			// Indexes 0, 1 and 2 hold the name, the audio id and the sbs id. Only the name gets a
-			// fallback; the ids are passed on even when null.
-			String[] getname = DatabaseHelper.getInstance(this).isVideoPath(getfilename);
-			if(getname[0] != null) {
-				video_name = getname[0];
+			String[] pathParts = playPath.split("/");
+			String fileName = pathParts[pathParts.length - 1];
+			// Indexes 0, 1 and 2 hold the name, the category and the sbs id. Only the name gets a
+			// fallback; the other two are passed on even when null.
+			String[] dubDetails = DatabaseHelper.getInstance(this).isVideoPath(fileName);
+			if(dubDetails[0] != null) {
+				video_name = dubDetails[0];
 			}
 			else {
 				video_name = "" + System.currentTimeMillis();
 
 			}
 			video_path = playPath;
-			audio_id = getname[1];
-			audio_sbs_id = getname[2];
-			System.out.println("Video upload >> " + video_name + " >> " + audio_id + " >> " + audio_sbs_id);
+			video_category = dubDetails[1];
+			audio_sbs_id = dubDetails[2];
+			System.out.println("Video upload >> " + video_name + " >> " + video_category + " >> " + audio_sbs_id);
 			UploadVideoToS3 uploadVideoToS3 = new UploadVideoToS3(getApplicationContext(),this);
-			uploadVideoToS3.uploadVideo(video_name,videoFileNameWithExtension, video_path, audio_id, audio_sbs_id);
+			uploadVideoToS3.uploadVideo(video_name,videoFileNameWithExtension, video_path, video_category, audio_sbs_id);
 		}
 	}
 
@@ -274,11 +274,11 @@ public class VideoShareActivity extends AppCompatActivity implements View.OnClic
 					.build());
 			// Registers the existing file by path without copying it. The duration is whatever
 			// AUDIO_DURATION held (seconds) in milliseconds, 0 when absent.
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put(MediaStore.Video.Media.DURATION, audio_duration * 1000);
-			localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-			localContentValues.put(MediaStore.Video.Media.DATA, output_path);
-			getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Video.Media.DURATION, audio_duration * 1000);
+			values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+			values.put(MediaStore.Video.Media.DATA, output_path);
+			getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			// If the insert throws a NullPointerException, this toast is skipped and the failure
 			// is silent.
 			Toast.makeText(getApplicationContext(), "Video saved Successfully into the gallery", Toast.LENGTH_LONG).show();

@@ -74,7 +74,7 @@ public class RequestService {
         this.context = context;
         Date date= new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        currentDate=simpleDateFormat.format(date).toString();
+        currentDate=simpleDateFormat.format(date);
         System.out.println("DATE FORMAT  >> " +currentDate);
     }
 
@@ -242,7 +242,7 @@ public class RequestService {
 
             System.out.println("ResponseCode : @@@" + responseCode);
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuffer sb = new StringBuffer("");
@@ -381,7 +381,7 @@ public class RequestService {
 
             System.out.println("ResponseCode : @@@" + responseCode);
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuffer sb = new StringBuffer("");
@@ -667,10 +667,9 @@ public class RequestService {
     public String retriveSearchAudio(String audioName, String language, String isFirst) {
         System.out.println("AudioName>>>  "+audioName);
         String result = null;
-        String s = language.trim();
         SoapObject request = new SoapObject(NAMESPACE, METHOD_RETRIEVE_SEARCH_SOUNDS);
         request.addProperty("SoundName",audioName);
-        request.addProperty("Language",s.replaceAll(" ", "+"));
+        request.addProperty("Language",language.trim().replaceAll(" ", "+"));
         request.addProperty("FreshServiceCall",isFirst);
 
         try {
@@ -928,7 +927,7 @@ public class RequestService {
             int responseCode = urlConnection.getResponseCode();
 
             System.out.println("ResponseCode : @@@" + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 StringBuffer sb = new StringBuffer("");
@@ -962,7 +961,7 @@ public class RequestService {
             URL url = new URL(serviceUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 server_response = readStream(urlConnection.getInputStream());
             }
 
