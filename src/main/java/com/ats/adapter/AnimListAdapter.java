@@ -161,7 +161,6 @@ public class AnimListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             fileName = item.getFrameName();
             this.item = item;
             progressBar = bar;
-            strUnzipPath = strUnzipPath;
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
 

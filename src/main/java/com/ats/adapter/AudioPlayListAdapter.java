@@ -77,8 +77,6 @@ public class AudioPlayListAdapter extends BaseAdapter {
         this.playList = playList;
         this.category = category;
         this.listView = listView;
-        this.player = player;
-        this.isPlaying = isPlaying;
 
         utils = new Utils(context);
 

@@ -65,8 +65,6 @@ public class SearchAdapter extends BaseAdapter {
         this.playList = playList;
         this.category = category;
         this.listView = listView;
-        this.player = player;
-        this.isPlaying = isPlaying;
         utils = new Utils(context);
     }
 
