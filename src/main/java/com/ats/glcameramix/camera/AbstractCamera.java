@@ -118,7 +118,6 @@ public abstract class AbstractCamera {
       // The context must be a NewVideoRecordActivity, otherwise this cast throws
       // ClassCastException.
       renderer.setOnAspectRatioChangedCallback((NewVideoRecordActivity) this.context);
-      this.watermarkRenderer = watermarkRenderer;
       renderer.setDecoratorRenderers(decoratorRenderers);
       // setRenderMode may only be called after setRenderer. With RENDERMODE_WHEN_DIRTY, frames are
       // drawn only on requestRender.

@@ -50,7 +50,6 @@ public abstract class MediaRecorder {
 
     public MediaRecorder( String audioFile, GLSurfaceView.Renderer[] decoratorRenderers) {
         this.audioFile = audioFile;
-        watermarkRenderer = watermarkRenderer;
         this.decoratorRenderers = decoratorRenderers;
         syncObj = new Object();
     }
