@@ -357,7 +357,6 @@ public class PlayListActivity extends Activity {
 		CustomAdapter(Context context, ArrayList<Songs> playList) {
 			this.context = context;
 			this.playList = playList;
-			this.category = category;
 		}
 
 		@Override
